@@ -1,0 +1,5 @@
+package www.bus.co.il;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,74 @@
+package www.bus.co.il.parser;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+import www.bus.co.il.datastructure.PlaceID;
+
+/**
+ * Reads rows into PlaceID objects but keeps only one. Each <row> start replaces the previous one,
+ * so the getter returns the last row, or null if there was none.
+ */
+public class PlaceIDPaserByFullName extends DefaultHandler{
+
+	private boolean currentElement = false;
+	private String currentValue = "";
+	private PlaceID mLineID;
+	private StringBuilder currentValueSB = new StringBuilder();
+
+	public PlaceID getLineIDData() {
+		return mLineID;
+	}
+	
+	/** Called when tag starts **/
+	@Override
+	public void startElement(String uri, String localName, String qName, Attributes attributes)
+			throws SAXException {
+	
+		currentElement = true;
+
+		if (localName.equalsIgnoreCase("row")) {
+			/** Start */
+			mLineID = new PlaceID();
+		}
+	
+	}
+
+	/** Called when tag closing **/
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+
+		currentElement = false;
+		currentValue = currentValueSB.toString();					
+
+		/** set value */
+		if (localName.equalsIgnoreCase("RowID"))
+			mLineID.setRowID(currentValue);
+		
+		else if (localName.equalsIgnoreCase("ID"))
+			mLineID.setPlaceID(currentValue);
+		
+		else if (localName.equalsIgnoreCase("Name"))
+			mLineID.setPlaceName(currentValue);
+		
+		else if (localName.equalsIgnoreCase("FullName"))
+			mLineID.setPlaceFullName(currentValue);
+		
+		else if (localName.equalsIgnoreCase("MatchLevel"))
+			mLineID.setMatchLevel(currentValue);
+	
+		/** Clear current value */
+		currentValueSB.delete(0, currentValueSB.length());
+	}
+
+	/** Called to get tag characters ( ex:bus xzy ... characters are xzy ) **/
+	@Override
+	public void characters(char[] ch, int start, int length) throws SAXException {			
+
+		if (currentElement) {
+			currentValueSB.append(new String( ch, start, length));
+		}			
+	}
+}
