@@ -13,15 +13,16 @@ import android.webkit.WebViewClient;
 import www.bus.co.il.common.Constants;
 
 /**
- * When the flag is set, this screen opens the site in an external app and starts MainMenu. The
- * WebView is used only for links loaded into it.
+ * When the flag is set, this screen opens the site in an external app and starts MainMenu.
+ * Otherwise its WebView loads url.
  */
 public class WebSite extends Activity {
 	
     WebView mWebview = null;
     public static String url="";
     /**
-     * When false, a single onCreate skips the launch and sets the flag back to true.
+     * When false, a single onCreate loads url in the WebView, launches nothing, and sets the flag
+     * back to true.
      */
     public static boolean bBeShownWebSite=true;
     
@@ -47,8 +48,10 @@ public class WebSite extends Activity {
 	        
 	        Intent intentMainMenu = new Intent(this, www.bus.co.il.MainMenu.class);
 			startActivity(intentMainMenu);
-        }else 
+        }else {
         	bBeShownWebSite = true;
+        	mWebview.loadUrl(url);
+        }
     }
     
     @Override

@@ -33,8 +33,8 @@ public class Constants {
 	/**
 	 * Kept as text. GetLocationService overwrites both once a location result arrives.
 	 */
-	public static String MyCurrentLatitude = "34.802375793457";
-	public static String MyCurrentLongitude = "32.0791435241699";
+	public static String MyCurrentLatitude = "32.0791435241699";
+	public static String MyCurrentLongitude = "34.802375793457";
 	
 	public static Context appContext = null;
 	

@@ -62,8 +62,8 @@ public class GetLocationService extends Service implements LocationListener {
 				Constants.MyCurrentLatitude =  currentLocation.getLatitude()+"";
 				Constants.MyCurrentLongitude = currentLocation.getLongitude()+""; 
 			}else{
-				Constants.MyCurrentLatitude = "34.996841";
-				Constants.MyCurrentLongitude = "32.821200";
+				Constants.MyCurrentLatitude = "32.821200";
+				Constants.MyCurrentLongitude = "34.996841";
 			}
 		}
 	};
