@@ -470,15 +470,11 @@ public final class TransitServer {
         return String.format("1899-12-30T%02d:%02d:00", minutes / 60 % 24, minutes % 60);
     }
 
-    /**
-     * {longitude, latitude} of X/Y, or null. The app's default and fallback positions are written
-     * swapped (X = latitude); every place served lies where longitude > latitude, so a point with
-     * X < Y is read the other way round.
-     */
+    /** {longitude, latitude} of X (longitude) and Y (latitude), or null. */
     private static double[] point(String x, String y) {
         double lon = number(x, Double.NaN), lat = number(y, Double.NaN);
         if (Double.isNaN(lon) || Double.isNaN(lat)) return null;
-        return lon < lat ? new double[] {lat, lon} : new double[] {lon, lat};
+        return new double[] {lon, lat};
     }
 
     private static List<Place> within(double[] pt, double radius) {
