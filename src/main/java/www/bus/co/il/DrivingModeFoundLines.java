@@ -408,6 +408,7 @@ public class DrivingModeFoundLines extends ActivityEx {
 
 							chooseIntent.putExtra("LineNumber", parmLineName);
 							chooseIntent.putExtra("CompanyName", parmCompanyName);
+							chooseIntent.putExtra("DrivingMode", true);
 
 							// Passed through static fields rather than extras. They are set before
 							// startActivity so the new screen finds them when it starts.

@@ -237,7 +237,7 @@ public class DrivingModeMapPosition extends MapActivity {
               	Point point = new Point();
               	projection.toPixels(gp1, point);
       			paint = new Paint();
-  	  			paint.setColor(R.color.RED_COLOR);
+  	  			paint.setColor(getResources().getColor(R.color.RED_COLOR));
 
               	Point next = new Point();
               	projection.toPixels(gp2, next);
@@ -245,8 +245,8 @@ public class DrivingModeMapPosition extends MapActivity {
               	paint.setAlpha(120);
   	  			canvas.drawLine(point.x, point.y, next.x, next.y, paint);
               }
-              super.draw(canvas, mapView, shadow);
         }
+        super.draw(canvas, mapView, shadow);
       }  
 
       @Override

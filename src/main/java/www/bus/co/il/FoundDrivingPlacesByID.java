@@ -78,6 +78,7 @@ public class FoundDrivingPlacesByID extends Activity implements View.OnClickList
 			myOldLongitude=Constants.MyCurrentLongitude;
 	    	getNextStop();
 	    	findposition();
+	    	m_lines_adapter.notifyDataSetChanged();
 	    	_resultListView.scrollTo(0,scrollto);
 	    }
 	};
@@ -95,7 +96,7 @@ public class FoundDrivingPlacesByID extends Activity implements View.OnClickList
 		_strCompanyName 		= receiveIntent.getStringExtra("CompanyName");
 		
 		String str="";
-		if(DrivingModeFoundLines._instance!=null)
+		if(receiveIntent.getBooleanExtra("DrivingMode", false))
 		{
 		   if(DrivingModeFoundLines._instance._placeData!=null)
 		   {
@@ -112,7 +113,7 @@ public class FoundDrivingPlacesByID extends Activity implements View.OnClickList
 		   }
 		}else{
 			// This branch dereferences OnBusStopFoundLines._instance without a null check, so that
-			// instance must exist whenever the driving one does not.
+			// instance must exist whenever driving mode did not open this screen.
 			if(OnBusStopFoundLines._instance._placeData!=null)
 		        if(OnBusStopFoundLines._instance._placeData!=null)
 				{
@@ -425,6 +426,7 @@ public class FoundDrivingPlacesByID extends Activity implements View.OnClickList
 				boolean bIsNextStop=nextStopPlaceID.equals(linePlaceFileItem.getPlaceID());
 				if(bIsNextStop)
 				{
+					nextStopTxtView.setVisibility(View.VISIBLE);
 					nextStopTxtView.setBackgroundResource(R.color.LINE_YELLOW_BACKGROUND_COLOR);
 					_schedulePlaceTextView.setBackgroundResource(R.color.LINE_YELLOW_BACKGROUND_COLOR);
 					_routeRowLinear.setBackgroundResource(R.color.LINE_YELLOW_BACKGROUND_COLOR);

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -205,7 +206,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 		});
         
 		//-------------------------------------- Set title to Line Number,Company Name,Start Place Name ----------------------------------//
-		String dayOfWeek = new SimpleDateFormat("E").format(new Date());
+		String dayOfWeek = new SimpleDateFormat("E", Locale.ENGLISH).format(new Date());
 		dayOfWeek = getFullDayOfWeek(dayOfWeek);		
 		String dateFullString = dayOfWeek + " " + new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 		
@@ -299,8 +300,8 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
     }
     
     /**
-     * This matches the English short names that the "E" pattern gives. Any other text, such as
-     * names from another default locale, falls through to Sunday.
+     * This matches the English short names that the "E" pattern gives with Locale.ENGLISH. Any
+     * other text falls through to Sunday.
      */
     public String getFullDayOfWeek(String dayOfWeek)
     {
@@ -356,7 +357,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 				try {
 					Date tmpDate = oldDateFormat.parse(paramTravelDate);
 					
-					dayOfWeek = new SimpleDateFormat("E").format(tmpDate);
+					dayOfWeek = new SimpleDateFormat("E", Locale.ENGLISH).format(tmpDate);
 					
 					dayOfWeek = getFullDayOfWeek(dayOfWeek);
 					

@@ -289,9 +289,9 @@ public class FoundLinesRoutes extends Activity implements View.OnClickListener {
 				iCurrentPage--;
 			_currentTextView.setText(Integer.toString(iCurrentPage));
 
-			// iStart normally holds the start of the page after the shown one; stepping back 20
-			// and then reloading keeps that offset.
-			iStart -= 20;
+			// The start of the page is recomputed from the page number, so it does not depend on
+			// where iStart was before.
+			iStart = iCurrentPage * 20 - 20;
 			if (iStart < 0) {
 				_prevNavigateImageView.setImageResource(R.drawable.navi_prev_normal);
 				iStart += 20;
@@ -305,6 +305,7 @@ public class FoundLinesRoutes extends Activity implements View.OnClickListener {
 				values.clear();
 				values.addAll(selectOwnDetailResult(iStart));
 				m_lines_adapter.notifyDataSetChanged();
+				iStart += 20;
 			}
 
 		} else if (v == _nextNavigateImageView) {

@@ -199,9 +199,10 @@ public class FoundLinesRoutesByID extends Activity implements OnClickListener{
 		chooseIntent.putExtra("Longitude2", paramLongitude2);
         
         // The map screen reads these static lists when it starts, so they are filled before
-        // startActivity. Every stop gets the clicked stop's place name.
+        // startActivity. The clicked stop is also the walking point the map centres on.
         MapPosition.mapValues = null;
         MapPosition.mapWalkingPoints = new ArrayList<MapLinePlace>();
+        mapplace = new ArrayList<MapLinePlace>();
         for(int j = 0; j < values.size(); j ++)
         {
 	        MapLinePlace mp = new MapLinePlace();
@@ -209,8 +210,9 @@ public class FoundLinesRoutesByID extends Activity implements OnClickListener{
 	    	mp.setLon1(values.get(j).getX1());
 	        mp.setLat2(values.get(j).getY2());
 	    	mp.setLon2(values.get(j).getX2());
-	    	mp.setPlaceName(tmpItem.getPlaceName());
+	    	mp.setPlaceName(values.get(j).getPlaceName());
 	       	mapplace.add(mp);
+	       	if(j == position) MapPosition.mapWalkingPoints.add(mp);
         }
         MapPosition.mapValues = new ArrayList<MapLinePlace>();
         MapPosition.mapValues = mapplace;

@@ -444,7 +444,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 	private TextView _resultTextView = null;
 	/**
 	 * Paging state. iTotalCount is the number of parsed routes, iTotalPage the number of 20-route
-	 * pages and iCurrentPage the 1-based page shown. iStart is the index onClick loads from.
+	 * pages and iCurrentPage the 1-based page shown. iStart is the start of the page after it.
 	 */
 	private int iTotalPage = 0;
 	private int iTotalCount = 0;
@@ -1427,14 +1427,14 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 				iCurrentPage--;
 			}
 			_currentTextView.setText(Integer.toString(iCurrentPage));
-			// With 45 routes, on the last page iStart is 40. It becomes 20 here, so routes 20..39
-			// are loaded and page 2 is shown.
-			iStart -= 20;
+			// iStart is the start of the page after the one shown. With 45 routes, on the last
+			// page iStart is 60. It becomes 20 here, so routes 20..39 are loaded and page 2 is shown.
+			iStart -= 40;
 			
 			// If the step back goes below 0 it is undone and nothing is reloaded.
 			if (iStart < 0) {
 				_prevNavigateImageView.setImageResource(R.drawable.navi_prev_normal);
-				iStart += 20;
+				iStart += 40;
 			} else if (iStart == 0) {
 				// At 0 the first page is loaded and iStart is advanced back to 20, the same state
 				// as after onCreate.
@@ -1449,6 +1449,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 				values.clear();
 				values.addAll(selectOwnDetailResult(iStart));
 				m_lines_adapter.notifyDataSetChanged();
+				iStart += 20;
 			}
 		}else if (v == _nextNavigateImageView) {
 			
@@ -1471,12 +1472,10 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 				// iStart now points past the page just loaded.
 				iStart += 20;
 				
-				// When the advance reaches or passes the end, iStart is pulled back by 20 and the
-				// next icon shows as normal. With 45 routes, iStart 40 loads 40..44, rises to 60,
-				// then drops back to 40.
+				// When the advance reaches or passes the end, the next icon shows as normal. With
+				// 45 routes, iStart 40 loads 40..44 and rises to 60, so a further next does nothing.
 				if (iStart == iTotalCount || iStart > iTotalCount) {
 					_nextNavigateImageView.setImageResource(R.drawable.navi_next_normal);
-					iStart -= 20;
 				}
 				m_lines_adapter.notifyDataSetChanged();
 				_currentTextView.setText(Integer.toString(iCurrentPage));

@@ -204,13 +204,15 @@ public class SelectOrigin extends Activity {
 			
 			public void onClick(View v) {
 				if(mSelectType==0){
-					// Current location sets only the display text and the full name to the
-					// localized label. The place IDs are left as they were.
+					// Current location sets the display text and the full name to the localized
+					// label and clears the place ID, so no earlier pick travels on.
 					OriginDestination.strOrigin = getString(R.string.txt_current_location);
 					OriginDestination.StartPlaceFullName = getString(R.string.txt_current_location);
+					OriginDestination.StartPlaceID = "";
 				}else{
 					OriginDestination.strDestination = getString(R.string.txt_current_location);
 					OriginDestination.EndPlaceFullName = getString(R.string.txt_current_location);
+					OriginDestination.EndPlaceID = "";
 				}
 				finish();
 			}

@@ -1,0 +1,138 @@
+package www.bus.co.il;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.maps.MapView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import www.bus.co.il.common.Constants;
+
+/** A tall screen, so that a line's stops all show at once. */
+@Config(qualifiers = "h1000dp")
+public class NearMeTest extends AppTest {
+	@Before
+	public void standAtTheDefaultPosition() {
+		Constants.MyCurrentLatitude = "32.0791435241699";
+		Constants.MyCurrentLongitude = "34.802375793457";
+	}
+
+	@Test
+	public void linesAtMyStopShowTheNextBusAndATappedLinesStops() {
+		MainMenu menu = startMenu();
+		click(menu, R.id.OnBusStop_LinerLayout);
+		OnBusStopFoundLines lines = next(menu, OnBusStopFoundLines.class);
+		assertEquals(menu.getString(R.string.title_onbusstop), text(lines, R.id.Menu_Found_Lines));
+		ListView list = (ListView) lines.findViewById(R.id.found_line_list_view);
+		assertEquals(2, list.getChildCount());
+		assertEquals(menu.getString(R.string.str_foudlines_drivingmode, "61", "CityLink"),
+				rowText(list.getChildAt(1), R.id.found_lines_title));
+		for (int i = 0; i < 2; i++)
+			assertTrue(rowText(list.getChildAt(i), R.id.next_bus_online)
+					.matches(menu.getString(R.string.next_bus_online) + " \\d\\d:\\d\\d"));
+		FoundDrivingPlacesByID stops = stopsOf(lines, 1);
+		assertEquals(menu.getString(R.string.str_routeline_onbus, "61", "CityLink"), text(stops, R.id.Menu_Found_Lines_Routes));
+		assertEquals(List.of("Tel Aviv - Dizengoff Center", "Tel Aviv - Savidor Center Station",
+				"Ramat Gan - Jabotinsky / Bialik", "Ramat Gan - Ramat Gan Mall *"), rows(stops));
+	}
+
+	@Test
+	public void whereAmIDrivingMarksTheNextStopAndTheRefreshMovesItWithThePosition() {
+		MainMenu menu = startMenu();
+		click(menu, R.id.Driving_LinerLayout);
+		DrivingModeFoundLines lines = next(menu, DrivingModeFoundLines.class);
+		assertEquals(menu.getString(R.string.title_drivingmode), text(lines, R.id.Menu_Found_Lines));
+		FoundDrivingPlacesByID stops = stopsOf(lines, 0);
+		assertEquals(menu.getString(R.string.str_routeline_drivingmode, "61", "InterCity"),
+				text(stops, R.id.Menu_Found_Lines_Routes));
+		assertEquals(List.of("Tel Aviv - Central Station", "Tel Aviv - Dizengoff Center", "Ramat Gan - Jabotinsky / Bialik",
+				"Ramat Gan - Aba Hillel / Jabotinsky *", "Bnei Brak - Bnei Brak Junction", "Petah Tikva - Central Station"),
+				rows(stops));
+		// Past Aba Hillel, on the way to Bnei Brak. The 20 s refresh is a java.util.Timer, which
+		// Robolectric's clock does not drive, so its task is run here as the timer would.
+		Constants.MyCurrentLatitude = "32.0800";
+		Constants.MyCurrentLongitude = "34.8060";
+		stops.new onGetNextStopTimerTask().run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("Tel Aviv - Central Station", "Tel Aviv - Dizengoff Center", "Ramat Gan - Jabotinsky / Bialik",
+				"Ramat Gan - Aba Hillel / Jabotinsky", "Bnei Brak - Bnei Brak Junction *", "Petah Tikva - Central Station"),
+				rows(stops));
+	}
+
+	@Test
+	public void linesAtMyStopAfterDrivingModeStillShowTheirOwnLine() {
+		MainMenu menu = startMenu();
+		click(menu, R.id.Driving_LinerLayout);
+		stopsOf(next(menu, DrivingModeFoundLines.class), 0);
+		click(menu, R.id.OnBusStop_LinerLayout);
+		FoundDrivingPlacesByID stops = stopsOf(next(menu, OnBusStopFoundLines.class), 1);
+		assertEquals(menu.getString(R.string.str_routeline_onbus, "61", "CityLink"), text(stops, R.id.Menu_Found_Lines_Routes));
+		assertEquals(4, rows(stops).size());
+	}
+
+	@Test
+	public void drivingMapCentresOnTheNextStopAndDrawsItsMarker() {
+		startMenu();
+		DrivingModeMapPosition map = Robolectric.buildActivity(DrivingModeMapPosition.class,
+				new Intent().putExtra("LineID", "50611")).setup().get();
+		MapView view = (MapView) map.findViewById(R.id.map);
+		waitUntil(() -> view.getMapCenter().getLatitudeE6() != 0);
+		// Aba Hillel / Jabotinsky, 32.0784 N 34.8031 E
+		assertEquals(32078400, view.getMapCenter().getLatitudeE6(), 1);
+		assertEquals(34803100, view.getMapCenter().getLongitudeE6(), 1);
+		int[] markers = { 0 };
+		view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				markers[0]++;
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+				markers[0]++;
+			}
+		});
+		assertEquals(1, markers[0]);
+	}
+
+	/** Taps row {@code row} of a lines list and opens the stops screen it starts. */
+	private static FoundDrivingPlacesByID stopsOf(Activity lines, int row) {
+		tapRow(lines, R.id.found_line_list_view, row);
+		return next(lines, FoundDrivingPlacesByID.class);
+	}
+
+	/** The stop rows as shown, " *" after the one whose next-stop mark is visible. */
+	private static List<String> rows(FoundDrivingPlacesByID stops) {
+		ListView list = (ListView) stops.findViewById(R.id.found_line_routes_list_view);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			boolean next = row.findViewById(R.id.driving_lines_next_stop).getVisibility() == View.VISIBLE;
+			rows.add(rowText(row, R.id.driving_lines_routes_place) + (next ? " *" : ""));
+		}
+		return rows;
+	}
+
+	private static String rowText(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
