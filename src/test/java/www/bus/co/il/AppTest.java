@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import www.bus.co.il.stubs.TransitServer;
 
@@ -69,10 +71,25 @@ public abstract class AppTest {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
+	protected static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Row {@code position} of the list {@code id}, as its adapter makes it. */
+	protected static View row(Activity activity, int id, int position) {
+		AdapterView<?> list = (AdapterView<?>) activity.findViewById(id);
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	/** Taps row {@code position} of the list {@code id}. */
 	protected static void tapRow(Activity activity, int id, int position) {
 		AdapterView<?> list = (AdapterView<?>) activity.findViewById(id);
-		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		list.performItemClick(row(activity, id, position), position, list.getAdapter().getItemId(position));
+	}
+
+	/** The message of the alert dialog on screen, or null when none shows. */
+	protected static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
 	}
 }

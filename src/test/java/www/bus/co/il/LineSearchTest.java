@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -24,7 +22,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import www.bus.co.il.datastructure.LinePlace;
 
@@ -193,21 +190,12 @@ public class LineSearchTest extends AppTest {
 		click(search, R.id.line_number_btn_find);
 	}
 
-	private static String dialogMessage() {
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
-	private static android.view.View row(Activity activity, int listId, int position) {
-		ListView list = activity.findViewById(listId);
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** The text of view {@code textId} in each row of the list {@code listId}. */
 	private static List<String> rows(Activity activity, int listId, int textId) {
 		AdapterView<?> list = activity.findViewById(listId);
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			texts.add(((TextView) row(activity, listId, i).findViewById(textId)).getText().toString());
+			texts.add(text(row(activity, listId, i), textId));
 		return texts;
 	}
 

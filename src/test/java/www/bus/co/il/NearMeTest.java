@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.maps.MapView;
 
@@ -45,9 +44,9 @@ public class NearMeTest extends AppTest {
 		ListView list = (ListView) lines.findViewById(R.id.found_line_list_view);
 		assertEquals(2, list.getChildCount());
 		assertEquals(menu.getString(R.string.str_foudlines_drivingmode, "61", "CityLink"),
-				rowText(list.getChildAt(1), R.id.found_lines_title));
+				text(list.getChildAt(1), R.id.found_lines_title));
 		for (int i = 0; i < 2; i++)
-			assertTrue(rowText(list.getChildAt(i), R.id.next_bus_online)
+			assertTrue(text(list.getChildAt(i), R.id.next_bus_online)
 					.matches(menu.getString(R.string.next_bus_online) + " \\d\\d:\\d\\d"));
 		FoundDrivingPlacesByID stops = stopsOf(lines, 1);
 		assertEquals(menu.getString(R.string.str_routeline_onbus, "61", "CityLink"), text(stops, R.id.Menu_Found_Lines_Routes));
@@ -127,12 +126,8 @@ public class NearMeTest extends AppTest {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			boolean next = row.findViewById(R.id.driving_lines_next_stop).getVisibility() == View.VISIBLE;
-			rows.add(rowText(row, R.id.driving_lines_routes_place) + (next ? " *" : ""));
+			rows.add(text(row, R.id.driving_lines_routes_place) + (next ? " *" : ""));
 		}
 		return rows;
-	}
-
-	private static String rowText(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

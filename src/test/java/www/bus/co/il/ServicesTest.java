@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -20,9 +19,9 @@ public class ServicesTest extends AppTest {
 		ListView list = (ListView) phones.findViewById(R.id.phone_services_list_view);
 		waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3);
 		View row = list.getChildAt(1);
-		assertEquals("InterCity", rowText(row, R.id.phone_service_title));
-		assertEquals("InterCity Bus Cooperative", rowText(row, R.id.phone_service_fullname));
-		assertEquals(phones.getString(R.string.str_phones) + " 03-5550200  *5502", rowText(row, R.id.phone_service_phonenumber));
+		assertEquals("InterCity", text(row, R.id.phone_service_title));
+		assertEquals("InterCity Bus Cooperative", text(row, R.id.phone_service_fullname));
+		assertEquals(phones.getString(R.string.str_phones) + " 03-5550200  *5502", text(row, R.id.phone_service_phonenumber));
 		tapRow(phones, R.id.phone_services_list_view, 1);
 		Intent call = shadowOf(phones).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -50,9 +49,5 @@ public class ServicesTest extends AppTest {
 	private static String about(MainMenu menu) {
 		click(menu, R.id.About_App_LinerLayout);
 		return text(next(menu, AboutThisAPP.class), R.id.txtView_About);
-	}
-
-	private static String rowText(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

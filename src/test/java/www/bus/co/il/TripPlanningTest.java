@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -165,7 +164,7 @@ public class TripPlanningTest extends AppTest {
 	public void unknownPlaceAndMissingPlacesAreReported() {
 		OriginDestination search = openSearch();
 		click(search, R.id.origin_btn_find);
-		assertEquals(search.getString(R.string.txt_warning_enter_origin_address), message());
+		assertEquals(search.getString(R.string.txt_warning_enter_origin_address), dialogMessage());
 		click(search, R.id.origin_ed_txt_origin);
 		SelectOrigin select = Robolectric.buildActivity(SelectOrigin.class,
 				shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
@@ -173,7 +172,7 @@ public class TripPlanningTest extends AppTest {
 		typeAndGo(select, "Atlantis");
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		assertEquals(select.getString(R.string.txt_warning_not_found_origin, "Atlantis"), message());
+		assertEquals(select.getString(R.string.txt_warning_not_found_origin, "Atlantis"), dialogMessage());
 		assertFalse(select.isFinishing());
 	}
 
@@ -213,21 +212,6 @@ public class TripPlanningTest extends AppTest {
 
 	private static AdapterView<?> list(Activity activity, int id) {
 		return (AdapterView<?>) activity.findViewById(id);
-	}
-
-	private static View row(Activity activity, int id, int position) {
-		AdapterView<?> list = list(activity, id);
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String message() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		return shadowOf(dialog).getMessage().toString();
 	}
 
 	private static void assertCentre(MapView map, double latitude, double longitude) {

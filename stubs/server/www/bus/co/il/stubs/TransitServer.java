@@ -254,7 +254,7 @@ public final class TransitServer {
         for (Variant v : variants(arg(p, "CompanyID"), arg(p, "CompanyLineCode"))) {
             int from = v.index(arg(p, "StartPlaceID"), 0), to = v.index(arg(p, "EndPlaceID"), from + 1);
             if (from < 0 || to < 0) continue;
-            int at = v.index(arg(p, "DepPlaceID"), 0) < 0 ? v.at[from] : v.at[v.index(arg(p, "DepPlaceID"), 0)];
+            int dep = v.index(arg(p, "DepPlaceID"), 0), at = v.at[dep < 0 ? from : dep];
             for (int start : v.starts(day)) {
                 trips.add(new Object[] {start + at, new Object[] {"LineID", v.id, "AlternateCode", v.alt,
                         "Direction", v.dir, "TravelStartDepTime", time(start), "DepTime", time(start + at)}});
