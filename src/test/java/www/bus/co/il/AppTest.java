@@ -12,8 +12,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +30,37 @@ import www.bus.co.il.stubs.TransitServer;
 /** Runs the app under Robolectric against the replacement transit server. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	/** The thread on which a fetch fails, as the platform fails a network call on its main thread. */
+	private static volatile Thread noNetworkThread;
+	private static boolean networkGuarded;
+
 	@BeforeClass
-	public static void startServer() {
+	public static void startServer() throws IOException {
 		TransitServer.start();
+		synchronized (AppTest.class) {
+			if (!networkGuarded) {
+				URL jdkHttps = new URL("https://localhost/"); // keeps the JDK's own https handler
+				URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+					@Override
+					protected URLConnection openConnection(URL url) throws IOException {
+						if (Thread.currentThread() == noNetworkThread)
+							throw new IOException("network on the main thread");
+						return new URL(jdkHttps, url.toString()).openConnection();
+					}
+				});
+				networkGuarded = true;
+			}
+		}
+	}
+
+	/** From here to the end of the test, a fetch on the main thread (the test's) fails. */
+	protected static void refuseNetworkOnMainThread() {
+		noNetworkThread = Thread.currentThread();
+	}
+
+	@After
+	public void allowNetworkOnMainThread() {
+		noNetworkThread = null;
 	}
 
 	/** The home screen, started as the launcher starts it. */
