@@ -32,6 +32,8 @@ import www.bus.co.il.stubs.TransitServer;
 public abstract class AppTest {
 	/** The thread on which a fetch fails, as the platform fails a network call on its main thread. */
 	private static volatile Thread noNetworkThread;
+	/** While set, every fetch fails, as it does with no network. */
+	protected static volatile boolean networkDown;
 	private static boolean networkGuarded;
 
 	@BeforeClass
@@ -43,8 +45,8 @@ public abstract class AppTest {
 				URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
 					@Override
 					protected URLConnection openConnection(URL url) throws IOException {
-						if (Thread.currentThread() == noNetworkThread)
-							throw new IOException("network on the main thread");
+						if (networkDown || Thread.currentThread() == noNetworkThread)
+							throw new IOException(networkDown ? "no network" : "network on the main thread");
 						return new URL(jdkHttps, url.toString()).openConnection();
 					}
 				});
@@ -61,6 +63,7 @@ public abstract class AppTest {
 	@After
 	public void allowNetworkOnMainThread() {
 		noNetworkThread = null;
+		networkDown = false;
 	}
 
 	/** The home screen, started as the launcher starts it. */
