@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import www.bus.co.il.datastructure.PhoneService;
+
 public class ServicesTest extends AppTest {
 	@Test
 	public void phoneServicesListTheCompaniesAndATapCallsOne() {
@@ -22,6 +24,8 @@ public class ServicesTest extends AppTest {
 		assertEquals("InterCity", text(row, R.id.phone_service_title));
 		assertEquals("InterCity Bus Cooperative", text(row, R.id.phone_service_fullname));
 		assertEquals(phones.getString(R.string.str_phones) + " 03-5550200  *5502", text(row, R.id.phone_service_phonenumber));
+		// The company's icon is fetched by its ID, so an ID read with stray whitespace gets none.
+		waitUntil(() -> ((PhoneService) list.getAdapter().getItem(1)).getIcon() != null);
 		tapRow(phones, R.id.phone_services_list_view, 1);
 		Intent call = shadowOf(phones).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -530,14 +530,14 @@ public final class TransitServer {
         return g;
     }
 
-    /** An XML answer: rows of elements, or the text as the direct content of the root. */
+    /** An XML answer: rows of elements, each child on an indented line, or the text as the direct content of the root. */
     private static final class Xml {
         private final StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><xml>");
 
         void row(Object... nameValue) {
             sb.append("<row>");
             for (int i = 0; i < nameValue.length; i += 2) {
-                sb.append('<').append(nameValue[i]).append('>').append(escape(String.valueOf(nameValue[i + 1])))
+                sb.append("\n  <").append(nameValue[i]).append('>').append(escape(String.valueOf(nameValue[i + 1])))
                         .append("</").append(nameValue[i]).append('>');
             }
             sb.append("</row>\n");

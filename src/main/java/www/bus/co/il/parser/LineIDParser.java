@@ -33,6 +33,7 @@ public class LineIDParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 		Attributes attributes) throws SAXException {
 		currentElement = true;
+		currentValueSB.delete(0, currentValueSB.length());
 		// Names are matched on localName, ignoring case. SAX may leave localName empty when
 		// namespace processing is off, and then no branch here matches.
 		if (localName.equalsIgnoreCase("xml")){
@@ -51,7 +52,7 @@ public class LineIDParser extends DefaultHandler {
 		/**  set value */
 		if (localName.equalsIgnoreCase("LineID")){
 			// An element missing from a row leaves its setter uncalled. An empty element gives "",
-			// because the buffer was cleared at the previous end tag.
+			// because the buffer was cleared at its start tag.
 			mLineID.setLineID(currentValue);
 		}  else if (localName.equalsIgnoreCase("AlternateCode")){
 			mLineID.setAlternateCode(currentValue);

@@ -33,6 +33,7 @@ public class LineNextBusParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 		Attributes attributes) throws SAXException {
 		currentElement = true;
+		currentValueSB.delete(0, currentValueSB.length());
 		if (localName.equalsIgnoreCase("xml")){
 			lines = new ArrayList<LineNextBus>();
 		} else if (localName.equalsIgnoreCase("row")){

@@ -34,6 +34,7 @@ public class LinePlaceParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 		Attributes attributes) throws SAXException {
 		currentElement = true;
+		currentValueSB.delete(0, currentValueSB.length());
 		if (localName.equalsIgnoreCase("xml")){
 			LinePlaces = new ArrayList<LinePlace>();
 		} else if (localName.equalsIgnoreCase("row")){

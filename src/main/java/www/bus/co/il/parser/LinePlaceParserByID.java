@@ -33,10 +33,11 @@ public class LinePlaceParserByID extends DefaultHandler{
 					public void startElement(String uri, String localName, String qName, Attributes attributes)
 							throws SAXException {
 					
-						// Text is collected from here until the next end tag. The buffer is not
-						// emptied at start tags, so whitespace after <row> is prepended to the
+						// Text is collected from here until the next end tag. The buffer is
+						// emptied at start tags, so whitespace after <row> stays out of the
 						// first child's value.
 						currentElement = true;
+						currentValueSB.delete(0, currentValueSB.length());
 				
 						// localName is the empty string unless namespace processing is on, and
 						// then no element here matches.

@@ -29,6 +29,7 @@ public class LineScheduleParser extends DefaultHandler{
 							throws SAXException {
 					
 						currentElement = true;
+						currentValueSB.delete(0, currentValueSB.length());
 				
 						// The list is recreated only at an <xml> start tag, so parsing two
 						// documents in turn discards the first one's rows.

@@ -31,6 +31,7 @@ public class NextStopParser extends DefaultHandler {
 							throws SAXException {
 					
 						currentElement = true;
+						currentValueSB.delete(0, currentValueSB.length());
 					
 					}
 				

@@ -38,6 +38,7 @@ public class PhoneServicesParser extends DefaultHandler {
 							throws SAXException {
 					
 						currentElement = true;
+						currentValueSB.delete(0, currentValueSB.length());
 				
 						if (localName.equalsIgnoreCase("xml")) {
 							phoneServices = new ArrayList<PhoneService>();

@@ -27,6 +27,7 @@ public class PlaceIDPaserByFullName extends DefaultHandler{
 			throws SAXException {
 	
 		currentElement = true;
+		currentValueSB.delete(0, currentValueSB.length());
 
 		if (localName.equalsIgnoreCase("row")) {
 			/** Start */

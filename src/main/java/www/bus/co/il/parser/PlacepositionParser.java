@@ -30,9 +30,10 @@ public class PlacepositionParser extends DefaultHandler{
 									public void startElement(String uri, String localName, String qName, Attributes attributes)
 											throws SAXException {
 									
-										// The buffer is cleared only at end tags, so text after a
-										// parent's start tag carries into its first child.
+										// The buffer is cleared at start and end tags, so text
+										// after a parent's start tag stays out of its first child.
 										currentElement = true;
+										currentValueSB.delete(0, currentValueSB.length());
 								
 										if (localName.equalsIgnoreCase("xml")) {
 											places = new ArrayList<PlacePosition>();

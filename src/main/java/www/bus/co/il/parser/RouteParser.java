@@ -33,9 +33,10 @@ public class RouteParser extends DefaultHandler{
 					public void startElement(String uri, String localName, String qName, Attributes attributes)
 							throws SAXException {
 					
-						// The buffer is not cleared here, so whitespace after <row> joins the
-						// first child's text.
+						// The buffer is cleared here, so whitespace after <row> stays out of
+						// the first child's text.
 						currentElement = true;
+						currentValueSB.delete(0, currentValueSB.length());
 				
 						if (localName.equalsIgnoreCase("xml")) {
 							routes = new ArrayList<Route>();

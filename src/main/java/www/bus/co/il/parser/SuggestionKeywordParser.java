@@ -29,6 +29,7 @@ public class SuggestionKeywordParser extends DefaultHandler{
 							throws SAXException {
 					
 						currentElement = true;
+						currentValueSB.delete(0, currentValueSB.length());
 				
 						// Only an <xml> start tag creates the list, so each new parse drops the
 						// previous results.
