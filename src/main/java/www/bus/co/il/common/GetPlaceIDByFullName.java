@@ -3,6 +3,7 @@ package www.bus.co.il.common;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -55,7 +56,9 @@ public class GetPlaceIDByFullName {
 			Log.v("BUS.CO.IL", "URL is " + sourceUrl.toString());
 			placeIDPaser = new PlaceIDPaserByFullName();
 			xr.setContentHandler(placeIDPaser);
-			xr.parse(new InputSource(sourceUrl.openStream()));
+			try (InputStream in = sourceUrl.openStream()) {
+				xr.parse(new InputSource(in));
+			}
 		} catch (Exception e) { 
 			e.printStackTrace();
 			Log.e("BUS.CO.IL", "Exception caught while parsing xml: " + e.getClass());
