@@ -218,7 +218,14 @@ public class MapPosition extends MapActivity {
 			// neither entry is marked "NO".
 			for (int i = 0; i < mapValues.size(); i++) {
 				if (i < mapValues.size() - 1) {
-					// Parsing happens before the "NO" check, so every entry needs numeric
+					// An entry with an empty coordinate gets no marker, so it is joined to
+					// nothing and skipped before its coordinates are parsed.
+					if (mapValues.get(i).getLat1().equals("") || mapValues.get(i).getLat2().equals("")
+							|| mapValues.get(i).getLon1().equals("") || mapValues.get(i).getLon2().equals("")
+							|| mapValues.get(i + 1).getLat1().equals("") || mapValues.get(i + 1).getLat2().equals("")
+							|| mapValues.get(i + 1).getLon1().equals("") || mapValues.get(i + 1).getLon2().equals(""))
+						continue;
+					// Parsing happens before the "NO" check, so every other entry needs numeric
 					// coordinates even if it is never joined.
 					mLatitude1 = (Double.parseDouble(mapValues.get(i)
 							.getLat1()) + Double.parseDouble(mapValues.get(i)
@@ -266,10 +273,9 @@ public class MapPosition extends MapActivity {
 									point2.y, paint);
 						}
 				}
-				// Runs once per mapValues entry, after that entry's line. With an empty mapValues,
-				// no markers are drawn.
-				super.draw(canvas, mapView, shadow);
 			}
+			// The markers are drawn once, over the lines.
+			super.draw(canvas, mapView, shadow);
 		}
 	}
 

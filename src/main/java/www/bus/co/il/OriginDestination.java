@@ -32,6 +32,7 @@ import android.widget.TimePicker;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -103,9 +104,10 @@ public class OriginDestination extends ActivityEx {
 	private ProgressDialog LoadingDialog = null;
 	/**
 	 * Set when Back is pressed on the loading dialog. The search thread reads it once the request
-	 * ends: if it is set, the results are dropped and the flag is cleared.
+	 * ends: if it is set, the results are dropped and the flag is cleared; a failed request clears
+	 * it too.
 	 */
-	private boolean bIsSearchStop = false;
+	private volatile boolean bIsSearchStop = false;
 
 	private AlertDialog.Builder validationAlertDialog = null;
 	public ArrayList<Route> mRouteData = null;
@@ -143,6 +145,9 @@ public class OriginDestination extends ActivityEx {
 		@Override
 		public void handleMessage(Message msg)
 		{
+			// A search that fails after the user left the screen shows nothing.
+			if (isFinishing())
+				return;
 			validationAlertDialog.setMessage(getString(R.string.txt_internet_connection_error));
 			validationAlertDialog.show();
 		}
@@ -318,6 +323,7 @@ public class OriginDestination extends ActivityEx {
 							// On failure the thread stops here, so the routes screen only opens
 							// after a successful parse.
 							if (!getPossibleRoutes(strPostParam)) {
+								bIsSearchStop = false;
 								LoadingDialog.dismiss();
 								ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
 								return;
@@ -675,7 +681,9 @@ public class OriginDestination extends ActivityEx {
 			RouteParser oldParser = new RouteParser();
 			xr.setContentHandler(oldParser);
 			
-			xr.parse(new InputSource(connection.getInputStream()));
+			try (InputStream in = connection.getInputStream()) {
+				xr.parse(new InputSource(in));
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

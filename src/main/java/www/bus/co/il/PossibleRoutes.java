@@ -3,9 +3,10 @@
  * a route ID grouped under one background colour. onCreate puts the first page into values, the
  * list behind RouteAdapter, and onClick moves iStart to refill that list from the prev and next
  * icons. getView renders each leg and fetches the leg's next online bus time from the transit
- * service while binding the row. Tapping a row loads the line's places on a worker thread and
- * opens FoundLinesRoutesByID. Tapping a walk strip loads place positions and line places, hands
- * them to MapPosition through its static lists, and opens MapPosition.
+ * service on a worker thread, showing it in the row when it comes. Tapping a row loads the
+ * line's places on a worker thread and opens FoundLinesRoutesByID. Tapping a walk strip loads
+ * place positions and line places on a worker thread, hands them to MapPosition through its
+ * static lists, and opens MapPosition.
  */
 package www.bus.co.il;
 
@@ -77,7 +78,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 	 * it after its fetch to decide whether to skip navigation, and resets it to false on both
 	 * paths.
 	 */
-	private boolean bIsSearchStop = false;
+	private volatile boolean bIsSearchStop = false;
 	private WebView _headerWebView = null;
 	private WebView _footerWebView = null;
 	
@@ -102,7 +103,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 	private ArrayList<Route> values = new ArrayList<Route>();
 	/**
 	 * Next-bus results of the latest getNextBusOnline call. It is overwritten for every row
-	 * getView binds, so it holds the answer for the row bound last.
+	 * getView binds, so it holds the answer for the row fetched last.
 	 */
 	public ArrayList<LineNextBus> mlinesData=null;
 	/**
@@ -529,7 +530,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 		
 		/**
 		 * Reuses convertView when one is given, otherwise inflates a row. It computes the walk and
-		 * place texts, fetches the next online bus time for the leg on the thread calling getView,
+		 * place texts, starts the fetch of the next online bus time for the leg on a worker thread,
 		 * wires the before-walk and after-walk strip handlers, then colours and fills the views.
 		 * The if branch handles a row that continues the route above; the else branch handles a
 		 * row that starts a route.
@@ -588,8 +589,15 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 					 strStartPlace = getScheduleTime(linePlaceFileItem.getDepDateTime()) +" "+linePlaceFileItem.getStartPlaceFullName();
 					 strEndPlace = getScheduleTime(linePlaceFileItem.getArrDateTime()) + " "+linePlaceFileItem.getEndPlaceFullName();
 				 strNextBusTime = "";
-				// Fetches next-bus data for this leg's line and start place; the answer replaces
-				// mlinesData for every bound row.
+				// Fetches next-bus data for this leg's line and start place on a worker thread,
+				// one row at a time; the answer replaces mlinesData. The row shows it unless it
+				// has been bound to another leg meanwhile.
+				final TextView nextBusTextView = (TextView) rowView.findViewById(R.id.line_nextbus_text);
+				nextBusTextView.setTag(linePlaceFileItem);
+				new Thread(new Runnable() {
+					public void run() {
+				String strNextBusTime = "";
+				synchronized (PossibleRoutes.this) {
 				getBusTime(linePlaceFileItem.getLineID()+","+linePlaceFileItem.getStartPlaceID());
 				// Only the first next-bus entry is used, and only when its time is non-empty and
 				// its HH:MM is not 00:00; otherwise the next-bus text stays empty.
@@ -598,6 +606,16 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 					
 					
 					strNextBusTime = getString(R.string.next_bus_online)+ " " + getScheduleTime(mlinesData.get(0).getDateTime());
+				}
+				final String nextBusTime = strNextBusTime;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (nextBusTextView.getTag() == linePlaceFileItem)
+							nextBusTextView.setText(nextBusTime);
+					}
+				});
+					}
+				}).start();
 				
 				TextView lineRouteNumber = (TextView) rowView.findViewById(R.id.line_Route_Number);
 				// Continuation rows hide the route number, so only a route's first row shows it.
@@ -612,12 +630,17 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 								// matching start and end place IDs, and the first index of its
 								// route. For a route's first leg the walk runs from origin to the
 								// leg's start place, otherwise from the previous leg's end place.
-								// It then fetches positions and line places, fills MapPosition's
-								// static lists and opens MapPosition, all on the UI thread.
+								// It then fetches positions and line places and fills MapPosition's
+								// static lists on a worker thread, and opens MapPosition on the UI
+								// thread.
 								walkLinear.setOnClickListener(new OnClickListener(){
 
 									@Override
 									public void onClick(View arg0) {
+										// The fetches run on a worker thread and the map opens on
+										// the UI thread.
+										new Thread(new Runnable() {
+										public void run() {
 										
 										long resultMilliSecound=setTimeFormatMilli(linePlaceFileItem.getBeforeWalkTime());
 										String places="0";
@@ -738,9 +761,11 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
-										// _placeData must hold at least one place here, because
-										// get(0) throws on an empty list. Its first coordinate
-										// pairs become the intent extras.
+										// A failed fetch or a line without places leaves nothing
+										// to show, so no map opens. Otherwise the first place's
+										// coordinate pairs become the intent extras.
+										if (_placeData == null || _placeData.size() == 0)
+											return;
 										String paramLatitude1 = _placeData.get(0).getY1();
 										String paramLongitude1 = _placeData.get(0).getX1();
 										String paramLatitude2 = _placeData.get(0).getY2();
@@ -775,9 +800,15 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 										}
 										MapPosition.mapValues=new ArrayList<MapLinePlace>();
 										MapPosition.mapValues=mapplace;
-										startActivity(chooseIntent);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												startActivity(chooseIntent);
+											}
+										});
 										
 										
+										}
+										}).start();
 									}
 									
 								});
@@ -799,6 +830,10 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 
 										@Override
 										public void onClick(View arg0) {
+											// The fetches run on a worker thread and the map opens on
+											// the UI thread.
+											new Thread(new Runnable() {
+											public void run() {
 											setTimeFormatMilli(linePlaceFileItem.getBeforeWalkTime());
 											String places="0";
 											int placescount=0;
@@ -899,6 +934,10 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 											} catch (IOException e) {
 												e.printStackTrace();
 											}
+											// A failed fetch or a line without places leaves nothing
+											// to show, so no map opens.
+											if (_placeData == null || _placeData.size() == 0)
+												return;
 											String paramLatitude1 = _placeData.get(0).getY1();
 											String paramLongitude1 = _placeData.get(0).getX1();
 											String paramLatitude2 = _placeData.get(0).getY2();
@@ -936,8 +975,14 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 											}
 											MapPosition.mapValues=new ArrayList<MapLinePlace>();
 											MapPosition.mapValues=mapplace;
-											startActivity(chooseIntent);
+											runOnUiThread(new Runnable() {
+												public void run() {
+													startActivity(chooseIntent);
+												}
+											});
 											
+											}
+											}).start();
 										}
 										
 									});
@@ -1017,12 +1062,28 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 							 strEndPlace = getScheduleTime(linePlaceFileItem.getArrDateTime()) + " "+linePlaceFileItem.getEndPlaceFullName();
 						
 							strNextBusTime = "";
+						final TextView nextBusTextView = (TextView) rowView.findViewById(R.id.line_nextbus_text);
+						nextBusTextView.setTag(linePlaceFileItem);
+						new Thread(new Runnable() {
+							public void run() {
+						String strNextBusTime = "";
+						synchronized (PossibleRoutes.this) {
 						getBusTime(linePlaceFileItem.getLineID()+","+linePlaceFileItem.getStartPlaceID());
 						if (null != mlinesData && mlinesData.size() > 0 && (!mlinesData.get(0).getDateTime().equals(""))
 								&& !getScheduleTime(mlinesData.get(0).getDateTime()).equals("00:00"))
 							
 							
 								strNextBusTime = getString(R.string.next_bus_online)+ " " + getScheduleTime(mlinesData.get(0).getDateTime());
+						}
+						final String nextBusTime = strNextBusTime;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (nextBusTextView.getTag() == linePlaceFileItem)
+									nextBusTextView.setText(nextBusTime);
+							}
+						});
+							}
+						}).start();
 				
 						TextView lineRouteNumber = (TextView) rowView.findViewById(R.id.line_Route_Number);
 						// Only the first row of a route shows its number.
@@ -1042,6 +1103,10 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 
 							@Override
 							public void onClick(View arg0) {
+								// The fetches run on a worker thread and the map opens on
+								// the UI thread.
+								new Thread(new Runnable() {
+								public void run() {
 								
 								long resultMilliSecound=setTimeFormatMilli(linePlaceFileItem.getBeforeWalkTime());
 								String places="0";
@@ -1144,6 +1209,10 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
+								// A failed fetch or a line without places leaves nothing
+								// to show, so no map opens.
+								if (_placeData == null || _placeData.size() == 0)
+									return;
 								String paramLatitude1 = _placeData.get(0).getY1();
 								String paramLongitude1 = _placeData.get(0).getX1();
 								String paramLatitude2 = _placeData.get(0).getY2();
@@ -1175,10 +1244,16 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 								}
 								MapPosition.mapValues=new ArrayList<MapLinePlace>();
 								MapPosition.mapValues=mapplace;
-								startActivity(chooseIntent);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										startActivity(chooseIntent);
+									}
+								});
 								String s=origin;
 								ArrayList<String> ar=new ArrayList<String>();
 								ar.add(origin);
+								}
+								}).start();
 							}
 							
 						});
@@ -1196,6 +1271,10 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 
 							@Override
 							public void onClick(View arg0) {
+								// The fetches run on a worker thread and the map opens on
+								// the UI thread.
+								new Thread(new Runnable() {
+								public void run() {
 								setTimeFormatMilli(linePlaceFileItem.getBeforeWalkTime());
 								String places="0";
 								int placescount=0;
@@ -1284,6 +1363,10 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
+								// A failed fetch or a line without places leaves nothing
+								// to show, so no map opens.
+								if (_placeData == null || _placeData.size() == 0)
+									return;
 								String paramLatitude1 = _placeData.get(0).getY1();
 								String paramLongitude1 = _placeData.get(0).getX1();
 								String paramLatitude2 = _placeData.get(0).getY2();
@@ -1318,8 +1401,14 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 								}
 								MapPosition.mapValues=new ArrayList<MapLinePlace>();
 								MapPosition.mapValues=mapplace;
-								startActivity(chooseIntent);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										startActivity(chooseIntent);
+									}
+								});
 								
+								}
+								}).start();
 							}
 							
 						});
@@ -1455,9 +1544,9 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 			
 			
 			
-			// Moves forward only while iStart is inside the route list, loading the page that
-			// starts at iStart.
-			if (iStart < RouteParser.getRoutes().size()) {
+			// Moves forward only while iStart is inside the route list, if any, loading the page
+			// that starts at iStart.
+			if (RouteParser.getRoutes() != null && iStart < RouteParser.getRoutes().size()) {
 				_prevNavigateImageView.setImageResource(R.drawable.navi_prev_pressed);
 				
 				iDecide=0;
@@ -1665,9 +1754,10 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 			e.printStackTrace();
 			Log.e("TRANSIT.EXAMPLE", "Exception caught while parsing xml: "+String.valueOf(e.getClass()));
 		}
-		// placeValues.size() below needs a non-null result from
-		// PlacepositionParser.getPositions().
+		// Before the parser has read any positions it has none to give, so none are found.
 		placeValues=PlacepositionParser.getPositions();
+		if (placeValues == null)
+			placeValues = new ArrayList<PlacePosition>();
 	System.out.println("parser result:"+PlacepositionParser.getPositions());
 	PlacePosition pp=new PlacePosition();
 	if(placeValues.size()!=0)

@@ -64,13 +64,16 @@ public class SelectOrigin extends Activity {
 	
 	/**
 	 * These Handlers are created with the activity, on the main thread, so they bind to its
-	 * Looper. The lookup thread posts to them so the alert dialog is shown on the UI thread.
+	 * Looper. The lookup thread posts to them so the alert dialog is shown on the UI thread, unless
+	 * the user has left the screen meanwhile.
 	 */
 	Handler originErrorMessageHandler = new Handler()
     {
     	@Override
     	public void handleMessage(Message msg)
     	{
+    		if(isFinishing())
+    			return;
     		validationAlertDialog.setMessage(getString(R.string.txt_warning_not_found_origin, _enterOriginEditText.getText().toString().trim()));
         	validationAlertDialog.show();
     	}
@@ -81,6 +84,8 @@ public class SelectOrigin extends Activity {
     	@Override
     	public void handleMessage(Message msg)
     	{
+    		if(isFinishing())
+    			return;
     		// The destination message also quotes the shared text field, which holds the
     		// destination in this mode.
     		validationAlertDialog.setMessage(getString(R.string.txt_warning_not_found_destination, _enterOriginEditText.getText().toString().trim()));
@@ -93,6 +98,8 @@ public class SelectOrigin extends Activity {
     	@Override
     	public void handleMessage(Message msg)
     	{
+    		if(isFinishing())
+    			return;
     		validationAlertDialog.setMessage(getString(R.string.txt_internet_connection_error));
         	validationAlertDialog.show();
     	}
@@ -321,7 +328,8 @@ public class SelectOrigin extends Activity {
 							LoadingDialog.dismiss();
 							if(strPlaceID==null || strPlaceID.length()==0)
 								destinationErrorMessageHandler.sendMessage(destinationErrorMessageHandler.obtainMessage());
-							
+							else if(strPlaceID.equals("Connection Error"))
+								ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());
 							else
 							{
 								// Save HistoryPlaceData with ID

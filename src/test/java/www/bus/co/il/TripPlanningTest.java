@@ -10,16 +10,24 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.function.Consumer;
 
@@ -34,6 +42,9 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
 import www.bus.co.il.common.Constants;
+import www.bus.co.il.datastructure.MapLinePlace;
+import www.bus.co.il.parser.LineNextBusParser;
+import www.bus.co.il.parser.RouteParser;
 
 public class TripPlanningTest extends AppTest {
 	private static final String SAVIDOR = "Savidor Center Station, Tel Aviv";
@@ -56,6 +67,8 @@ public class TripPlanningTest extends AppTest {
 		click(search, R.id.origin_btn_find);
 
 		PossibleRoutes routes = next(search, PossibleRoutes.class);
+		refuseNetworkOnMainThread();
+		LineNextBusParser.lines = null; // no next-bus answer kept from rows bound before
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 		assertEquals(routes.getString(R.string.str_possible_routes, SAVIDOR, BIALIK,
@@ -68,7 +81,8 @@ public class TripPlanningTest extends AppTest {
 		assertEquals(routes.getString(R.string.str_lineplace, "61", "CityLink"), text(leg, R.id.line_place));
 		assertEquals("11:25 " + SAVIDOR, text(leg, R.id.start_place));
 		assertEquals("11:31 " + BIALIK, text(leg, R.id.end_place));
-		assertTrue(text(leg, R.id.line_nextbus_text).startsWith(routes.getString(R.string.next_bus_online) + " "));
+		// The next bus is fetched off the main thread and shown when it comes.
+		waitUntil(() -> text(leg, R.id.line_nextbus_text).startsWith(routes.getString(R.string.next_bus_online) + " "));
 		assertEquals(View.GONE, leg.findViewById(R.id.walk_linear).getVisibility());
 
 		tapRow(routes, R.id.possibleroutes_list_view, 0);
@@ -91,6 +105,22 @@ public class TripPlanningTest extends AppTest {
 		tapRow(stops, R.id.found_line_routes_list_view, 2);
 		MapView map = next(stops, MapPosition.class).findViewById(R.id.map);
 		assertCentre(map, 32.0797, 34.8018);
+	}
+
+	@Test
+	public void searchStoppedWithBackThatThenFailsLeavesTheNextSearchToOpenItsRoutes() {
+		OriginDestination search = openSearch();
+		choose(search, R.id.origin_ed_txt_origin, select -> typeAndGo(select, SAVIDOR));
+		choose(search, R.id.origin_ed_txt_destination, select -> typeAndGo(select, BIALIK));
+		networkDown = true;
+		synchronized (System.err) { // the failed search prints its stack trace, and so ends, after Back
+			click(search, R.id.origin_btn_find);
+			ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		waitUntil(() -> search.getString(R.string.txt_internet_connection_error).equals(dialogMessage()));
+		networkDown = false;
+		click(search, R.id.origin_btn_find);
+		next(search, PossibleRoutes.class);
 	}
 
 	@Test
@@ -118,6 +148,7 @@ public class TripPlanningTest extends AppTest {
 		// 82 m from the device to the stop: a 2-minute walk, shown as 2 * 8000 / 300.
 		assertEquals("53 " + routes.getString(R.string.areal_line), text(leg, R.id.walk_section_arealLine));
 
+		refuseNetworkOnMainThread();
 		leg.findViewById(R.id.walk_linear).performClick();
 		MapView map = next(routes, MapPosition.class).findViewById(R.id.map);
 		// The walk runs from the device to the stop, not from the origin typed before.
@@ -143,6 +174,15 @@ public class TripPlanningTest extends AppTest {
 	}
 
 	@Test
+	public void nextPageWithNoRoutesParsedStaysOnPageZero() {
+		startMenu();
+		RouteParser.routes = null; // as when the app is restored in a new process
+		PossibleRoutes routes = Robolectric.buildActivity(PossibleRoutes.class, new Intent()).setup().get();
+		click(routes, R.id.possibleroutes_next_icon);
+		assertEquals("0", text(routes, R.id.possibleroutes_current_page_text_view));
+	}
+
+	@Test
 	public void stopMapKeepsOneMarkerPerStopEachWithItsOwnName() {
 		PossibleRoutes routes = allDaySavidorToBialik();
 		tapRow(routes, R.id.possibleroutes_list_view, 0);
@@ -161,6 +201,18 @@ public class TripPlanningTest extends AppTest {
 	}
 
 	@Test
+	public void mapDrawsEachMarkerOnceWithWalkingPointsOnlyOrWithStopsLackingCoordinates() {
+		MapPosition.mapValues = new ArrayList<MapLinePlace>();
+		MapPosition.mapWalkingPoints = new ArrayList<MapLinePlace>();
+		MapPosition.mapWalkingPoints.add(place("32.0797", "34.8018", "YES"));
+		assertEquals(1, markersDrawn());
+		MapPosition.mapValues.add(place("32.0839", "34.7983", ""));
+		MapPosition.mapValues.add(place("", "", ""));
+		MapPosition.mapValues.add(place("32.0797", "34.8018", ""));
+		assertEquals(3, markersDrawn());
+	}
+
+	@Test
 	public void unknownPlaceAndMissingPlacesAreReported() {
 		OriginDestination search = openSearch();
 		click(search, R.id.origin_btn_find);
@@ -174,6 +226,38 @@ public class TripPlanningTest extends AppTest {
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals(select.getString(R.string.txt_warning_not_found_origin, "Atlantis"), dialogMessage());
 		assertFalse(select.isFinishing());
+	}
+
+	@Test
+	public void destinationLookupWithoutNetworkReportsTheConnectionAndKeepsNoPlace() {
+		OriginDestination search = openSearch();
+		click(search, R.id.origin_ed_txt_destination);
+		SelectOrigin select = Robolectric.buildActivity(SelectOrigin.class,
+				shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+		ShadowAlertDialog.reset();
+		networkDown = true;
+		typeAndGo(select, BIALIK);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals(select.getString(R.string.txt_internet_connection_error), dialogMessage());
+		assertFalse(select.isFinishing());
+		assertEquals("", OriginDestination.EndPlaceID);
+	}
+
+	@Test
+	public void lookupFailingAfterTheUserLeftTheScreenShowsNoAlert() {
+		OriginDestination search = openSearch();
+		click(search, R.id.origin_ed_txt_origin);
+		SelectOrigin select = Robolectric.buildActivity(SelectOrigin.class,
+				shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+		typeAndGo(select, "Atlantis");
+		ShadowDialog.getLatestDialog().cancel();
+		select.onBackPressed();
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (!select.originErrorMessageHandler.hasMessages(0))
+			assertTrue("timed out", System.nanoTime() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, dialogMessage());
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -212,6 +296,44 @@ public class TripPlanningTest extends AppTest {
 
 	private static AdapterView<?> list(Activity activity, int id) {
 		return (AdapterView<?>) activity.findViewById(id);
+	}
+
+	private static MapLinePlace place(String latitude, String longitude, String walkingPoint) {
+		MapLinePlace place = new MapLinePlace();
+		place.setLat1(latitude);
+		place.setLat2(latitude);
+		place.setLon1(longitude);
+		place.setLon2(longitude);
+		place.setWalkingPoint(walkingPoint);
+		return place;
+	}
+
+	/** Opens the map on MapPosition's lists, draws it once and counts the markers drawn. */
+	private static int markersDrawn() {
+		MapView map = Robolectric.buildActivity(MapPosition.class, new Intent()).setup().get().findViewById(R.id.map);
+		int[] count = { 0 };
+		map.getOverlays().get(0).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+				count[0]++;
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+				count[0]++;
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				count[0]++;
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+				count[0]++;
+			}
+		}, map, false);
+		return count[0];
 	}
 
 	private static void assertCentre(MapView map, double latitude, double longitude) {
