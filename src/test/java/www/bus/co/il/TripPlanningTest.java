@@ -18,6 +18,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -121,6 +122,19 @@ public class TripPlanningTest extends AppTest {
 		networkDown = false;
 		click(search, R.id.origin_btn_find);
 		next(search, PossibleRoutes.class);
+	}
+
+	@Test
+	public void searchFailingAfterTheUserLeftTheScreenShowsNoAlert() {
+		OriginDestination search = openSearch();
+		choose(search, R.id.origin_ed_txt_origin, select -> typeAndGo(select, SAVIDOR));
+		choose(search, R.id.origin_ed_txt_destination, select -> typeAndGo(select, BIALIK));
+		networkDown = true;
+		click(search, R.id.origin_btn_find);
+		ShadowDialog.getLatestDialog().cancel();
+		search.onBackPressed();
+		awaitMessage(search.ConnectionerrorMessageHandler);
+		assertEquals(null, dialogMessage());
 	}
 
 	@Test
@@ -253,10 +267,7 @@ public class TripPlanningTest extends AppTest {
 		typeAndGo(select, "Atlantis");
 		ShadowDialog.getLatestDialog().cancel();
 		select.onBackPressed();
-		long end = System.nanoTime() + 20_000_000_000L;
-		while (!select.originErrorMessageHandler.hasMessages(0))
-			assertTrue("timed out", System.nanoTime() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+		awaitMessage(select.originErrorMessageHandler);
 		assertEquals(null, dialogMessage());
 	}
 
@@ -296,6 +307,14 @@ public class TripPlanningTest extends AppTest {
 
 	private static AdapterView<?> list(Activity activity, int id) {
 		return (AdapterView<?>) activity.findViewById(id);
+	}
+
+	/** Waits until a worker thread posts to the handler, then lets the main looper handle it. */
+	private static void awaitMessage(Handler handler) {
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (!handler.hasMessages(0))
+			assertTrue("timed out", System.nanoTime() < end);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static MapLinePlace place(String latitude, String longitude, String walkingPoint) {
