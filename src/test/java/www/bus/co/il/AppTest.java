@@ -34,6 +34,8 @@ public abstract class AppTest {
 	private static volatile Thread noNetworkThread;
 	/** While set, every fetch fails, as it does with no network. */
 	protected static volatile boolean networkDown;
+	/** While a test holds it, a fetch that fails for {@link #networkDown} waits, as a slow failure does. */
+	protected static final Object slowNetwork = new Object();
 	private static boolean networkGuarded;
 
 	@BeforeClass
@@ -45,6 +47,9 @@ public abstract class AppTest {
 				URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
 					@Override
 					protected URLConnection openConnection(URL url) throws IOException {
+						if (networkDown)
+							synchronized (slowNetwork) {
+							}
 						if (networkDown || Thread.currentThread() == noNetworkThread)
 							throw new IOException(networkDown ? "no network" : "network on the main thread");
 						return new URL(jdkHttps, url.toString()).openConnection();

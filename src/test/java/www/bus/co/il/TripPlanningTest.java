@@ -114,7 +114,7 @@ public class TripPlanningTest extends AppTest {
 		choose(search, R.id.origin_ed_txt_origin, select -> typeAndGo(select, SAVIDOR));
 		choose(search, R.id.origin_ed_txt_destination, select -> typeAndGo(select, BIALIK));
 		networkDown = true;
-		synchronized (System.err) { // the failed search prints its stack trace, and so ends, after Back
+		synchronized (slowNetwork) { // the search fails after Back
 			click(search, R.id.origin_btn_find);
 			ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		}
