@@ -76,7 +76,7 @@ public class MainMenu extends ActivityEx
 	 * Set from the loading dialog's key listener and read by the worker threads, which reset it
 	 * after each search.
 	 */
-	private boolean bIsSearchStop = false;
+	private volatile boolean bIsSearchStop = false;
 	
 	public ArrayList<Line> _linesData = null;
 	private AlertDialog.Builder validationAlertDialog = null;
@@ -255,12 +255,13 @@ public class MainMenu extends ActivityEx
 													"&PlaceY=" + Constants.MyCurrentLatitude +
 													"&LanguageID=" + Constants.LanguageID +
 													"&Radius=.002";
-									// A failed fetch or parse dismisses the loading dialog and
-									// posts to the handler, which shows the connection error on
-									// the UI thread.
+									// A failed fetch or parse dismisses the loading dialog, posts
+									// to the handler, which shows the connection error on the UI
+									// thread, and resets the flag for the next search.
 									if (!getLines(Url)) {
 										 LoadingDialog.dismiss();
 										 ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+										bIsSearchStop = false;
 										return;
 									}
 								}
@@ -322,6 +323,7 @@ public class MainMenu extends ActivityEx
 									if (!getLines(Url)) {
 										 LoadingDialog.dismiss();
 										 ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+										bIsSearchStop = false;
 										return;
 									}
 								}
@@ -405,34 +407,38 @@ public class MainMenu extends ActivityEx
 						} catch (InterruptedException e1) {
 							e1.printStackTrace();
 						}
-				    	 // The about text is fetched and the next screen started from the UI
+				    	 // The about text is fetched here and the next screen started on the UI
 				    	 // thread; any failure dismisses the loading dialog and shows the
-				    	 // connection error.
-				    	 runOnUiThread(new Runnable(){
-				    				    @Override
-				                        public void run() {
-				    				    	try 
-				    						{
-				    							String url = getAboutThisUrl();
-				    							if(getAboutThis(url))
-				    							{
-				    								LoadingDialog.dismiss();
-				    								Intent intent = new Intent(MainMenu.this, AboutThisAPP.class);
-				    								startActivity(intent);
-				    							}
-				    							else
-				    							{
-				    								 LoadingDialog.dismiss();
-				    								 ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
-				    							}
-				    						} catch (Exception e) 
-				    						{
-				    							 LoadingDialog.dismiss();
-				    							 ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
-				    						}
-				                            }
-				    						});
-				                    }
+				    	 // connection error. Back on the loading dialog does not stop the about
+				    	 // screen, so the search flag it sets is reset on every path.
+				    	try 
+				    	{
+				    		String url = getAboutThisUrl();
+				    		if(getAboutThis(url))
+				    		{
+				    			runOnUiThread(new Runnable(){
+				    				@Override
+				    				public void run() {
+				    					LoadingDialog.dismiss();
+				    					Intent intent = new Intent(MainMenu.this, AboutThisAPP.class);
+				    					startActivity(intent);
+				    					bIsSearchStop = false;
+				    				}
+				    			});
+				    		}
+				    		else
+				    		{
+				    			 LoadingDialog.dismiss();
+				    			 ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+				    			 bIsSearchStop = false;
+				    		}
+				    	} catch (Exception e) 
+				    	{
+				    		 LoadingDialog.dismiss();
+				    		 ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+				    		 bIsSearchStop = false;
+				    	}
+				    }
 
 				    }).start();
 			}

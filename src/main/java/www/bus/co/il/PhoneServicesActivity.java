@@ -155,31 +155,27 @@ public class PhoneServicesActivity extends ActivityEx  {
   	    
 		LoadingDialog.show();	
 		
-		// The worker thread only posts the work back to the UI thread, so getPhoneServices and
-		// viewResult run on the UI thread and may touch views directly. A failure dismisses the
-		// loading dialog and queues the connection-error alert.
+		// The worker thread fetches and parses the list, and getPhoneServices posts viewResult
+		// to the UI thread, which touches the views. A failure dismisses the loading dialog and
+		// queues the connection-error alert.
 		Thread t_init = new Thread(new Runnable() {  
 			public void run() {   
-				runOnUiThread(new Runnable() {
-					public void run() {
-						try {
-							Thread.sleep(100);
-							
-							if (!getPhoneServices()) {
-								LoadingDialog.dismiss();
-								ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());								
-								return;
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							LoadingDialog.dismiss();
-							ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());								
-							return;							
-						}
-						
-						LoadingDialog.dismiss();	
+				try {
+					Thread.sleep(100);
+					
+					if (!getPhoneServices()) {
+						LoadingDialog.dismiss();
+						ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());								
+						return;
 					}
-				}); 
+				} catch (Exception e) {
+					e.printStackTrace();
+					LoadingDialog.dismiss();
+					ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());								
+					return;							
+				}
+				
+				LoadingDialog.dismiss();	
 			}
 		});		
 		t_init.start();		    
@@ -261,7 +257,11 @@ public class PhoneServicesActivity extends ActivityEx  {
 		// Results are read only after parse returned normally, so a failed parse leaves the
 		// previous data in place.
 		mPhoneServiceData = oldParser.getPhoneServices();
-		viewResult();		    	
+		runOnUiThread(new Runnable() {
+			public void run() {
+				viewResult();
+			}
+		});		    	
 
 		return true;
 	}

@@ -113,32 +113,28 @@ public class UseTerms extends Activity {
 		LoadingDialog.show();
 		Thread initThread = new Thread(new Runnable() {
 					public void run() {
-						// The body is posted back to the UI thread, so the sleep, the download and
-						// the parse all run there. The outer thread only posts the runnable.
-						runOnUiThread(new Runnable() {
-							public void run() {
-								try {
-									boolean bConnectionSuccess = false;
-									Thread.sleep(100);
-									
-									String netAddress = getUseTermsUrl();
+						// The sleep, the download and the parse run on this thread; getUseTerms posts
+						// the text to the UI thread.
+						try {
+							boolean bConnectionSuccess = false;
+							Thread.sleep(100);
+							
+							String netAddress = getUseTermsUrl();
 
-									bConnectionSuccess = getUseTerms(netAddress);
-									if(bConnectionSuccess)
-										LoadingDialog.dismiss();
-									else
-									{
-										LoadingDialog.dismiss();
-						    			// A false result and an exception both end in the same
-						    			// connection-error alert.
-						    			ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
-									}
-								} catch (Exception e) {
-									LoadingDialog.dismiss();
-					    			ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
-								}
+							bConnectionSuccess = getUseTerms(netAddress);
+							if(bConnectionSuccess)
+								LoadingDialog.dismiss();
+							else
+							{
+								LoadingDialog.dismiss();
+				    			// A false result and an exception both end in the same
+				    			// connection-error alert.
+				    			ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
 							}
-						});
+						} catch (Exception e) {
+							LoadingDialog.dismiss();
+			    			ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+						}
 					}
 				});initThread.start();
 		
@@ -243,7 +239,7 @@ public class UseTerms extends Activity {
 
    /**
     * Returns false on any network or parse error and leaves the text untouched. Returns true only
-    * after the text view has been set. The declared exceptions are caught inside.
+    * after the text has been posted to the text view. The declared exceptions are caught inside.
     */
    private boolean getUseTerms(String _netAddress)  throws MalformedURLException, IOException
    {
@@ -285,9 +281,13 @@ public class UseTerms extends Activity {
          return false;
       }
  
-     // Reached only after a complete parse. setText runs on the UI thread because the caller is
-     // posted with runOnUiThread.
-     txtView_UseTerms.setText(oldParser.gethelp());
+     // Reached only after a complete parse. The caller runs on a worker thread, so setText is
+     // posted to the UI thread.
+     runOnUiThread(new Runnable() {
+        public void run() {
+           txtView_UseTerms.setText(oldParser.gethelp());
+        }
+     });
     
      return true;
    }

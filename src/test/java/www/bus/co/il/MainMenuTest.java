@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import www.bus.co.il.common.Constants;
 
@@ -35,6 +38,30 @@ public class MainMenuTest extends AppTest {
 		Intent contact = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, contact.getAction());
 		assertTrue(contact.getDataString().endsWith("/ContactUs.asp"));
+	}
+
+	@Test
+	public void backOnTheAboutLoadingOrOnAFailingSearchStillLetsTheNextSearchShowItsLines() {
+		Constants.MyCurrentLatitude = "32.0791435241699";
+		Constants.MyCurrentLongitude = "34.802375793457";
+		MainMenu menu = startMenu();
+		click(menu, R.id.About_App_LinerLayout);
+		pressBack(ShadowDialog.getLatestDialog());
+		next(menu, AboutThisAPP.class);
+		click(menu, R.id.Driving_LinerLayout);
+		next(menu, DrivingModeFoundLines.class);
+		networkDown = true;
+		click(menu, R.id.OnBusStop_LinerLayout);
+		pressBack(ShadowDialog.getLatestDialog());
+		waitUntil(() -> menu.getString(R.string.txt_internet_connection_error).equals(dialogMessage()));
+		networkDown = false;
+		click(menu, R.id.OnBusStop_LinerLayout);
+		next(menu, OnBusStopFoundLines.class);
+	}
+
+	/** Presses Back on the loading dialog while it shows. */
+	private static void pressBack(Dialog loading) {
+		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 public class ServicesTest extends AppTest {
 	@Test
 	public void phoneServicesListTheCompaniesAndATapCallsOne() {
+		refuseNetworkOnMainThread();
 		MainMenu menu = startMenu();
 		click(menu, R.id.Phone_Service_LinerLayout);
 		PhoneServicesActivity phones = next(menu, PhoneServicesActivity.class);
@@ -30,6 +31,7 @@ public class ServicesTest extends AppTest {
 
 	@Test
 	public void termsAndAboutShowTheServersTextInTheChosenLanguage() {
+		refuseNetworkOnMainThread();
 		MainMenu hebrew = startMenu();
 		assertTrue(terms(hebrew).startsWith("תנאי שימוש\n1. "));
 		assertTrue(about(hebrew).startsWith("מידע תחבורה"));
