@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -623,7 +624,9 @@ private boolean getLines(String address) throws MalformedURLException, IOExcepti
 		// tell the XMLReader to parse the XML document
 
 		reader.setContentHandler(oldParser);
-		reader.parse(new InputSource(url.openStream()));
+		try (InputStream in = url.openStream()) {
+			reader.parse(new InputSource(in));
+		}
 	} catch (Exception e) {
 		// if we have a problem, report failure
 		e.printStackTrace();
@@ -721,7 +724,9 @@ private boolean getAboutThis(String address) throws MalformedURLException, IOExc
 
 		// tell the XMLReader to parse the XML document
 		reader.setContentHandler(oldParser);
-		reader.parse(new InputSource(url.openStream()));
+		try (InputStream in = url.openStream()) {
+			reader.parse(new InputSource(in));
+		}
 	} catch (Exception e) {
 		// if we have a problem, report failure
 		e.printStackTrace();
@@ -743,10 +748,10 @@ protected void onResume() {
 public void setLocale() {
 
     Locale locale=null;
-    // Language 0 selects the "zu" locale, and any other value selects "he".
+    // Language 0 selects the "en" locale, and any other value selects "he".
     if (mLanguageID == 0) // English
     {
-    	 locale = new Locale("zu");
+    	 locale = new Locale("en");
     }
     else
     {

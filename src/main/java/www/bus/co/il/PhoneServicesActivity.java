@@ -246,7 +246,9 @@ public class PhoneServicesActivity extends ActivityEx  {
     		URL url = new URL(address);
     		Log.v("TRANSIT","URL is " + url.toString());
     		xr.setContentHandler(oldParser);
-    		xr.parse(new InputSource(url.openStream()));
+    		try (InputStream in = url.openStream()) {
+    			xr.parse(new InputSource(in));
+    		}
     		
      	} catch (Exception e) {
     		e.printStackTrace();
@@ -415,10 +417,9 @@ public class PhoneServicesActivity extends ActivityEx  {
 	}		
 	
 	private Drawable LoadImageFromWebOperations(String url) {
-        try {
-        	// Any failure to open or decode the image returns null, and the caller treats null as
-        	// no icon.
-        	InputStream is = (InputStream) new URL(url).getContent();
+        // Any failure to open or decode the image returns null, and the caller treats null as
+        // no icon.
+        try (InputStream is = (InputStream) new URL(url).getContent()) {
             Drawable d = Drawable.createFromStream(is, "src name");
             return d;
         } catch (Exception e) {

@@ -176,7 +176,7 @@ public class Settings extends Activity {
     	
     	Locale locale;
     	// Any index other than 0 falls through to "he".
-    	if(mLanguageId == 0) locale = new Locale("zu");
+    	if(mLanguageId == 0) locale = new Locale("en");
     	else  				 locale = new Locale("he");
     	    	  	 
     	Locale.setDefault(locale);

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -272,7 +273,9 @@ public class UseTerms extends Activity {
      
         //assign our handler, get the stream and parse the xml
          reader.setContentHandler(oldParser);
-         reader.parse(new InputSource(url.openStream()));   
+         try (InputStream in = url.openStream()) {
+            reader.parse(new InputSource(in));
+         }
       }
       catch (Exception e) 
       {
