@@ -155,31 +155,27 @@ public class PhoneServicesActivity extends ActivityEx  {
   	    
 		LoadingDialog.show();	
 		
-		// The worker thread only posts the work back to the UI thread, so getPhoneServices and
-		// viewResult run on the UI thread and may touch views directly. A failure dismisses the
-		// loading dialog and queues the connection-error alert.
+		// The worker thread fetches and parses the list, and getPhoneServices posts viewResult
+		// to the UI thread, which touches the views. A failure dismisses the loading dialog and
+		// queues the connection-error alert.
 		Thread t_init = new Thread(new Runnable() {  
 			public void run() {   
-				runOnUiThread(new Runnable() {
-					public void run() {
-						try {
-							Thread.sleep(100);
-							
-							if (!getPhoneServices()) {
-								LoadingDialog.dismiss();
-								ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());								
-								return;
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							LoadingDialog.dismiss();
-							ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());								
-							return;							
-						}
-						
-						LoadingDialog.dismiss();	
+				try {
+					Thread.sleep(100);
+					
+					if (!getPhoneServices()) {
+						LoadingDialog.dismiss();
+						ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());								
+						return;
 					}
-				}); 
+				} catch (Exception e) {
+					e.printStackTrace();
+					LoadingDialog.dismiss();
+					ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());								
+					return;							
+				}
+				
+				LoadingDialog.dismiss();	
 			}
 		});		
 		t_init.start();		    
@@ -250,7 +246,9 @@ public class PhoneServicesActivity extends ActivityEx  {
     		URL url = new URL(address);
     		Log.v("TRANSIT","URL is " + url.toString());
     		xr.setContentHandler(oldParser);
-    		xr.parse(new InputSource(url.openStream()));
+    		try (InputStream in = url.openStream()) {
+    			xr.parse(new InputSource(in));
+    		}
     		
      	} catch (Exception e) {
     		e.printStackTrace();
@@ -261,7 +259,11 @@ public class PhoneServicesActivity extends ActivityEx  {
 		// Results are read only after parse returned normally, so a failed parse leaves the
 		// previous data in place.
 		mPhoneServiceData = oldParser.getPhoneServices();
-		viewResult();		    	
+		runOnUiThread(new Runnable() {
+			public void run() {
+				viewResult();
+			}
+		});		    	
 
 		return true;
 	}
@@ -415,10 +417,9 @@ public class PhoneServicesActivity extends ActivityEx  {
 	}		
 	
 	private Drawable LoadImageFromWebOperations(String url) {
-        try {
-        	// Any failure to open or decode the image returns null, and the caller treats null as
-        	// no icon.
-        	InputStream is = (InputStream) new URL(url).getContent();
+        // Any failure to open or decode the image returns null, and the caller treats null as
+        // no icon.
+        try (InputStream is = (InputStream) new URL(url).getContent()) {
             Drawable d = Drawable.createFromStream(is, "src name");
             return d;
         } catch (Exception e) {

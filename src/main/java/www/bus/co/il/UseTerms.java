@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -113,32 +114,28 @@ public class UseTerms extends Activity {
 		LoadingDialog.show();
 		Thread initThread = new Thread(new Runnable() {
 					public void run() {
-						// The body is posted back to the UI thread, so the sleep, the download and
-						// the parse all run there. The outer thread only posts the runnable.
-						runOnUiThread(new Runnable() {
-							public void run() {
-								try {
-									boolean bConnectionSuccess = false;
-									Thread.sleep(100);
-									
-									String netAddress = getUseTermsUrl();
+						// The sleep, the download and the parse run on this thread; getUseTerms posts
+						// the text to the UI thread.
+						try {
+							boolean bConnectionSuccess = false;
+							Thread.sleep(100);
+							
+							String netAddress = getUseTermsUrl();
 
-									bConnectionSuccess = getUseTerms(netAddress);
-									if(bConnectionSuccess)
-										LoadingDialog.dismiss();
-									else
-									{
-										LoadingDialog.dismiss();
-						    			// A false result and an exception both end in the same
-						    			// connection-error alert.
-						    			ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
-									}
-								} catch (Exception e) {
-									LoadingDialog.dismiss();
-					    			ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
-								}
+							bConnectionSuccess = getUseTerms(netAddress);
+							if(bConnectionSuccess)
+								LoadingDialog.dismiss();
+							else
+							{
+								LoadingDialog.dismiss();
+				    			// A false result and an exception both end in the same
+				    			// connection-error alert.
+				    			ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
 							}
-						});
+						} catch (Exception e) {
+							LoadingDialog.dismiss();
+			    			ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+						}
 					}
 				});initThread.start();
 		
@@ -243,7 +240,7 @@ public class UseTerms extends Activity {
 
    /**
     * Returns false on any network or parse error and leaves the text untouched. Returns true only
-    * after the text view has been set. The declared exceptions are caught inside.
+    * after the text has been posted to the text view. The declared exceptions are caught inside.
     */
    private boolean getUseTerms(String _netAddress)  throws MalformedURLException, IOException
    {
@@ -276,7 +273,9 @@ public class UseTerms extends Activity {
      
         //assign our handler, get the stream and parse the xml
          reader.setContentHandler(oldParser);
-         reader.parse(new InputSource(url.openStream()));   
+         try (InputStream in = url.openStream()) {
+            reader.parse(new InputSource(in));
+         }
       }
       catch (Exception e) 
       {
@@ -285,9 +284,13 @@ public class UseTerms extends Activity {
          return false;
       }
  
-     // Reached only after a complete parse. setText runs on the UI thread because the caller is
-     // posted with runOnUiThread.
-     txtView_UseTerms.setText(oldParser.gethelp());
+     // Reached only after a complete parse. The caller runs on a worker thread, so setText is
+     // posted to the UI thread.
+     runOnUiThread(new Runnable() {
+        public void run() {
+           txtView_UseTerms.setText(oldParser.gethelp());
+        }
+     });
     
      return true;
    }
