@@ -51,8 +51,10 @@ public class MainMenuTest extends AppTest {
 		click(menu, R.id.Driving_LinerLayout);
 		next(menu, DrivingModeFoundLines.class);
 		networkDown = true;
-		click(menu, R.id.OnBusStop_LinerLayout);
-		pressBack(ShadowDialog.getLatestDialog());
+		synchronized (slowNetwork) { // the search fails after Back
+			click(menu, R.id.OnBusStop_LinerLayout);
+			pressBack(ShadowDialog.getLatestDialog());
+		}
 		waitUntil(() -> menu.getString(R.string.txt_internet_connection_error).equals(dialogMessage()));
 		networkDown = false;
 		click(menu, R.id.OnBusStop_LinerLayout);
