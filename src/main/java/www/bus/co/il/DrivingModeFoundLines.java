@@ -319,8 +319,9 @@ public class DrivingModeFoundLines extends ActivityEx {
 		Drawable d = null;
 
 		try{
-			InputStream is = (InputStream) new URL(url).getContent();
-			d = Drawable.createFromStream(is, "src name");
+			try (InputStream is = (InputStream) new URL(url).getContent()) {
+				d = Drawable.createFromStream(is, "src name");
+			}
 		}catch (Exception e) {
 			System.out.println("Exc="+e);
 			return null;
@@ -371,8 +372,9 @@ public class DrivingModeFoundLines extends ActivityEx {
 
 					if (lineID.length() == 0 || lineID == null) {
 						// An empty ID shows the connection error dialog, and the return skips
-						// opening the next screen.
+						// opening the next screen, so the flag is reset here.
 						LoadingDialog.dismiss();
+						bIsSearchStop = false;
 						ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());
 						return;
 					}
@@ -388,6 +390,12 @@ public class DrivingModeFoundLines extends ActivityEx {
 				}
 				catch(Exception e) {
 					e.printStackTrace();
+					// A lookup that fails, as one with no line ID entry does, is shown as an empty
+					// ID is, and nothing opens on data left from an earlier search.
+					LoadingDialog.dismiss();
+					bIsSearchStop = false;
+					ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());
+					return;
 				}
 
 				// The back key on the loading dialog sets this flag. When it is set, the result is
@@ -464,7 +472,9 @@ public class DrivingModeFoundLines extends ActivityEx {
 				.toString());
 			reader.setContentHandler(oldParser);
 
-			reader.parse(new InputSource(url.openStream()));
+			try (InputStream in = url.openStream()) {
+				reader.parse(new InputSource(in));
+			}
 
 		} 
 		catch (Exception e) {
@@ -493,17 +503,21 @@ public class DrivingModeFoundLines extends ActivityEx {
 			Log.v("TRANSIT.APP", "URL is " + url.toString());
 			LinePlaceParserByID placeParser = new LinePlaceParserByID();
 			reader.setContentHandler(placeParser);
-			reader.parse(new InputSource(url.openStream()));
+			try (InputStream in = url.openStream()) {
+				reader.parse(new InputSource(in));
+			}
 
 		} 
 		catch (Exception e) {
 
 			e.printStackTrace();
 			Log.e("TRANSIT.APP", "Exception caught while parsing xml: " + e.getClass());
+			// The caller shows the failure, and no stale or missing places are stored.
+			throw new IOException(e);
 
 		}
 
-		// Read through a static accessor, and assigned even when the parse above threw.
+		// Read through a static accessor, only after a good parse.
 		_placeData = LinePlaceParserByID.getLinePlaces();
 
 	}

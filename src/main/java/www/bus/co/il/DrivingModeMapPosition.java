@@ -21,6 +21,7 @@ import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.OverlayItem;
 import com.google.android.maps.Projection;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,11 +73,20 @@ public class DrivingModeMapPosition extends MapActivity {
         	
         	getNextStopTimerTask = new Timer();
         	// The first run comes 50 ms after creation, then one every 20000 ms; the timer thread
-        	// only posts refresh to the UI thread, so all map and field work happens there.
+        	// only posts refresh to the UI thread, which fetches on a worker thread and does the
+        	// map work back on the UI thread.
         	getNextStopTimerTask.scheduleAtFixedRate(new onGetNextStopTimerTask(), (long) (50), (long) 20000);
         }   
         
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // The timer thread would keep refreshing this screen after it is gone.
+        getNextStopTimerTask.cancel();
+        super.onDestroy();
     }
     
 	public boolean getNextStopPostions(
@@ -103,7 +113,9 @@ public class DrivingModeMapPosition extends MapActivity {
 
 			xr.setContentHandler(myXmlHandler);
 
-			xr.parse(new InputSource(sourceUrl.openStream()));
+			try (InputStream in = sourceUrl.openStream()) {
+				xr.parse(new InputSource(in));
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -151,7 +163,9 @@ public class DrivingModeMapPosition extends MapActivity {
 
 			xr.setContentHandler(myXmlHandler);
 
-			xr.parse(new InputSource(sourceUrl.openStream()));
+			try (InputStream in = sourceUrl.openStream()) {
+				xr.parse(new InputSource(in));
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -277,45 +291,56 @@ public class DrivingModeMapPosition extends MapActivity {
 				// happens until the position changes again.
 				myOldLatitude = Constants.MyCurrentLatitude;
 				myOldLongitude= Constants.MyCurrentLongitude;
-				boolean ret = getNextStop();
-				if(ret)
-				{
-					ppositions = new ArrayList<PlacePosition>();
-					getNextStopPostions(nextStopPlaceID);
-					mMapView = (MapView) findViewById(R.id.map);
+				// The fetches run on a worker thread; the map is updated back on the UI thread.
+				new Thread(new Runnable() {
+					public void run() {
+						boolean ret = getNextStop();
+						if(ret)
+						{
+							ppositions = new ArrayList<PlacePosition>();
+							getNextStopPostions(nextStopPlaceID);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									mMapView = (MapView) findViewById(R.id.map);
 					
-					// With no positions the map is left as it was.
-					if(ppositions.isEmpty())
-					{
-						return;
-					}
+									// With no positions the map is left as it was.
+									if(ppositions.isEmpty())
+									{
+										return;
+									}
 					
-					// Both ends are taken from the same position, so the midpoint used for the
-					// centre and the marker is that position itself.
-					mLatitude1= ppositions.get(0).getLattitude();
-					mLatitude2= ppositions.get(0).getLattitude();
-					mLongitude1 = ppositions.get(0).getLongitude();
-					mLongitude2 = ppositions.get(0).getLongitude();
+									// Both ends are taken from the same position, so the midpoint used for the
+									// centre and the marker is that position itself.
+									mLatitude1= ppositions.get(0).getLattitude();
+									mLatitude2= ppositions.get(0).getLattitude();
+									mLongitude1 = ppositions.get(0).getLongitude();
+									mLongitude2 = ppositions.get(0).getLongitude();
 	
-					if(!mLatitude1.equals("") || !mLongitude1.equals(""))
-					{
-						mMapView.getController().setCenter(getPoint((Double.parseDouble(mLatitude1)+Double.parseDouble(mLatitude2))/2,(Double.parseDouble(mLongitude1)+Double.parseDouble(mLongitude2))/2));
-						int MaxZoom=mMapView.getMaxZoomLevel() ;
-						// Two levels below the maximum; for example, a maximum of 21 gives zoom
-						// 19.
-						int InitZoom=MaxZoom-2;
-						mMapView.getController().setZoom(InitZoom);
-						mMapView.setBuiltInZoomControls(true);
+									if(!mLatitude1.equals("") || !mLongitude1.equals(""))
+									{
+										mMapView.getController().setCenter(getPoint((Double.parseDouble(mLatitude1)+Double.parseDouble(mLatitude2))/2,(Double.parseDouble(mLongitude1)+Double.parseDouble(mLongitude2))/2));
+										int MaxZoom=mMapView.getMaxZoomLevel() ;
+										// Two levels below the maximum; for example, a maximum of 21 gives zoom
+										// 19.
+										int InitZoom=MaxZoom-2;
+										mMapView.getController().setZoom(InitZoom);
+										mMapView.setBuiltInZoomControls(true);
 		        	  
-					    Drawable marker=getResources().getDrawable(R.drawable.icon43);
-			        	marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
-			        	mMapView.removeAllViews();
-			        	mMapView.getOverlays().add(new SitesOverlay(marker));
+									    Drawable marker=getResources().getDrawable(R.drawable.icon43);
+							        	marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
+							        	mMapView.removeAllViews();
+							        	// The overlays are not views: clear them, or each refresh adds a marker.
+							        	mMapView.getOverlays().clear();
+							        	mMapView.getOverlays().add(new SitesOverlay(marker));
 				            
-				        overlay=new MyLocationOverlay(DrivingModeMapPosition.this, mMapView);
-				       mMapView.getOverlays().add(overlay);
+								        overlay=new MyLocationOverlay(DrivingModeMapPosition.this, mMapView);
+								       mMapView.getOverlays().add(overlay);
+									}
+								}
+							});
+						}
 					}
-				}
+				}).start();
 			}
 		}
 	};

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -70,16 +71,25 @@ public class FoundDrivingPlacesByID extends Activity implements View.OnClickList
 
 	/**
 	 * This takes a snapshot of the current position first, so the query and the highlight use the
-	 * latest fix. It touches views, so it must run on the UI thread.
+	 * latest fix. It runs on the UI thread; the query runs on a worker thread, and the list work
+	 * comes back to the UI thread.
 	 */
 	Runnable refresh = new Runnable() {
 	    public void run() {
 			myOldLatitude=Constants.MyCurrentLatitude;
 			myOldLongitude=Constants.MyCurrentLongitude;
-	    	getNextStop();
-	    	findposition();
-	    	m_lines_adapter.notifyDataSetChanged();
-	    	_resultListView.scrollTo(0,scrollto);
+			new Thread(new Runnable() {
+				public void run() {
+			    	getNextStop();
+			    	runOnUiThread(new Runnable() {
+			    		public void run() {
+					    	findposition();
+					    	m_lines_adapter.notifyDataSetChanged();
+					    	_resultListView.setSelection(scrollto);
+			    		}
+			    	});
+				}
+			}).start();
 	    }
 	};
 
@@ -153,8 +163,8 @@ public class FoundDrivingPlacesByID extends Activity implements View.OnClickList
 		// Refresh the next stop every 20 seconds
 		getNextStopTimerTask = new Timer();
         // The first tick comes 50 ms after scheduling and then every 20000 ms. Each tick only
-        // posts refresh to the UI thread, and onCreate runs on that thread, so refresh cannot run
-        // before the adapter below is set.
+        // posts refresh to the UI thread, and refresh posts its list work there too; onCreate runs
+        // on that thread, so that work cannot run before the adapter below is set.
         getNextStopTimerTask.scheduleAtFixedRate(new onGetNextStopTimerTask(), 50, 20000);
         
 		
@@ -162,10 +172,10 @@ public class FoundDrivingPlacesByID extends Activity implements View.OnClickList
 		myOldLongitude=Constants.MyCurrentLongitude;
 
 		Log.v("before next stop",scrollto+" place="+nextStopPlaceID);
-		// The next stop is fetched before the adapter is built, so the first getView pass can
-		// already highlight it. findposition must stay after setAdapter because it reads
+		// The next stop is fetched on a worker thread, and refresh highlights it and scrolls to it
+		// once it comes. findposition must stay after setAdapter because it reads
 		// m_lines_adapter.
-		getNextStop();
+		refresh.run();
 
 		
 		m_lines_adapter = new LinesAdapter(this, R.layout.found_lines_routes_row, values);
@@ -220,6 +230,13 @@ public class FoundDrivingPlacesByID extends Activity implements View.OnClickList
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The timer thread would keep refreshing this screen after it is gone.
+		getNextStopTimerTask.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * This runs on the Timer's own thread, so all view work is handed to the UI thread.
 	 */
@@ -263,7 +280,9 @@ public class FoundDrivingPlacesByID extends Activity implements View.OnClickList
 			}
          	URL url 						= new URL(strAvailableAddress);
          	xr.setContentHandler(placeParser);
-         	xr.parse(new InputSource(url.openStream()));
+         	try (InputStream in = url.openStream()) {
+         		xr.parse(new InputSource(in));
+         	}
 		}
        	catch(Exception e)
        	{

@@ -1,6 +1,7 @@
 package www.bus.co.il;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import www.bus.co.il.common.Constants;
 
@@ -57,12 +60,14 @@ public class NearMeTest extends AppTest {
 	@Test
 	public void whereAmIDrivingMarksTheNextStopAndTheRefreshMovesItWithThePosition() {
 		MainMenu menu = startMenu();
+		refuseNetworkOnMainThread();
 		click(menu, R.id.Driving_LinerLayout);
 		DrivingModeFoundLines lines = next(menu, DrivingModeFoundLines.class);
 		assertEquals(menu.getString(R.string.title_drivingmode), text(lines, R.id.Menu_Found_Lines));
 		FoundDrivingPlacesByID stops = stopsOf(lines, 0);
 		assertEquals(menu.getString(R.string.str_routeline_drivingmode, "61", "InterCity"),
 				text(stops, R.id.Menu_Found_Lines_Routes));
+		waitUntil(() -> rows(stops).contains("Ramat Gan - Aba Hillel / Jabotinsky *"));
 		assertEquals(List.of("Tel Aviv - Central Station", "Tel Aviv - Dizengoff Center", "Ramat Gan - Jabotinsky / Bialik",
 				"Ramat Gan - Aba Hillel / Jabotinsky *", "Bnei Brak - Bnei Brak Junction", "Petah Tikva - Central Station"),
 				rows(stops));
@@ -71,7 +76,7 @@ public class NearMeTest extends AppTest {
 		Constants.MyCurrentLatitude = "32.0800";
 		Constants.MyCurrentLongitude = "34.8060";
 		stops.new onGetNextStopTimerTask().run();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(() -> rows(stops).contains("Bnei Brak - Bnei Brak Junction *"));
 		assertEquals(List.of("Tel Aviv - Central Station", "Tel Aviv - Dizengoff Center", "Ramat Gan - Jabotinsky / Bialik",
 				"Ramat Gan - Aba Hillel / Jabotinsky", "Bnei Brak - Bnei Brak Junction *", "Petah Tikva - Central Station"),
 				rows(stops));
@@ -91,6 +96,7 @@ public class NearMeTest extends AppTest {
 	@Test
 	public void drivingMapCentresOnTheNextStopAndDrawsItsMarker() {
 		startMenu();
+		refuseNetworkOnMainThread();
 		DrivingModeMapPosition map = Robolectric.buildActivity(DrivingModeMapPosition.class,
 				new Intent().putExtra("LineID", "50611")).setup().get();
 		MapView view = (MapView) map.findViewById(R.id.map);
@@ -98,6 +104,78 @@ public class NearMeTest extends AppTest {
 		// Aba Hillel / Jabotinsky, 32.0784 N 34.8031 E
 		assertEquals(32078400, view.getMapCenter().getLatitudeE6(), 1);
 		assertEquals(34803100, view.getMapCenter().getLongitudeE6(), 1);
+		assertEquals(1, markers(view));
+		// Past Aba Hillel: the next stop is Bnei Brak Junction, and only its marker is drawn.
+		Constants.MyCurrentLatitude = "32.0800";
+		Constants.MyCurrentLongitude = "34.8060";
+		map.new onGetNextStopTimerTask().run();
+		waitUntil(() -> view.getMapCenter().getLatitudeE6() != 32078400);
+		assertEquals(32090300, view.getMapCenter().getLatitudeE6(), 1);
+		assertEquals(1, markers(view));
+	}
+
+	@Test
+	public void drivingScreensStopTheirRefreshTimersWhenClosed() {
+		MainMenu menu = startMenu();
+		click(menu, R.id.Driving_LinerLayout);
+		DrivingModeFoundLines lines = next(menu, DrivingModeFoundLines.class);
+		tapRow(lines, R.id.found_line_list_view, 0);
+		Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(lines).getNextStartedActivity()) != null);
+		int timers = timerThreads();
+		Robolectric.buildActivity(FoundDrivingPlacesByID.class, started[0]).setup().destroy();
+		Robolectric.buildActivity(DrivingModeMapPosition.class, new Intent().putExtra("LineID", "50611")).setup().destroy();
+		waitUntil(() -> timerThreads() == timers);
+	}
+
+	@Test
+	@Config(qualifiers = "h300dp")
+	public void drivingStopsOnAShortScreenScrollToTheNextStop() {
+		MainMenu menu = startMenu();
+		click(menu, R.id.Driving_LinerLayout);
+		FoundDrivingPlacesByID stops = stopsOf(next(menu, DrivingModeFoundLines.class), 0);
+		waitUntil(() -> rows(stops).contains("Ramat Gan - Aba Hillel / Jabotinsky *"));
+	}
+
+	@Test
+	public void drivingLineWithNoDirectionsShowsTheConnectionErrorAndOpensNoStops() {
+		MainMenu menu = startMenu();
+		click(menu, R.id.Driving_LinerLayout);
+		DrivingModeFoundLines lines = next(menu, DrivingModeFoundLines.class);
+		// A line the server knows no directions for
+		lines.values.get(0).setCode("99999");
+		tapRow(lines, R.id.found_line_list_view, 0);
+		String error = menu.getString(R.string.txt_internet_connection_error);
+		waitUntil(() -> error.equals(dialogMessage()));
+		assertNull(shadowOf(lines).getNextStartedActivity());
+	}
+
+	@Test
+	public void drivingSearchLeftWithBackThatFailsLetsTheNextSearchOpenItsStops() {
+		MainMenu menu = startMenu();
+		click(menu, R.id.Driving_LinerLayout);
+		DrivingModeFoundLines lines = next(menu, DrivingModeFoundLines.class);
+		networkDown = true;
+		// The failed search's worker posts to the main queue before it ends; holding the queue
+		// makes Back come while the search runs, as it does for a user.
+		synchronized (Looper.getMainLooper().getQueue()) {
+			tapRow(lines, R.id.found_line_list_view, 0);
+			ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		String error = menu.getString(R.string.txt_internet_connection_error);
+		waitUntil(() -> error.equals(dialogMessage()));
+		networkDown = false;
+		assertEquals(6, rows(stopsOf(lines, 0)).size());
+	}
+
+	/** Taps row {@code row} of a lines list and opens the stops screen it starts. */
+	private static FoundDrivingPlacesByID stopsOf(Activity lines, int row) {
+		tapRow(lines, R.id.found_line_list_view, row);
+		return next(lines, FoundDrivingPlacesByID.class);
+	}
+
+	/** The markers the map draws. */
+	private static int markers(MapView view) {
 		int[] markers = { 0 };
 		view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
 			@Override
@@ -110,13 +188,13 @@ public class NearMeTest extends AppTest {
 				markers[0]++;
 			}
 		});
-		assertEquals(1, markers[0]);
+		return markers[0];
 	}
 
-	/** Taps row {@code row} of a lines list and opens the stops screen it starts. */
-	private static FoundDrivingPlacesByID stopsOf(Activity lines, int row) {
-		tapRow(lines, R.id.found_line_list_view, row);
-		return next(lines, FoundDrivingPlacesByID.class);
+	/** The live threads of java.util.Timer objects. */
+	private static int timerThreads() {
+		return (int) Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
 	}
 
 	/** The stop rows as shown, " *" after the one whose next-stop mark is visible. */
