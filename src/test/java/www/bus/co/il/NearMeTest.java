@@ -156,9 +156,7 @@ public class NearMeTest extends AppTest {
 		click(menu, R.id.Driving_LinerLayout);
 		DrivingModeFoundLines lines = next(menu, DrivingModeFoundLines.class);
 		networkDown = true;
-		// The failed search's worker posts to the main queue before it ends; holding the queue
-		// makes Back come while the search runs, as it does for a user.
-		synchronized (Looper.getMainLooper().getQueue()) {
+		synchronized (slowNetwork) { // the search fails after Back
 			tapRow(lines, R.id.found_line_list_view, 0);
 			ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		}
