@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -201,6 +202,7 @@ public class ByAddress extends ActivityEx
 								if (!getLines(strAvailableAddress)) 
 								{
 									LoadingDialog.dismiss();
+									bIsSearchStop = false;
 									
 									//when available networks doesn't exist
 									ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
@@ -331,7 +333,10 @@ public class ByAddress extends ActivityEx
 			//query holds the login credentials, so it is left out of the log
 			Log.v("TRANSIT_APP", "URL is " + url.getHost() + url.getPath());
 			reader.setContentHandler(oldParser);
-			reader.parse(new InputSource(url.openStream()));
+			try (InputStream in = url.openStream())
+			{
+				reader.parse(new InputSource(in));
+			}
 
 		} catch (Exception e) 
 		{

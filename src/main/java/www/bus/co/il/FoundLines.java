@@ -246,8 +246,7 @@ public class FoundLines extends ActivityEx{
      * This is a blocking network read and must not run on the UI thread. Any exception gives null.
      */
     private Drawable LoadImageFromWebOperations(String url) {
-	    try {
-	    InputStream is = (InputStream) new URL(url).getContent();
+	    try (InputStream is = (InputStream) new URL(url).getContent()) {
 	    Drawable d = Drawable.createFromStream(is, "src name");
 	    return d;
 	    } catch (Exception e) {
@@ -396,7 +395,9 @@ public class FoundLines extends ActivityEx{
 			   LineDirectionParser myXMLHandler = new LineDirectionParser();
 			   xr.setContentHandler(myXMLHandler);
 
-			   xr.parse(new InputSource(url.openStream()));
+			   try (InputStream in = url.openStream()) {
+				   xr.parse(new InputSource(in));
+			   }
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -379,19 +380,21 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 							e.printStackTrace();
 						}
 						
+						// This relies on FoundLinesDirection._instance being set.
+						String strAvailableAddress = FoundLinesDirection._instance.getAvailableAddressForSchedule(paramCompanyID, paramCompanyLineCode, paramTravelDate, paramStartPlaceID, paramEndPlaceID, paramDepPlaceID);						
+						
+						try {
+							getSchedule(strAvailableAddress);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
 						runOnUiThread(new Runnable() {
 							public void run()	{
-								
-								// This relies on FoundLinesDirection._instance being set.
-								String strAvailableAddress = FoundLinesDirection._instance.getAvailableAddressForSchedule(paramCompanyID, paramCompanyLineCode, paramTravelDate, paramStartPlaceID, paramEndPlaceID, paramDepPlaceID);						
-								
-								try {
-									getSchedule(strAvailableAddress);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-
 								loadingDialog.dismiss();
+								// Back on this dialog raises bIsSearchStop too. The day change does not
+								// read it, so it is cleared here for the next row tap.
+								bIsSearchStop = false;
 							}
 						});
 					}
@@ -613,7 +616,9 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 	        reader.setContentHandler(scheduleParser);
 	
 	        // Open the URL and parse the XML.
-			reader.parse(new InputSource(url.openStream()));
+			try (InputStream in = url.openStream()) {
+				reader.parse(new InputSource(in));
+			}
 		}
 		catch(Exception e)
 		{
@@ -621,66 +626,72 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 			Log.e("TRANSIT.EXAMPLE", "Exception caught while parsing xml: " + String.valueOf(e.getClass()));
 		}
 
-		// From here on, paging takes the selectScheduleDetailResult branches.
-		_bFirstSelect = false;
-        iTotalCount = 0;
-        iDecide = 0;
-        iStart = 0;
-        iTotalPage = 0;
-        iCurrentPage = 1;
+		// The fetch above runs on the caller's worker thread; the views are updated on the UI thread.
+		runOnUiThread(new Runnable() {
+			public void run()	{
+				// From here on, paging takes the selectScheduleDetailResult branches.
+				_bFirstSelect = false;
+		        iTotalCount = 0;
+		        iDecide = 0;
+		        iStart = 0;
+		        iTotalPage = 0;
+		        iCurrentPage = 1;
 
-        _prevNavigateImageView.setImageResource(R.drawable.navi_prev_pressed);
-        _nextNavigateImageView.setImageResource(R.drawable.navi_next_pressed);
+		        _prevNavigateImageView.setImageResource(R.drawable.navi_prev_pressed);
+		        _nextNavigateImageView.setImageResource(R.drawable.navi_next_pressed);
 
-        _totalTextView.setText(Integer.toString(iTotalPage));      
+		        _totalTextView.setText(Integer.toString(iTotalPage));      
         
-        values.clear();
+		        values.clear();
         
-        // tempArrayList gets a new list, so the caller's original list is not changed by the day
-        // switch.
-        tempArrayList = null;
-    	tempArrayList = new ArrayList<LineSchedule>();
-    	tempArrayList.addAll(LineScheduleParser.getLineSchedules());
+		        // tempArrayList gets a new list, so the caller's original list is not changed by the day
+		        // switch.
+		        tempArrayList = null;
+		    	tempArrayList = new ArrayList<LineSchedule>();
+		    	tempArrayList.addAll(LineScheduleParser.getLineSchedules());
 
-        if(tempArrayList != null)
-        {
-        	if(tempArrayList.size() != 0)
-        		iTotalCount = tempArrayList.size();
-        }
+		        if(tempArrayList != null)
+		        {
+		        	if(tempArrayList.size() != 0)
+		        		iTotalCount = tempArrayList.size();
+		        }
 
-        iStart = 0;
-        values.addAll(selectScheduleDetailResult(tempArrayList, iStart));
-        // As in onCreate, iStart is moved to the start of the next page.
-        iStart += 20;
+		        iStart = 0;
+		        values.addAll(selectScheduleDetailResult(tempArrayList, iStart));
+		        // As in onCreate, iStart is moved to the start of the next page.
+		        iStart += 20;
         
-        if(iTotalCount > 0)
-        {
-        	_resultListView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
-        	_resultListView.setVisibility(View.VISIBLE);
-        	_resultTextView.setVisibility(View.GONE);
+		        if(iTotalCount > 0)
+		        {
+		        	_resultListView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		        	_resultListView.setVisibility(View.VISIBLE);
+		        	_resultTextView.setVisibility(View.GONE);
 	        
-        	_currentTextView.setText(Integer.toString(iCurrentPage));
-	        if(iTotalCount % 20 > 0)
-	        	iTotalPage = iTotalCount / 20 + 1;
-	        else
-	        	iTotalPage = iTotalCount / 20;
+		        	_currentTextView.setText(Integer.toString(iCurrentPage));
+			        if(iTotalCount % 20 > 0)
+			        	iTotalPage = iTotalCount / 20 + 1;
+			        else
+			        	iTotalPage = iTotalCount / 20;
 	
-	        _totalTextView.setText(Integer.toString(iTotalPage));
+			        _totalTextView.setText(Integer.toString(iTotalPage));
 	        
-	        _currentTextView.setText(Integer.toString(iCurrentPage));
-        }
-        else
-        {
-        	_resultListView.setVisibility(View.GONE);
-        	_resultTextView.setVisibility(View.VISIBLE);
+			        _currentTextView.setText(Integer.toString(iCurrentPage));
+		        }
+		        else
+		        {
+		        	_resultListView.setVisibility(View.GONE);
+		        	_resultTextView.setVisibility(View.VISIBLE);
         	
-        	_currentTextView.setText("0");
-        	_totalTextView.setText("0");
-        }
+		        	_currentTextView.setText("0");
+		        	_totalTextView.setText("0");
+		        }
         
-        m_lines_adapter.notifyDataSetChanged();
-        _resultListView.scrollTo(0, iScrollTo);
-        Log.v("Scrollling", new StringBuilder(String.valueOf(iScrollTo)).toString());        
+		        m_lines_adapter.notifyDataSetChanged();
+		        iScrollTo = 0;
+		        _resultListView.setSelection(iScrollTo);
+		        Log.v("Scrollling", new StringBuilder(String.valueOf(iScrollTo)).toString());        
+			}
+		});
     }  
     
     /**
@@ -912,7 +923,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
         {
             // Paging only goes on while iStart is inside the list. On an empty list nothing
             // happens.
-            if(iStart < tempArrayList.size())
+            if(iStart < iTotalCount)
             {
             	if(_bFirstSelect)
             	{
@@ -992,7 +1003,9 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 		    reader.setContentHandler(placeParser);
 		
 		    // Open the URL and parse the XML.
-		    reader.parse(new InputSource(url.openStream()));
+		    try (InputStream in = url.openStream()) {
+		    	reader.parse(new InputSource(in));
+		    }
 		}
 		catch(Exception e)
 		{

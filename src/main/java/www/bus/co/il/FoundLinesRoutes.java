@@ -310,7 +310,7 @@ public class FoundLinesRoutes extends Activity implements View.OnClickListener {
 
 		} else if (v == _nextNavigateImageView) {
 			// Stops at the end of the data so the next page never starts past the last place.
-			if (iStart >= FoundLinesPasses._instance._placeData.size())
+			if (iStart >= iTotalCount)
 				return;
 
 			_prevNavigateImageView.setImageResource(R.drawable.navi_prev_pressed);

@@ -82,14 +82,14 @@ public class FoundLinesRoutesByID extends Activity implements OnClickListener{
 		_strLineNumber = receiveIntent.getStringExtra("LineNumber");
 		_strCompanyName = receiveIntent.getStringExtra("CompanyName");
 
-		// iTotalCount stays 0 when the data is null or empty, which shows the no-data text instead
-		// of the list.
+		// iTotalCount stays 0 and values stays empty when the data is null or empty, which shows
+		// the no-data text instead of the list.
 		if(PossibleRoutes._instance._placeData != null
 				&& PossibleRoutes._instance._placeData.size() != 0)
 		{
 			iTotalCount = PossibleRoutes._instance._placeData.size();
+			values = PossibleRoutes._instance._placeData;
 		}
-		values = PossibleRoutes._instance._placeData;
 
 
 
@@ -289,15 +289,15 @@ public class FoundLinesRoutesByID extends Activity implements OnClickListener{
 
 				_scheduleTimeTextView.setText(strScheduleTime);
 
-				// When both names are null the row is blank. When the place name is non-empty it
+				// When both names are null the row is blank. When the parent name is non-empty it
 				// is shown as "parent - place". Otherwise only the place name is shown.
 				if(strScheduleParentPlace == null
 						&& strSchedulePlace == null)
 				{
 					_schedulePlaceTextView.setText("");
 				}
-				else if(strSchedulePlace != null
-							&& strSchedulePlace.length() != 0)
+				else if(strScheduleParentPlace != null
+							&& strScheduleParentPlace.length() != 0)
 				{
 					_schedulePlaceTextView.setText(strScheduleParentPlace
 							+" - "+strSchedulePlace);

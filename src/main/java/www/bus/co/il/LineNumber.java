@@ -183,6 +183,7 @@ public class LineNumber extends Activity implements TextWatcher {
 								// screen.
 								if(getLines(strAvailableAddress) == false){
 									LoadingDialog.dismiss();
+									bIsSearchStop = false;
 									ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
 									return;
 								}

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -22,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import www.bus.co.il.datastructure.LinePlace;
 
@@ -61,6 +65,18 @@ public class LineSearchTest extends AppTest {
 	}
 
 	@Test
+	public void lineNumberSearchCancelledWithBackWhoseFetchFailsDoesNotSwallowTheNextSearch() {
+		LineNumber search = lineNumber();
+		networkDown = true;
+		find(search, "37", "");
+		pressBack(ShadowDialog.getLatestDialog());
+		waitUntil(() -> search.getString(R.string.txt_internet_connection_error).equals(dialogMessage()));
+		networkDown = false;
+		find(search, "37", "");
+		next(search, FoundLinesDirection.class);
+	}
+
+	@Test
 	public void addressListsNearbyLinesWithTheirIconsAndOpensALinesDirections() {
 		MainMenu menu = startMenu();
 		click(menu, R.id.Lines_NearBy_LinerLayout);
@@ -84,6 +100,21 @@ public class LineSearchTest extends AppTest {
 				rows(directions, R.id.found_line_direction_list_view, R.id.found_lines_direction_from));
 		assertEquals(List.of("Central Station, Petah Tikva", "Central Station, Tel Aviv"),
 				rows(directions, R.id.found_line_direction_list_view, R.id.found_lines_direction_to));
+	}
+
+	@Test
+	public void addressSearchCancelledWithBackWhoseFetchFailsDoesNotSwallowTheNextSearch() {
+		MainMenu menu = startMenu();
+		click(menu, R.id.Lines_NearBy_LinerLayout);
+		ByAddress address = next(menu, ByAddress.class);
+		type(address, R.id.address_ed_txt_camp, "Jabotinsky / Bialik");
+		networkDown = true;
+		click(address, R.id.address_btn_find);
+		pressBack(ShadowDialog.getLatestDialog());
+		waitUntil(() -> address.getString(R.string.txt_internet_connection_error).equals(dialogMessage()));
+		networkDown = false;
+		click(address, R.id.address_btn_find);
+		next(address, FoundLines.class);
 	}
 
 	/**
@@ -117,7 +148,13 @@ public class LineSearchTest extends AppTest {
 		int other = 1;
 		while (isWeekday(today) == isWeekday(today.plusDays(other)) || today.plusDays(other).getDayOfWeek() == DayOfWeek.SUNDAY)
 			other++;
+		// Its fetch must not run on the main thread, and Back on its loading dialog must not keep
+		// the next row tap from opening the stops.
+		refuseNetworkOnMainThread();
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		days.setSelection(other);
+		waitUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs);
+		pressBack(ShadowDialog.getLatestDialog());
 		List<Integer> otherDepartures = departures(today.plusDays(other).getDayOfWeek());
 		waitUntil(() -> text(passes, R.id.found_line_passes_total_page_text_view)
 				.equals(String.valueOf((otherDepartures.size() + 19) / 20)));
@@ -175,6 +212,26 @@ public class LineSearchTest extends AppTest {
 				rows(routes, R.id.found_line_routes_list_view, R.id.found_lines_routes_place));
 	}
 
+	/**
+	 * The timetable without a departure list (a state its onCreate provides for), and the stops of a
+	 * departure or of a trip leg whose first fetch failed.
+	 */
+	@Test
+	public void screensOpenedWithNoDataShowTheNoDataTextAndIgnoreTheNextArrow() {
+		startMenu();
+		FoundLinesPasses.tempArrayList = null;
+		FoundLinesPasses passes = Robolectric.buildActivity(FoundLinesPasses.class, new Intent()).setup().get();
+		click(passes, R.id.found_lines_passes_next_icon);
+		assertEquals("0", text(passes, R.id.found_line_passes_current_page_text_view));
+		FoundLinesRoutes routes = Robolectric
+				.buildActivity(FoundLinesRoutes.class, new Intent().putExtra("TravelDate", "08:00")).setup().get();
+		click(routes, R.id.found_lines_routes_next_icon);
+		assertEquals("0", text(routes, R.id.found_line_routes_current_page_text_view));
+		Robolectric.buildActivity(PossibleRoutes.class, new Intent()).setup();
+		FoundLinesRoutesByID stops = Robolectric.buildActivity(FoundLinesRoutesByID.class, new Intent()).setup().get();
+		assertEquals(View.VISIBLE, stops.findViewById(R.id.found_line_routes_no_data_text_view).getVisibility());
+	}
+
 	private static LineNumber lineNumber() {
 		return lineNumber(startMenu());
 	}
@@ -182,6 +239,10 @@ public class LineSearchTest extends AppTest {
 	private static LineNumber lineNumber(MainMenu menu) {
 		click(menu, R.id.Line_Number_LinerLayout);
 		return next(menu, LineNumber.class);
+	}
+
+	private static void pressBack(Dialog dialog) {
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static void find(LineNumber search, String number, String place) {
