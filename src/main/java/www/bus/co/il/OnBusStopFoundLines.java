@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -285,7 +286,9 @@ public class OnBusStopFoundLines extends ActivityEx {
 		    System.out.println("URL is:"+url.getHost()+url.getPath());
 			lineNextBusParser = new LineNextBusParser();
 		    xr.setContentHandler(lineNextBusParser);
-		    xr.parse(new InputSource(url.openStream()));
+		    try (InputStream in = url.openStream()) {
+		    	xr.parse(new InputSource(in));
+		    }
 		   	
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -312,7 +315,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 	{
 		final Line tmpItem = m_lines_adapter.getItem(position);
 					
-		// Redraws the list, which also refetches the next-bus time of every visible row.
+		// Redraws the list. The next-bus times already fetched are kept.
 		m_lines_adapter.notifyDataSetChanged();
 		
 		final String paramCompanyID         = tmpItem.getCompanyID();
@@ -342,6 +345,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 					if(strLineID.length() == 0 || strLineID == null) {
 						
 						LoadingDialog.dismiss();
+						bIsSearchStop = false;
 						// run() is on a worker thread. The alert goes through a Handler created
 						// with the activity, so it is shown on the UI thread.
 						ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());
@@ -352,6 +356,12 @@ public class OnBusStopFoundLines extends ActivityEx {
 					getRoute(strAddressForPlaces);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A line with no ID entries or a failed place fetch shows the connection error,
+					// not the route screen with the previous line's ID and places.
+					LoadingDialog.dismiss();
+					bIsSearchStop = false;
+					ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());
+					return;
 				}	
 				
 				// The flag is set when Back cancels the loading dialog. It is reset here so a
@@ -426,10 +436,9 @@ public class OnBusStopFoundLines extends ActivityEx {
     
 	// Load Image from URL    
     private Drawable LoadImageFromWebOperations(String url) {
-        try {
-            // Any failure, including a bad URL or undecodable data, returns null so the row keeps
-            // its default icon.
-            InputStream is = (InputStream) new URL(url).getContent();
+        // Any failure, including a bad URL or undecodable data, returns null so the row keeps
+        // its default icon.
+        try (InputStream is = (InputStream) new URL(url).getContent()) {
             Drawable d = Drawable.createFromStream(is, "src name");
             return d;
         } catch (Exception e) {
@@ -440,6 +449,12 @@ public class OnBusStopFoundLines extends ActivityEx {
 	
 
 	private LinesAdapter m_lines_adapter;
+	
+	/**
+	 * The next-bus text of each line, read and written on the UI thread. A line is put here with
+	 * "" when its row is first drawn, and gets its text when the worker's fetch is done.
+	 */
+	private HashMap<Line, String> mNextBusTimes = new HashMap<Line, String>();
 	
 	private class LinesAdapter extends ArrayAdapter<Line> 
 	{
@@ -468,19 +483,43 @@ public class OnBusStopFoundLines extends ActivityEx {
 				String strNextBusTime = "";
 
 	/***This is online get next bus time*/
-				getBusTime(lineFileItem.getCompanyID() +":" +lineFileItem.getCode()+","+ lineFileItem.getStartPlaceID());
-				// Only the first entry counts. An empty date-time, or a time that formats to
-				// "00:00", leaves the next-bus text empty.
-				if(mlinesData != null && mlinesData.size() > 0) {
-					if(mlinesData.get(0).getDateTime().equals("") == false){
-						String strTime = getScheduleTime(mlinesData.get(0).getDateTime());
-						if(strTime.equals("00:00") == false){
-							strNextBusTime = getString(R.string.next_bus_online)+" "+getScheduleTime(mlinesData.get(0).getDateTime());
-						
+				// Fetched on a worker thread the first time the line's row is drawn. The list is
+				// redrawn once the time is in.
+				if(mNextBusTimes.containsKey(lineFileItem)) {
+					strNextBusTime = mNextBusTimes.get(lineFileItem);
+				} else {
+					mNextBusTimes.put(lineFileItem, "");
+					final Line busItem = lineFileItem;
+					new Thread(new Runnable() {
+						public void run() {
+							String strNextBusTime = "";
+							// mlinesData and the parser's list are shared, so one fetch reads them
+							// at a time.
+							synchronized(OnBusStopFoundLines.class) {
+								getBusTime(busItem.getCompanyID() +":" +busItem.getCode()+","+ busItem.getStartPlaceID());
+								// Only the first entry counts. An empty date-time, or a time that formats to
+								// "00:00", leaves the next-bus text empty.
+								if(mlinesData != null && mlinesData.size() > 0) {
+									if(mlinesData.get(0).getDateTime().equals("") == false){
+										String strTime = getScheduleTime(mlinesData.get(0).getDateTime());
+										if(strTime.equals("00:00") == false){
+											strNextBusTime = getString(R.string.next_bus_online)+" "+getScheduleTime(mlinesData.get(0).getDateTime());
+									
+										}
+									}
+							
+								}
+							}
+							final String strTime = strNextBusTime;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									mNextBusTimes.put(busItem, strTime);
+									m_lines_adapter.notifyDataSetChanged();
+								}
+							});
 						}
-					}
-				
-				} 
+					}).start();
+				}
 				// These activity fields are overwritten for every row and only mean anything
 				// inside this call.
 				strOperatingCompanyName = lineFileItem.getOperatingCompanyName();
@@ -566,7 +605,9 @@ public class OnBusStopFoundLines extends ActivityEx {
 			Log.v("TRANSITLINES", "URL is " + url.getHost() + url.getPath());
 
 			xr.setContentHandler(myXMLHandler);
-			xr.parse(new InputSource(url.openStream()));
+			try (InputStream in = url.openStream()) {
+				xr.parse(new InputSource(in));
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -575,8 +616,8 @@ public class OnBusStopFoundLines extends ActivityEx {
 			// connection error instead of opening the route screen.
 			return "";
 		}
-    	// With no entries, get(0) throws. In the click worker that exception is caught, and the
-    	// route screen still opens unless the search was cancelled.
+    	// With no entries, get(0) throws. The click worker catches that and shows the connection
+    	// error.
     	ArrayList<LineID> data = myXMLHandler.getLineIDs();
     	// Strips the line breaks and surrounding whitespace that the parser keeps from the text
     	// node.
@@ -599,15 +640,19 @@ public class OnBusStopFoundLines extends ActivityEx {
 			Log.v("TRANSITLINES", "URL is " + url.getHost() + url.getPath());
 			LinePlaceParserByID myXMLHandler = new LinePlaceParserByID();
 			xr.setContentHandler(myXMLHandler);
-			xr.parse(new InputSource(url.openStream()));
+			try (InputStream in = url.openStream()) {
+				xr.parse(new InputSource(in));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("TRANSITLINES", "Exception caught while parsing xml: "
 					+ String.valueOf(e.getClass()));
+			// The click worker then shows the connection error instead of stale places.
+			throw new IOException(e);
 		}
 
-		// Same pattern as the next-bus fetch: the result is read statically, even after a failed
-		// parse.
+		// The result is read statically, as in the next-bus fetch, but only after a parse that
+		// did not fail.
 		_placeData = LinePlaceParserByID.getLinePlaces();	
     }    
     

@@ -1,7 +1,7 @@
 package www.bus.co.il;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import www.bus.co.il.common.Constants;
+import www.bus.co.il.datastructure.Line;
+import www.bus.co.il.parser.LineNextBusParser;
 
 /** A tall screen, so that a line's stops all show at once. */
 @Config(qualifiers = "h1000dp")
@@ -45,13 +47,30 @@ public class NearMeTest extends AppTest {
 		assertEquals(2, list.getChildCount());
 		assertEquals(menu.getString(R.string.str_foudlines_drivingmode, "61", "CityLink"),
 				text(list.getChildAt(1), R.id.found_lines_title));
-		for (int i = 0; i < 2; i++)
-			assertTrue(text(list.getChildAt(i), R.id.next_bus_online)
-					.matches(menu.getString(R.string.next_bus_online) + " \\d\\d:\\d\\d"));
+		waitForTheNextBuses(list);
 		FoundDrivingPlacesByID stops = stopsOf(lines, 1);
 		assertEquals(menu.getString(R.string.str_routeline_onbus, "61", "CityLink"), text(stops, R.id.Menu_Found_Lines_Routes));
 		assertEquals(List.of("Tel Aviv - Dizengoff Center", "Tel Aviv - Savidor Center Station",
 				"Ramat Gan - Jabotinsky / Bialik", "Ramat Gan - Ramat Gan Mall *"), rows(stops));
+	}
+
+	@Test
+	public void linesAtMyStopFetchTheNextBusOffTheMainThreadAndWarnOfATappedLineWithNoRoute() {
+		MainMenu menu = startMenu();
+		// The platform refuses the network on the main thread; no earlier next-bus answer is left
+		// to show instead.
+		refuseNetworkOnMainThread();
+		LineNextBusParser.lines = null;
+		click(menu, R.id.OnBusStop_LinerLayout);
+		OnBusStopFoundLines lines = next(menu, OnBusStopFoundLines.class);
+		waitForTheNextBuses((ListView) lines.findViewById(R.id.found_line_list_view));
+		Line unknown = new Line();
+		unknown.setCompanyID("3");
+		unknown.setCode("999");
+		menu._linesData.add(unknown);
+		tapRow(lines, R.id.found_line_list_view, 2);
+		waitUntil(() -> menu.getString(R.string.txt_internet_connection_error).equals(dialogMessage()));
+		assertNull(shadowOf(lines).getNextStartedActivity());
 	}
 
 	@Test
@@ -111,6 +130,13 @@ public class NearMeTest extends AppTest {
 			}
 		});
 		assertEquals(1, markers[0]);
+	}
+
+	/** Waits until both rows of the lines list show their next bus. */
+	private static void waitForTheNextBuses(ListView list) {
+		String nextBus = list.getContext().getString(R.string.next_bus_online) + " \\d\\d:\\d\\d";
+		waitUntil(() -> text(list.getChildAt(0), R.id.next_bus_online).matches(nextBus)
+				&& text(list.getChildAt(1), R.id.next_bus_online).matches(nextBus));
 	}
 
 	/** Taps row {@code row} of a lines list and opens the stops screen it starts. */
