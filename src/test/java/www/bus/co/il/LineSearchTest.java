@@ -68,8 +68,10 @@ public class LineSearchTest extends AppTest {
 	public void lineNumberSearchCancelledWithBackWhoseFetchFailsDoesNotSwallowTheNextSearch() {
 		LineNumber search = lineNumber();
 		networkDown = true;
-		find(search, "37", "");
-		pressBack(ShadowDialog.getLatestDialog());
+		synchronized (slowNetwork) { // the search fails after Back
+			find(search, "37", "");
+			pressBack(ShadowDialog.getLatestDialog());
+		}
 		waitUntil(() -> search.getString(R.string.txt_internet_connection_error).equals(dialogMessage()));
 		networkDown = false;
 		find(search, "37", "");
@@ -109,8 +111,10 @@ public class LineSearchTest extends AppTest {
 		ByAddress address = next(menu, ByAddress.class);
 		type(address, R.id.address_ed_txt_camp, "Jabotinsky / Bialik");
 		networkDown = true;
-		click(address, R.id.address_btn_find);
-		pressBack(ShadowDialog.getLatestDialog());
+		synchronized (slowNetwork) { // the search fails after Back
+			click(address, R.id.address_btn_find);
+			pressBack(ShadowDialog.getLatestDialog());
+		}
 		waitUntil(() -> address.getString(R.string.txt_internet_connection_error).equals(dialogMessage()));
 		networkDown = false;
 		click(address, R.id.address_btn_find);
