@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -24,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.android.maps.MapView;
 
 import www.bus.co.il.stubs.TransitServer;
 
@@ -132,5 +141,41 @@ public abstract class AppTest {
 	protected static String dialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+	}
+
+	/** Presses Back on a dialog, as on the loading dialog while it shows. */
+	protected static void pressBack(Dialog dialog) {
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/**
+	 * Runs a search on {@code screen} that fails, as with no network, only after Back on its loading
+	 * dialog, and waits for the connection error.
+	 */
+	protected static void searchFailingAfterBack(Activity screen, Runnable search) {
+		networkDown = true;
+		synchronized (slowNetwork) {
+			search.run();
+			pressBack(ShadowDialog.getLatestDialog());
+		}
+		waitUntil(() -> screen.getString(R.string.txt_internet_connection_error).equals(dialogMessage()));
+		networkDown = false;
+	}
+
+	/** The markers the map draws. */
+	protected static int markers(MapView view) {
+		int[] markers = { 0 };
+		view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				markers[0]++;
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+				markers[0]++;
+			}
+		});
+		return markers[0];
 	}
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -67,13 +65,7 @@ public class LineSearchTest extends AppTest {
 	@Test
 	public void lineNumberSearchCancelledWithBackWhoseFetchFailsDoesNotSwallowTheNextSearch() {
 		LineNumber search = lineNumber();
-		networkDown = true;
-		synchronized (slowNetwork) { // the search fails after Back
-			find(search, "37", "");
-			pressBack(ShadowDialog.getLatestDialog());
-		}
-		waitUntil(() -> search.getString(R.string.txt_internet_connection_error).equals(dialogMessage()));
-		networkDown = false;
+		searchFailingAfterBack(search, () -> find(search, "37", ""));
 		find(search, "37", "");
 		next(search, FoundLinesDirection.class);
 	}
@@ -110,13 +102,7 @@ public class LineSearchTest extends AppTest {
 		click(menu, R.id.Lines_NearBy_LinerLayout);
 		ByAddress address = next(menu, ByAddress.class);
 		type(address, R.id.address_ed_txt_camp, "Jabotinsky / Bialik");
-		networkDown = true;
-		synchronized (slowNetwork) { // the search fails after Back
-			click(address, R.id.address_btn_find);
-			pressBack(ShadowDialog.getLatestDialog());
-		}
-		waitUntil(() -> address.getString(R.string.txt_internet_connection_error).equals(dialogMessage()));
-		networkDown = false;
+		searchFailingAfterBack(address, () -> click(address, R.id.address_btn_find));
 		click(address, R.id.address_btn_find);
 		next(address, FoundLines.class);
 	}
@@ -243,10 +229,6 @@ public class LineSearchTest extends AppTest {
 	private static LineNumber lineNumber(MainMenu menu) {
 		click(menu, R.id.Line_Number_LinerLayout);
 		return next(menu, LineNumber.class);
-	}
-
-	private static void pressBack(Dialog dialog) {
-		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static void find(LineNumber search, String number, String place) {

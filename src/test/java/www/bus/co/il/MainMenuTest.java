@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,20 +48,9 @@ public class MainMenuTest extends AppTest {
 		next(menu, AboutThisAPP.class);
 		click(menu, R.id.Driving_LinerLayout);
 		next(menu, DrivingModeFoundLines.class);
-		networkDown = true;
-		synchronized (slowNetwork) { // the search fails after Back
-			click(menu, R.id.OnBusStop_LinerLayout);
-			pressBack(ShadowDialog.getLatestDialog());
-		}
-		waitUntil(() -> menu.getString(R.string.txt_internet_connection_error).equals(dialogMessage()));
-		networkDown = false;
+		searchFailingAfterBack(menu, () -> click(menu, R.id.OnBusStop_LinerLayout));
 		click(menu, R.id.OnBusStop_LinerLayout);
 		next(menu, OnBusStopFoundLines.class);
-	}
-
-	/** Presses Back on the loading dialog while it shows. */
-	private static void pressBack(Dialog loading) {
-		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test

@@ -6,11 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import www.bus.co.il.common.Constants;
 import www.bus.co.il.datastructure.Line;
@@ -172,14 +166,7 @@ public class NearMeTest extends AppTest {
 		MainMenu menu = startMenu();
 		click(menu, R.id.Driving_LinerLayout);
 		DrivingModeFoundLines lines = next(menu, DrivingModeFoundLines.class);
-		networkDown = true;
-		synchronized (slowNetwork) { // the search fails after Back
-			tapRow(lines, R.id.found_line_list_view, 0);
-			ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		}
-		String error = menu.getString(R.string.txt_internet_connection_error);
-		waitUntil(() -> error.equals(dialogMessage()));
-		networkDown = false;
+		searchFailingAfterBack(lines, () -> tapRow(lines, R.id.found_line_list_view, 0));
 		assertEquals(6, rows(stopsOf(lines, 0)).size());
 	}
 
@@ -187,23 +174,6 @@ public class NearMeTest extends AppTest {
 	private static FoundDrivingPlacesByID stopsOf(Activity lines, int row) {
 		tapRow(lines, R.id.found_line_list_view, row);
 		return next(lines, FoundDrivingPlacesByID.class);
-	}
-
-	/** The markers the map draws. */
-	private static int markers(MapView view) {
-		int[] markers = { 0 };
-		view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
-				markers[0]++;
-			}
-
-			@Override
-			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
-				markers[0]++;
-			}
-		});
-		return markers[0];
 	}
 
 	/** The live threads of java.util.Timer objects. */

@@ -10,18 +10,11 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Point;
-import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -113,13 +106,7 @@ public class TripPlanningTest extends AppTest {
 		OriginDestination search = openSearch();
 		choose(search, R.id.origin_ed_txt_origin, select -> typeAndGo(select, SAVIDOR));
 		choose(search, R.id.origin_ed_txt_destination, select -> typeAndGo(select, BIALIK));
-		networkDown = true;
-		synchronized (slowNetwork) { // the search fails after Back
-			click(search, R.id.origin_btn_find);
-			ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		}
-		waitUntil(() -> search.getString(R.string.txt_internet_connection_error).equals(dialogMessage()));
-		networkDown = false;
+		searchFailingAfterBack(search, () -> click(search, R.id.origin_btn_find));
 		click(search, R.id.origin_btn_find);
 		next(search, PossibleRoutes.class);
 	}
@@ -327,32 +314,9 @@ public class TripPlanningTest extends AppTest {
 		return place;
 	}
 
-	/** Opens the map on MapPosition's lists, draws it once and counts the markers drawn. */
+	/** Opens the map on MapPosition's lists and counts the markers it draws. */
 	private static int markersDrawn() {
-		MapView map = Robolectric.buildActivity(MapPosition.class, new Intent()).setup().get().findViewById(R.id.map);
-		int[] count = { 0 };
-		map.getOverlays().get(0).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
-				count[0]++;
-			}
-
-			@Override
-			public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
-				count[0]++;
-			}
-
-			@Override
-			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
-				count[0]++;
-			}
-
-			@Override
-			public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
-				count[0]++;
-			}
-		}, map, false);
-		return count[0];
+		return markers(Robolectric.buildActivity(MapPosition.class, new Intent()).setup().get().findViewById(R.id.map));
 	}
 
 	private static void assertCentre(MapView map, double latitude, double longitude) {
