@@ -14,7 +14,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 import www.bus.co.il.datastructure.PlaceID;
-import www.bus.co.il.parser.PlaceIDPaserByFullName;
+import www.bus.co.il.parser.PlaceIDParserByFullName;
 
 /**
  * Looks up a place by full name on the central server and keeps the last parsed result in a static
@@ -29,7 +29,7 @@ public class GetPlaceIDByFullName {
 	 */
 	public static String getPalceID(String FullName) throws MalformedURLException, IOException{
 		
-		PlaceIDPaserByFullName placeIDPaser=null;
+		PlaceIDParserByFullName placeIDParser=null;
 		
 		// Encoded before concatenation so spaces and non-ASCII letters survive in the query
 		// string.
@@ -54,8 +54,8 @@ public class GetPlaceIDByFullName {
 			} catch (Exception ignored) { }
 			URL sourceUrl = new URL(ThirdPartyService_URL1);
 			Log.v("BUS.CO.IL", "URL is " + sourceUrl.toString());
-			placeIDPaser = new PlaceIDPaserByFullName();
-			xr.setContentHandler(placeIDPaser);
+			placeIDParser = new PlaceIDParserByFullName();
+			xr.setContentHandler(placeIDParser);
 			try (InputStream in = sourceUrl.openStream()) {
 				xr.parse(new InputSource(in));
 			}
@@ -65,8 +65,8 @@ public class GetPlaceIDByFullName {
 			return Constants.ConnectionError;
 		}
 		
-		// Reached only after an exception-free parse, so placeIDPaser is non-null here.
-		mPlaceIDData = placeIDPaser.getLineIDData();
+		// Reached only after an exception-free parse, so placeIDParser is non-null here.
+		mPlaceIDData = placeIDParser.getLineIDData();
 		return mPlaceIDData.getPlaceID();
 	}
 	

@@ -10,7 +10,7 @@ import www.bus.co.il.datastructure.PlaceID;
  * Reads rows into PlaceID objects but keeps only one. Each <row> start replaces the previous one,
  * so the getter returns the last row, or null if there was none.
  */
-public class PlaceIDPaserByFullName extends DefaultHandler{
+public class PlaceIDParserByFullName extends DefaultHandler{
 
 	private boolean currentElement = false;
 	private String currentValue = "";
