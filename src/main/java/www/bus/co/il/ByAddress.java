@@ -173,7 +173,7 @@ public class ByAddress extends ActivityEx
 							{
 								// An exception and an empty id are both reported as place not
 								// found.
-								strPlaceID = GetPlaceIDByFullName.getPalceID(strPlaceName);
+								strPlaceID = GetPlaceIDByFullName.getPlaceID(strPlaceName);
 							
 								if(strPlaceID == null || strPlaceID.length() == 0)
 								{
@@ -190,7 +190,7 @@ public class ByAddress extends ActivityEx
 								errorMessageHandler.sendMessage(errorMessageHandler.obtainMessage());
 								return;
 							}
-							// Relies on state kept by GetPlaceIDByFullName from the getPalceID
+							// Relies on state kept by GetPlaceIDByFullName from the getPlaceID
 							// call above, so it must follow that call.
 							String strPlaceFullName = GetPlaceIDByFullName.getPlaceName();
 							String strAvailableAddress = getAvailableAddressForLine(strPlaceID);

@@ -152,7 +152,7 @@ public class LineNumber extends Activity implements TextWatcher {
 							// alert.
 							if( strPlaceName.length() > 0 ){
 								try{
-                                    strPlaceID = GetPlaceIDByFullName.getPalceID(strPlaceName);
+                                    strPlaceID = GetPlaceIDByFullName.getPlaceID(strPlaceName);
                                     if( strPlaceID == null || strPlaceID.length() == 0 ){
                                         LoadingDialog.dismiss();
                                         bIsSearchStop = false;

@@ -276,8 +276,8 @@ public class SelectOrigin extends Activity {
 							// Three outcomes: null or empty means not found, the literal
 							// "Connection Error" shows the connection message, and anything else
 							// is taken as the place ID. The full name is read only after a
-							// successful getPalceID call.
-							String strPlaceID = GetPlaceIDByFullName.getPalceID(strPlaceName);
+							// successful getPlaceID call.
+							String strPlaceID = GetPlaceIDByFullName.getPlaceID(strPlaceName);
 							LoadingDialog.dismiss();
 							if(strPlaceID==null || strPlaceID.length()==0)
 								originErrorMessageHandler.sendMessage(originErrorMessageHandler.obtainMessage());
@@ -324,7 +324,7 @@ public class SelectOrigin extends Activity {
 						String strPlaceName = _enterOriginEditText.getText().toString().trim();
 						try
 						{
-							String strPlaceID = GetPlaceIDByFullName.getPalceID(strPlaceName);
+							String strPlaceID = GetPlaceIDByFullName.getPlaceID(strPlaceName);
 							LoadingDialog.dismiss();
 							if(strPlaceID==null || strPlaceID.length()==0)
 								destinationErrorMessageHandler.sendMessage(destinationErrorMessageHandler.obtainMessage());

@@ -27,7 +27,7 @@ public class GetPlaceIDByFullName {
 	 * Returns the place ID, or Constants.ConnectionError if fetching or parsing throws. On
 	 * failure, mPlaceIDData keeps its previous value.
 	 */
-	public static String getPalceID(String FullName) throws MalformedURLException, IOException{
+	public static String getPlaceID(String FullName) throws MalformedURLException, IOException{
 		
 		PlaceIDParserByFullName placeIDParser=null;
 		
