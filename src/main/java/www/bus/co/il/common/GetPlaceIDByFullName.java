@@ -66,7 +66,7 @@ public class GetPlaceIDByFullName {
 		}
 		
 		// Reached only after an exception-free parse, so placeIDParser is non-null here.
-		mPlaceIDData = placeIDParser.getLineIDData();
+		mPlaceIDData = placeIDParser.getPlaceIDData();
 		return mPlaceIDData.getPlaceID();
 	}
 	

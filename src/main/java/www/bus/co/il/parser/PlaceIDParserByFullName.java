@@ -14,11 +14,11 @@ public class PlaceIDParserByFullName extends DefaultHandler{
 
 	private boolean currentElement = false;
 	private String currentValue = "";
-	private PlaceID mLineID;
+	private PlaceID mPlaceID;
 	private StringBuilder currentValueSB = new StringBuilder();
 
-	public PlaceID getLineIDData() {
-		return mLineID;
+	public PlaceID getPlaceIDData() {
+		return mPlaceID;
 	}
 	
 	/** Called when tag starts **/
@@ -31,7 +31,7 @@ public class PlaceIDParserByFullName extends DefaultHandler{
 
 		if (localName.equalsIgnoreCase("row")) {
 			/** Start */
-			mLineID = new PlaceID();
+			mPlaceID = new PlaceID();
 		}
 	
 	}
@@ -46,19 +46,19 @@ public class PlaceIDParserByFullName extends DefaultHandler{
 
 		/** set value */
 		if (localName.equalsIgnoreCase("RowID"))
-			mLineID.setRowID(currentValue);
+			mPlaceID.setRowID(currentValue);
 		
 		else if (localName.equalsIgnoreCase("ID"))
-			mLineID.setPlaceID(currentValue);
+			mPlaceID.setPlaceID(currentValue);
 		
 		else if (localName.equalsIgnoreCase("Name"))
-			mLineID.setPlaceName(currentValue);
+			mPlaceID.setPlaceName(currentValue);
 		
 		else if (localName.equalsIgnoreCase("FullName"))
-			mLineID.setPlaceFullName(currentValue);
+			mPlaceID.setPlaceFullName(currentValue);
 		
 		else if (localName.equalsIgnoreCase("MatchLevel"))
-			mLineID.setMatchLevel(currentValue);
+			mPlaceID.setMatchLevel(currentValue);
 	
 		/** Clear current value */
 		currentValueSB.delete(0, currentValueSB.length());
