@@ -311,8 +311,8 @@ public class DrivingModeMapPosition extends MapActivity {
 					
 									// Both ends are taken from the same position, so the midpoint used for the
 									// centre and the marker is that position itself.
-									mLatitude1= ppositions.get(0).getLattitude();
-									mLatitude2= ppositions.get(0).getLattitude();
+									mLatitude1= ppositions.get(0).getLatitude();
+									mLatitude2= ppositions.get(0).getLatitude();
 									mLongitude1 = ppositions.get(0).getLongitude();
 									mLongitude2 = ppositions.get(0).getLongitude();
 	

@@ -699,8 +699,8 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 												for(int i=0;i<placeValues.size();i++)
 												{
 													MapLinePlace mp=new MapLinePlace();
-													mp.setLat1(placeValues.get(i).getLattitude());
-													mp.setLat2(placeValues.get(i).getLattitude());
+													mp.setLat1(placeValues.get(i).getLatitude());
+													mp.setLat2(placeValues.get(i).getLatitude());
 													mp.setLon1(placeValues.get(i).getLongitude());
 													mp.setLon2(placeValues.get(i).getLongitude());
 													// The position matching the walk start is tagged
@@ -893,8 +893,8 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 												for(int i=0;i<placeValues.size();i++)
 												{
 													MapLinePlace mp=new MapLinePlace();
-													mp.setLat1(placeValues.get(i).getLattitude());
-													mp.setLat2(placeValues.get(i).getLattitude());
+													mp.setLat1(placeValues.get(i).getLatitude());
+													mp.setLat2(placeValues.get(i).getLatitude());
 													mp.setLon1(placeValues.get(i).getLongitude());
 													mp.setLon2(placeValues.get(i).getLongitude());
 													if(placeValues.get(i).getId().equalsIgnoreCase(b4start))
@@ -1153,8 +1153,8 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 										for(int i=0;i<placeValues.size();i++)
 										{
 											MapLinePlace mp=new MapLinePlace();
-											mp.setLat1(placeValues.get(i).getLattitude());
-											mp.setLat2(placeValues.get(i).getLattitude());
+											mp.setLat1(placeValues.get(i).getLatitude());
+											mp.setLat2(placeValues.get(i).getLatitude());
 											mp.setLon1(placeValues.get(i).getLongitude());
 											mp.setLon2(placeValues.get(i).getLongitude());
 											if(placeValues.get(i).getId().equalsIgnoreCase(b4start))
@@ -1322,8 +1322,8 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 									for(int i=0;i<placeValues.size();i++)
 									{
 										MapLinePlace mp=new MapLinePlace();
-										mp.setLat1(placeValues.get(i).getLattitude());
-										mp.setLat2(placeValues.get(i).getLattitude());
+										mp.setLat1(placeValues.get(i).getLatitude());
+										mp.setLat2(placeValues.get(i).getLatitude());
 										mp.setLon1(placeValues.get(i).getLongitude());
 										mp.setLon2(placeValues.get(i).getLongitude());
 										if(placeValues.get(i).getId().equalsIgnoreCase(b4start))

@@ -6,7 +6,7 @@ package www.bus.co.il.datastructure;
 public class PlacePosition {
 	private String strId = "";
 	private String strLongitude = "";
-	private String strLattitude = "";
+	private String strLatitude = "";
 
 	public String getId() {
 		return strId;
@@ -20,10 +20,10 @@ public class PlacePosition {
 	public void setLongitude(String longitude) {
 		strLongitude = longitude;
 	}
-	public String getLattitude() {
-		return strLattitude;
+	public String getLatitude() {
+		return strLatitude;
 	}
-	public void setLattitude(String lattitude) {
-		strLattitude = lattitude;
+	public void setLatitude(String latitude) {
+		strLatitude = latitude;
 	}
 }

@@ -65,13 +65,13 @@ public class PlacepositionParser extends DefaultHandler{
 										
 										else if (localName.equalsIgnoreCase("Y1"))
 										{
-											placesPosition.setLattitude(currentValue);
-											System.out.println("longitude is:" + placesPosition.getLattitude());
+											placesPosition.setLatitude(currentValue);
+											System.out.println("longitude is:" + placesPosition.getLatitude());
 										}
 										
 										else if (localName.equalsIgnoreCase("Y1"))
 										{
-											placesPosition.setLattitude(currentValue);
+											placesPosition.setLatitude(currentValue);
 											System.out.println("longitude is:" + placesPosition.getLongitude());
 										}
 										
