@@ -39,7 +39,7 @@ import www.bus.co.il.common.MyLocation;
 import www.bus.co.il.datastructure.MapLinePlace;
 import www.bus.co.il.datastructure.PlacePosition;
 import www.bus.co.il.parser.NextStopParser;
-import www.bus.co.il.parser.PlacepositionParser;
+import www.bus.co.il.parser.PlacePositionParser;
 
 public class DrivingModeMapPosition extends MapActivity {
 
@@ -100,7 +100,7 @@ public class DrivingModeMapPosition extends MapActivity {
 				+ nextStopPlaceID + "&X=" + myOldLongitude + "&Y="
 				+ myOldLatitude;
 		
-		PlacepositionParser myXmlHandler = new PlacepositionParser();
+		PlacePositionParser myXmlHandler = new PlacePositionParser();
 		SAXParserFactory spf;
 		try {
 			spf = SAXParserFactory.newInstance();
@@ -129,7 +129,7 @@ public class DrivingModeMapPosition extends MapActivity {
 	
 
 		// Positions are read from the parser class, not from this handler instance.
-		ppositions = PlacepositionParser.getPositions();
+		ppositions = PlacePositionParser.getPositions();
 		
 		// The result depends only on the ID passed in, so it can be true even when no positions
 		// came back.

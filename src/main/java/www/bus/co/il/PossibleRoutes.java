@@ -54,7 +54,7 @@ import www.bus.co.il.datastructure.PlacePosition;
 import www.bus.co.il.datastructure.Route;
 import www.bus.co.il.parser.LineNextBusParser;
 import www.bus.co.il.parser.LinePlaceParserByID;
-import www.bus.co.il.parser.PlacepositionParser;
+import www.bus.co.il.parser.PlacePositionParser;
 import www.bus.co.il.parser.RouteParser;
 
 public class PossibleRoutes extends ActivityEx implements OnClickListener,  CallBack{
@@ -1725,7 +1725,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 	
 	/**
 	 * Requests GetPlacesPositions for the comma list of place IDs and parses the reply with
-	 * PlacepositionParser. It returns the parser's static positions and also stores them in
+	 * PlacePositionParser. It returns the parser's static positions and also stores them in
 	 * placeValues. Errors are logged and swallowed, and the result is still read from the parser
 	 * afterwards.
 	 */
@@ -1746,7 +1746,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 					url = new URL(strAvailableAddress);
 				
 				System.out.println("URL is:"+url);
-				PlacepositionParser placesParser = new PlacepositionParser();
+				PlacePositionParser placesParser = new PlacePositionParser();
 				reader.setContentHandler(placesParser);
 				reader.parse(new InputSource(url.openStream()));
 			
@@ -1755,10 +1755,10 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 			Log.e("TRANSIT.EXAMPLE", "Exception caught while parsing xml: "+String.valueOf(e.getClass()));
 		}
 		// Before the parser has read any positions it has none to give, so none are found.
-		placeValues=PlacepositionParser.getPositions();
+		placeValues=PlacePositionParser.getPositions();
 		if (placeValues == null)
 			placeValues = new ArrayList<PlacePosition>();
-	System.out.println("parser result:"+PlacepositionParser.getPositions());
+	System.out.println("parser result:"+PlacePositionParser.getPositions());
 	PlacePosition pp=new PlacePosition();
 	if(placeValues.size()!=0)
 	{

@@ -9,7 +9,7 @@ import org.xml.sax.helpers.DefaultHandler;
 import www.bus.co.il.datastructure.PlacePosition;
 
 //SAX Parser get the values and parse the xml file
-public class PlacepositionParser extends DefaultHandler{
+public class PlacePositionParser extends DefaultHandler{
 
 									private boolean currentElement = false;
 									private String currentValue = "";
