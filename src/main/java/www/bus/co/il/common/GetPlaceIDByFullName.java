@@ -35,13 +35,13 @@ public class GetPlaceIDByFullName {
 		// string.
 		FullName=Utils.urlEncode(FullName);
 		
-		String ThirdPartyService_URL1 = Constants.CENTRAL_REMOTE_SERVER_ADDRESS;
-		ThirdPartyService_URL1+="LoginName="+Constants.LOGIN_NAME;
-		ThirdPartyService_URL1+="&Password="+Constants.LOGIN_PASSWORD;
-		ThirdPartyService_URL1+="&DeviceTID="+Constants.DeviceTID;
-		ThirdPartyService_URL1+="&SoapAction=GetPlacesByFullName";
-		ThirdPartyService_URL1+="&LanguageID=" + Constants.LanguageID;
-		ThirdPartyService_URL1+="&S="+FullName;
+		String ThirdPartyService_URL = Constants.CENTRAL_REMOTE_SERVER_ADDRESS;
+		ThirdPartyService_URL+="LoginName="+Constants.LOGIN_NAME;
+		ThirdPartyService_URL+="&Password="+Constants.LOGIN_PASSWORD;
+		ThirdPartyService_URL+="&DeviceTID="+Constants.DeviceTID;
+		ThirdPartyService_URL+="&SoapAction=GetPlacesByFullName";
+		ThirdPartyService_URL+="&LanguageID=" + Constants.LanguageID;
+		ThirdPartyService_URL+="&S="+FullName;
 		
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -52,7 +52,7 @@ public class GetPlaceIDByFullName {
 				xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			} catch (Exception ignored) { }
-			URL sourceUrl = new URL(ThirdPartyService_URL1);
+			URL sourceUrl = new URL(ThirdPartyService_URL);
 			Log.v("BUS.CO.IL", "URL is " + sourceUrl.toString());
 			placeIDParser = new PlaceIDParserByFullName();
 			xr.setContentHandler(placeIDParser);
