@@ -21,7 +21,7 @@ public class PhoneServicesParser extends DefaultHandler {
 					 * only if its root is named xml.
 					 */
 					public static ArrayList<PhoneService> phoneServices;
-					private PhoneService mThisLine;
+					private PhoneService mThisPhoneService;
 					private StringBuilder currentValueSB = new StringBuilder();
 				
 					/**
@@ -44,7 +44,7 @@ public class PhoneServicesParser extends DefaultHandler {
 							phoneServices = new ArrayList<PhoneService>();
 						} else if (localName.equalsIgnoreCase("row")) {
 							/** Start */
-							mThisLine = new PhoneService();
+							mThisPhoneService = new PhoneService();
 						}
 					
 					}
@@ -60,89 +60,89 @@ public class PhoneServicesParser extends DefaultHandler {
 						/** set value */
 						if (localName.equalsIgnoreCase("ID"))
 						{
-							mThisLine.setID(currentValue);
+							mThisPhoneService.setID(currentValue);
 						}
 						
 						else if (localName.equalsIgnoreCase("NameExpressionTID"))
 						{
-							mThisLine.setNameExpressionTID(currentValue);
+							mThisPhoneService.setNameExpressionTID(currentValue);
 						}
 						else if (localName.equalsIgnoreCase("FullNameExpressionTID"))
 						{
-							mThisLine.setFullNameExpressionTID(currentValue);
+							mThisPhoneService.setFullNameExpressionTID(currentValue);
 						}
 						else if (localName.equalsIgnoreCase("Phone1"))
 						{
-							mThisLine.setPhone1(currentValue);
+							mThisPhoneService.setPhone1(currentValue);
 						}
 						else if (localName.equalsIgnoreCase("Phone2"))
 						{
-							mThisLine.setPhone2(currentValue);
+							mThisPhoneService.setPhone2(currentValue);
 						}						
 						/** ends add the item to the arrayList */
 						else if (localName.equalsIgnoreCase("row"))
 						{
 							// The item is added once, at its end tag. The next <row> creates a new
 							// object, so items already in the list are not overwritten.
-							phoneServices.add(mThisLine);
+							phoneServices.add(mThisPhoneService);
 						}
 						
 						else if (localName.equalsIgnoreCase("DirectDialPhone"))
 						{
-							mThisLine.setDirectDialPhone(currentValue);
+							mThisPhoneService.setDirectDialPhone(currentValue);
 						}
 						else if (localName.equalsIgnoreCase("InfoURL"))
 						{
-							mThisLine.setInfoURL(currentValue);
+							mThisPhoneService.setInfoURL(currentValue);
 						}
 						else if (localName.equalsIgnoreCase("Index"))
 						{
-							mThisLine.setIndex(currentValue);
+							mThisPhoneService.setIndex(currentValue);
 						}
 						
 						else if (localName.equalsIgnoreCase("LogoURL"))
 						{
-							mThisLine.setLogoURL(currentValue);
+							mThisPhoneService.setLogoURL(currentValue);
 						}
 						
 						else if (localName.equalsIgnoreCase("_SystemGenerated"))
 						{
-							mThisLine.setSystemGenerated(currentValue);
+							mThisPhoneService.setSystemGenerated(currentValue);
 						}
 						
 						else if (localName.equalsIgnoreCase("DefaultTransportationTypeID"))
 						{
-							mThisLine.setDefaultTransportationTypeID(currentValue);
+							mThisPhoneService.setDefaultTransportationTypeID(currentValue);
 						}
 						
 						else if (localName.equalsIgnoreCase("ShowOnList"))
 						{
-							mThisLine.setShowOnList(currentValue);
+							mThisPhoneService.setShowOnList(currentValue);
 						}
 						
 						else if (localName.equalsIgnoreCase("DirectDialPhone2"))
 						{
-							mThisLine.setDirectDialPhone2(currentValue);
+							mThisPhoneService.setDirectDialPhone2(currentValue);
 						}
 						
 						else if (localName.equalsIgnoreCase("HasPrices"))
 						{
-							mThisLine.setHasPrices(currentValue);
+							mThisPhoneService.setHasPrices(currentValue);
 						}
 						
 						else if (localName.equalsIgnoreCase("DirectDialPhoneMobile"))
 						{
-							mThisLine.setDirectDialPhoneMobile(currentValue);
+							mThisPhoneService.setDirectDialPhoneMobile(currentValue);
 						}
 						
 						else if (localName.equalsIgnoreCase("Name"))
 						{
-							mThisLine.setName(currentValue);
+							mThisPhoneService.setName(currentValue);
 						}
 						
 						else if (localName.equalsIgnoreCase("FullName"))
 						{
-							mThisLine.setFullName(currentValue);
+							mThisPhoneService.setFullName(currentValue);
 						}
 					
 						/** Clear current value */
