@@ -18,7 +18,7 @@ public class PlacePositionParser extends DefaultHandler{
 									 * only when an <xml> element starts.
 									 */
 									public static ArrayList<PlacePosition> places;
-									private PlacePosition placesPosition;
+									private PlacePosition placePosition;
 									private StringBuilder currentValueSB = new StringBuilder();
 								
 									public static ArrayList<PlacePosition> getPositions() {
@@ -40,7 +40,7 @@ public class PlacePositionParser extends DefaultHandler{
 											System.out.println("xml");
 										} else if (localName.equalsIgnoreCase("row")) {
 											/** Start */
-											placesPosition = new PlacePosition();
+											placePosition = new PlacePosition();
 										}
 									
 									}
@@ -55,30 +55,30 @@ public class PlacePositionParser extends DefaultHandler{
 								
 										/** set value */
 										if (localName.equalsIgnoreCase("ID"))
-											placesPosition.setId(currentValue.replace('\n',' ').trim()); //remove unused spaces...
+											placePosition.setId(currentValue.replace('\n',' ').trim()); //remove unused spaces...
 										
 										else if (localName.equalsIgnoreCase("X1"))
 										{
-											placesPosition.setLongitude(currentValue);
-											System.out.println("latitude is:" + placesPosition.getLongitude());
+											placePosition.setLongitude(currentValue);
+											System.out.println("latitude is:" + placePosition.getLongitude());
 										}
 										
 										else if (localName.equalsIgnoreCase("Y1"))
 										{
-											placesPosition.setLatitude(currentValue);
-											System.out.println("longitude is:" + placesPosition.getLatitude());
+											placePosition.setLatitude(currentValue);
+											System.out.println("longitude is:" + placePosition.getLatitude());
 										}
 										
 										else if (localName.equalsIgnoreCase("Y1"))
 										{
-											placesPosition.setLatitude(currentValue);
-											System.out.println("longitude is:" + placesPosition.getLongitude());
+											placePosition.setLatitude(currentValue);
+											System.out.println("longitude is:" + placePosition.getLongitude());
 										}
 										
 										/** ends add the item to the arrayList */
 										if (localName.equalsIgnoreCase("row"))
 										{
-											places.add(placesPosition);
+											places.add(placePosition);
 											System.out.println("Addedd.........");
 										}
 									
