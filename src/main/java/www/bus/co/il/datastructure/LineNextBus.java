@@ -47,17 +47,13 @@ public class LineNextBus{
 	public String getLineCode() {
 		return strLineCode;
 	}
-	/**
-	 * The setter names differ from the getters: setCode fills getLineCode, and setName fills
-	 * getLineName.
-	 */
-	public void setCode(String LineCode) {
+	public void setLineCode(String LineCode) {
 		strLineCode = LineCode;
 	}
 	public String getLineName() {
 		return strLineName;
 	}
-	public void setName(String LineName) {
+	public void setLineName(String LineName) {
 		strLineName = LineName;
 	}
 	public String getPlaceID() {

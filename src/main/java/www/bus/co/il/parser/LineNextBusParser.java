@@ -59,9 +59,9 @@ public class LineNextBusParser extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase("LineCode")){
 			// Only the line code is trimmed, so " 480 " is stored as "480". Every other value
 			// keeps the whitespace found in the XML text.
-			mThisLine.setCode(currentValue.trim());
+			mThisLine.setLineCode(currentValue.trim());
 		}else if (localName.equalsIgnoreCase("LineName")){
-			mThisLine.setName(currentValue);
+			mThisLine.setLineName(currentValue);
 		} else if (localName.equalsIgnoreCase("row")){
 			lines.add(mThisLine);
 		} else if (localName.equalsIgnoreCase("PlaceID")){
