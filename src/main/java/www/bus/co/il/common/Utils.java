@@ -61,8 +61,7 @@ public class Utils {
 	public static String GetCurrentDate(){
 		SimpleDateFormat myDateFormat = new SimpleDateFormat("dd/MM/yyyy");
 		Date date = new Date(System.currentTimeMillis());
-		String CurrentDate = myDateFormat.format(date);
-		return CurrentDate;
+		return myDateFormat.format(date);
 		
 	}
 	
