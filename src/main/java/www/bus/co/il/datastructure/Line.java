@@ -40,13 +40,13 @@ public class Line{
 		return strCompanyID;
 	}
 	public void setCompanyID(String CompanyID) {
-		strCompanyID = CompanyID;;
+		strCompanyID = CompanyID;
 	}
 	public String getOperatingCompanyID() {
 		return strOperatingCompanyID;
 	}
 	public void setOperatingCompanyID(String OperatingCompanyID) {
-		strOperatingCompanyID = OperatingCompanyID;;
+		strOperatingCompanyID = OperatingCompanyID;
 	}
 	public String getCode() {
 		return strCode;

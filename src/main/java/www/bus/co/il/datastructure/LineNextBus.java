@@ -36,13 +36,13 @@ public class LineNextBus{
 		return strCompanyID;
 	}
 	public void setCompanyID(String CompanyID) {
-		strCompanyID = CompanyID;;
+		strCompanyID = CompanyID;
 	}
 	public String getOperatingCompanyID() {
 		return strOperatingCompanyID;
 	}
 	public void setOperatingCompanyID(String OperatingCompanyID) {
-		strOperatingCompanyID = OperatingCompanyID;;
+		strOperatingCompanyID = OperatingCompanyID;
 	}
 	public String getLineCode() {
 		return strLineCode;
