@@ -368,7 +368,7 @@ public class DrivingModeFoundLines extends ActivityEx {
 					String lineID = getLineID(strAddressForLineID);
 					// Stored on the target screen before the empty check, so an empty ID is stored
 					// too.
-					FoundDrivingPlacesByID.strLinID = lineID;
+					FoundDrivingPlacesByID.strLineID = lineID;
 
 					if (lineID.length() == 0 || lineID == null) {
 						// An empty ID shows the connection error dialog, and the return skips

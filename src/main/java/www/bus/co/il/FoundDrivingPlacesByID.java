@@ -65,7 +65,7 @@ public class FoundDrivingPlacesByID extends Activity implements View.OnClickList
 	public static String mEndPlaceID="";
 	public String nextStopPlaceID="";
 	private Timer getNextStopTimerTask=null;
-	public static  String strLinID="";
+	public static  String strLineID="";
 	private String myOldLatitude="0.0";
 	private String myOldLongitude="0.0";
 
@@ -252,11 +252,11 @@ public class FoundDrivingPlacesByID extends Activity implements View.OnClickList
 		String strAvailableAddress	= "";
 		
 		// X carries the longitude and Y the latitude, the same pairing as the getX/getY values
-		// used for the map. strLinID is static and must already hold the line ID.
+		// used for the map. strLineID is static and must already hold the line ID.
 		strAvailableAddress 		= "https://api.transit.example/OtobusimCoreApi/Engine.aspx?" + 
 										"LoginName=YOUR_LOGIN_NAME&Password=YOUR_PASSWORD&DeviceTID=" + Constants.DeviceTID + 
 										"&SoapAction=GetLineNextStopPlace" + 
-										"&LineID=" + strLinID +
+										"&LineID=" + strLineID +
 										"&X=" + myOldLongitude + 
 										"&Y=" + myOldLatitude;
 		

@@ -339,7 +339,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 					String strLineID = getLineID(strAddressForLineID);
 					// Set before the check so the route screen can read the ID from this static
 					// field.
-					FoundDrivingPlacesByID.strLinID = strLineID;
+					FoundDrivingPlacesByID.strLineID = strLineID;
 					// getLineID returns "" rather than null on failure, so the length test is what
 					// catches a failed lookup.
 					if(strLineID.length() == 0 || strLineID == null) {
