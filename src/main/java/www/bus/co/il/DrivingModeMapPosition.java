@@ -89,7 +89,7 @@ public class DrivingModeMapPosition extends MapActivity {
         super.onDestroy();
     }
     
-	public boolean getNextStopPostions(
+	public boolean getNextStopPositions(
 			String nextStopPlaceID)
 	{
 		boolean ret = false;
@@ -176,7 +176,7 @@ public class DrivingModeMapPosition extends MapActivity {
 		}
 	
 
-		// This sets the field that refresh then passes to getNextStopPostions.
+		// This sets the field that refresh then passes to getNextStopPositions.
 		nextStopPlaceID = myXmlHandler.getNextStopPlaceID();
 		
 		if(nextStopPlaceID != null && nextStopPlaceID.length() > 0)
@@ -298,7 +298,7 @@ public class DrivingModeMapPosition extends MapActivity {
 						if(ret)
 						{
 							ppositions = new ArrayList<PlacePosition>();
-							getNextStopPostions(nextStopPlaceID);
+							getNextStopPositions(nextStopPlaceID);
 							runOnUiThread(new Runnable() {
 								public void run() {
 									mMapView = (MapView) findViewById(R.id.map);
