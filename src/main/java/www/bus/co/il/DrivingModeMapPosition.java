@@ -50,7 +50,7 @@ public class DrivingModeMapPosition extends MapActivity {
     private MapView mMapView = null;
     public MapController mapController = null;
     private MyLocationOverlay overlay=null;
-    private Timer getNextStopTimerTask = null;
+    private Timer nextStopTimer = null;
     int markercount = 0;
     private MyLocation ML = new MyLocation();
     ArrayList<PlacePosition> ppositions = new ArrayList<PlacePosition>();
@@ -68,14 +68,14 @@ public class DrivingModeMapPosition extends MapActivity {
 
         strLineID = getIntent().getStringExtra("LineID");
         
-        if (getNextStopTimerTask == null) 
+        if (nextStopTimer == null) 
         {
         	
-        	getNextStopTimerTask = new Timer();
+        	nextStopTimer = new Timer();
         	// The first run comes 50 ms after creation, then one every 20000 ms; the timer thread
         	// only posts refresh to the UI thread, which fetches on a worker thread and does the
         	// map work back on the UI thread.
-        	getNextStopTimerTask.scheduleAtFixedRate(new onGetNextStopTimerTask(), (long) (50), (long) 20000);
+        	nextStopTimer.scheduleAtFixedRate(new onGetNextStopTimerTask(), (long) (50), (long) 20000);
         }   
         
 
@@ -85,7 +85,7 @@ public class DrivingModeMapPosition extends MapActivity {
     protected void onDestroy()
     {
         // The timer thread would keep refreshing this screen after it is gone.
-        getNextStopTimerTask.cancel();
+        nextStopTimer.cancel();
         super.onDestroy();
     }
     

@@ -64,7 +64,7 @@ public class FoundDrivingPlacesByID extends Activity implements View.OnClickList
 	public static String mStartPlaceID="";
 	public static String mEndPlaceID="";
 	public String nextStopPlaceID="";
-	private Timer getNextStopTimerTask=null;
+	private Timer nextStopTimer=null;
 	public static  String strLineID="";
 	private String myOldLatitude="0.0";
 	private String myOldLongitude="0.0";
@@ -161,11 +161,11 @@ public class FoundDrivingPlacesByID extends Activity implements View.OnClickList
 		_resultTextView 			= (TextView) findViewById(R.id.found_line_routes_no_data_text_view);
 		
 		// Refresh the next stop every 20 seconds
-		getNextStopTimerTask = new Timer();
+		nextStopTimer = new Timer();
         // The first tick comes 50 ms after scheduling and then every 20000 ms. Each tick only
         // posts refresh to the UI thread, and refresh posts its list work there too; onCreate runs
         // on that thread, so that work cannot run before the adapter below is set.
-        getNextStopTimerTask.scheduleAtFixedRate(new onGetNextStopTimerTask(), 50, 20000);
+        nextStopTimer.scheduleAtFixedRate(new onGetNextStopTimerTask(), 50, 20000);
         
 		
 		myOldLatitude=Constants.MyCurrentLatitude;
@@ -233,7 +233,7 @@ public class FoundDrivingPlacesByID extends Activity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// The timer thread would keep refreshing this screen after it is gone.
-		getNextStopTimerTask.cancel();
+		nextStopTimer.cancel();
 		super.onDestroy();
 	}
 
