@@ -41,7 +41,6 @@ import org.xml.sax.XMLReader;
 import www.bus.co.il.common.Constants;
 import www.bus.co.il.common.Utils;
 import www.bus.co.il.datastructure.Line;
-import www.bus.co.il.datastructure.LineID;
 import www.bus.co.il.datastructure.LinePlaceByID;
 import www.bus.co.il.parser.LineIDParser;
 import www.bus.co.il.parser.LinePlaceParserByID;
@@ -488,7 +487,7 @@ public class DrivingModeFoundLines extends ActivityEx {
 
 		// Takes the first parsed entry and strips newlines and surrounding whitespace. A failed
 		// request or parse returns "" instead, and the caller treats "" as a connection error.
-		return ((LineID) oldParser.getLineIDs().get(0)).getLineID().replace("\n", "").replace("\n", "").trim();
+		return oldParser.getLineIDs().get(0).getLineID().replace("\n", "").replace("\n", "").trim();
 
 	}
 

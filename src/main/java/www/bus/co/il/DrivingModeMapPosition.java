@@ -75,7 +75,7 @@ public class DrivingModeMapPosition extends MapActivity {
         	// The first run comes 50 ms after creation, then one every 20000 ms; the timer thread
         	// only posts refresh to the UI thread, which fetches on a worker thread and does the
         	// map work back on the UI thread.
-        	nextStopTimer.scheduleAtFixedRate(new onGetNextStopTimerTask(), (long) (50), (long) 20000);
+        	nextStopTimer.scheduleAtFixedRate(new onGetNextStopTimerTask(), 50, 20000);
         }   
         
 
