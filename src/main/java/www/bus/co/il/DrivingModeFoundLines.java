@@ -41,7 +41,6 @@ import org.xml.sax.XMLReader;
 import www.bus.co.il.common.Constants;
 import www.bus.co.il.common.Utils;
 import www.bus.co.il.datastructure.Line;
-import www.bus.co.il.datastructure.LineID;
 import www.bus.co.il.datastructure.LinePlaceByID;
 import www.bus.co.il.parser.LineIDParser;
 import www.bus.co.il.parser.LinePlaceParserByID;
@@ -55,7 +54,7 @@ public class DrivingModeFoundLines extends ActivityEx {
 	public static DrivingModeFoundLines _instance;
 	private LinesAdapter m_lines_adapter;
 	private LinearLayout _mainLogoLinear = null;
-	private LinearLayout _busRowLiner = null;
+	private LinearLayout _busRowLinear = null;
 	private ListView _resultListView = null;
 	private TextView _resultTextView = null;
 	private TextView _titleTextView = null;
@@ -273,17 +272,17 @@ public class DrivingModeFoundLines extends ActivityEx {
 				_iconImageView = (ImageView)v.findViewById(R.id.found_lines_image);
 				_busCompanyTextView = (TextView) v.findViewById(R.id.found_lines_title);
 				_busRoadTextView = (TextView) v.findViewById(R.id.found_lines_bus_way);
-				_busRowLiner = (LinearLayout) v.findViewById(R.id.found_lines_row);
+				_busRowLinear = (LinearLayout) v.findViewById(R.id.found_lines_row);
 
 				if (iDecide != 0) {
 					_busCompanyTextView.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
 					_busRoadTextView.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
-					_busRowLiner.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
+					_busRowLinear.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
 				} 
 				else {
 					_busCompanyTextView.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
 					_busRoadTextView.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
-					_busRowLiner.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
+					_busRowLinear.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
 				}
 
 				_busCompanyTextView.setText(getString(R.string.str_foudlines_drivingmode, strLineName, strOperatingCompanyName));
@@ -368,7 +367,7 @@ public class DrivingModeFoundLines extends ActivityEx {
 					String lineID = getLineID(strAddressForLineID);
 					// Stored on the target screen before the empty check, so an empty ID is stored
 					// too.
-					FoundDrivingPlacesByID.strLinID = lineID;
+					FoundDrivingPlacesByID.strLineID = lineID;
 
 					if (lineID.length() == 0 || lineID == null) {
 						// An empty ID shows the connection error dialog, and the return skips
@@ -488,7 +487,7 @@ public class DrivingModeFoundLines extends ActivityEx {
 
 		// Takes the first parsed entry and strips newlines and surrounding whitespace. A failed
 		// request or parse returns "" instead, and the caller treats "" as a connection error.
-		return ((LineID) oldParser.getLineIDs().get(0)).getLineID().replace("\n", "").replace("\n", "").trim();
+		return oldParser.getLineIDs().get(0).getLineID().replace("\n", "").replace("\n", "").trim();
 
 	}
 
