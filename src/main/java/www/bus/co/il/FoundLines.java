@@ -93,7 +93,7 @@ public class FoundLines extends ActivityEx{
     	LoadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
     		@Override
     		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-    			if(keyCode == 4) { // Back key
+    			if(keyCode == KeyEvent.KEYCODE_BACK) {
     				LoadingDialog.cancel();
     				bIsSearchStop = true;
     			}

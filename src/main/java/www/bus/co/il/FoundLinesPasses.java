@@ -239,7 +239,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 
 		if(iTotalCount > 0)
 		{
-			_resultListView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+			_resultListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT));
 			_resultListView.setVisibility(View.VISIBLE);
 			_resultTextView.setVisibility(View.GONE);
 
@@ -663,7 +663,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
         
 		        if(iTotalCount > 0)
 		        {
-		        	_resultListView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		        	_resultListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT));
 		        	_resultListView.setVisibility(View.VISIBLE);
 		        	_resultTextView.setVisibility(View.GONE);
 	        
