@@ -183,7 +183,7 @@ public class FoundLinesRoutesByID extends Activity implements OnClickListener{
 	 *  void
 	 */
 	public void onDataListItemClick(int position) {
-		LinePlaceByID tmpItem = (LinePlaceByID) m_lines_adapter.getItem(position);
+		LinePlaceByID tmpItem = m_lines_adapter.getItem(position);
 
 		m_lines_adapter.notifyDataSetChanged();
 		String paramLatitude1	= tmpItem.getY1();
@@ -245,7 +245,7 @@ public class FoundLinesRoutesByID extends Activity implements OnClickListener{
 				LayoutInflater vi = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.found_lines_routes_row, null);
 			}
-			LinePlaceByID linePlaceFileItem = (LinePlaceByID) getItem(position);
+			LinePlaceByID linePlaceFileItem = getItem(position);
 			if (linePlaceFileItem != null) {
 
 				// Even and odd positions alternate background colours. The colour is set on every
