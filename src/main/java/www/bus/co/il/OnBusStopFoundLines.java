@@ -146,7 +146,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 		_mainLogoLinear.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {				
-				Intent chooseIntent = new Intent(OnBusStopFoundLines.this,www.bus.co.il.MainMenu.class);
+				Intent chooseIntent = new Intent(OnBusStopFoundLines.this,MainMenu.class);
 				// CLEAR_TOP returns to an existing MainMenu and closes the activities above it
 				// instead of stacking a new one.
 				chooseIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -156,11 +156,11 @@ public class OnBusStopFoundLines extends ActivityEx {
 		});
 		
         _resultListView = (ListView)findViewById(R.id.found_line_list_view);
-        _resultListView.setOnItemClickListener(new OnBusStopFoundLines.DataItemClickListener());
+        _resultListView.setOnItemClickListener(new DataItemClickListener());
         
     	_resultTextView = (TextView)findViewById(R.id.found_line_no_data_text_view); 
         
-        m_lines_adapter = new OnBusStopFoundLines.LinesAdapter(this, R.layout.onbus_found_lines_row, values);
+        m_lines_adapter = new LinesAdapter(this, R.layout.onbus_found_lines_row, values);
     	_resultListView.setAdapter(m_lines_adapter);
     	m_lines_adapter.notifyDataSetChanged();
     	
