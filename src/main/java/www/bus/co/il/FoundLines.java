@@ -401,7 +401,7 @@ public class FoundLines extends ActivityEx{
 
 		} catch (Exception e) {
 			e.printStackTrace();
-				Log.e("TRANSIT.APP","Exception caught while parsing xml: "+e.getClass()+"");
+				Log.e("TRANSIT.APP","Exception caught while parsing xml: "+e.getClass());
 		}
 
 		// This runs after the catch, so it is assigned whatever LineDirectionParser holds even

@@ -188,7 +188,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 		// This must run before the first page is taken, so that the page on screen holds the next
 		// departure from now.
 		findiStart();
-        Log.v("Start", new StringBuilder(String.valueOf(iStart)).toString());
+        Log.v("Start", String.valueOf(iStart));
 
         values.addAll(selectOwnDetailResult(iStart));
         // iStart now points past the page just loaded. For example, if findiStart gave 40, rows 40
@@ -623,7 +623,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			Log.e("TRANSIT.EXAMPLE", "Exception caught while parsing xml: " + String.valueOf(e.getClass()));
+			Log.e("TRANSIT.EXAMPLE", "Exception caught while parsing xml: " + e.getClass());
 		}
 
 		// The fetch above runs on the caller's worker thread; the views are updated on the UI thread.
@@ -689,7 +689,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 		        m_lines_adapter.notifyDataSetChanged();
 		        iScrollTo = 0;
 		        _resultListView.setSelection(iScrollTo);
-		        Log.v("Scrollling", new StringBuilder(String.valueOf(iScrollTo)).toString());        
+		        Log.v("Scrollling", String.valueOf(iScrollTo));        
 			}
 		});
     }  
@@ -1010,7 +1010,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			Log.e("TRANSIT.EXAMPLE", "Exception caught while parsing xml: " + String.valueOf(e.getClass()));
+			Log.e("TRANSIT.EXAMPLE", "Exception caught while parsing xml: " + e.getClass());
 		}
 		
         //------------------------------- Get place list ---------------------

@@ -249,7 +249,7 @@ public class LineNumber extends Activity implements TextWatcher {
 										//Go to Lists Activity
 										Intent intentLineNumber = new Intent(LineNumber.this, FoundLines.class);
 										intentLineNumber.putExtra("FromWhat", "Line");
-										intentLineNumber.putExtra("Title", String.valueOf(getString(R.string.found_line_option_title)) + " " + strLineName);
+										intentLineNumber.putExtra("Title", getString(R.string.found_line_option_title) + " " + strLineName);
 										startActivity(intentLineNumber);
 										bIsSearchStop = false;
 									}

@@ -292,7 +292,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 		   	
 		} catch (Exception e) {
 			e.printStackTrace();
-		    Log.e("TRANSITLINES", "Exception caught while parsing xml: " + String.valueOf(e.getClass()));	
+		    Log.e("TRANSITLINES", "Exception caught while parsing xml: " + e.getClass());	
 		}
 		// Reads the result through the parser class's static getter, not the instance. This runs
 		// even when the fetch or parse above threw, so it then holds whatever that getter returns
@@ -611,7 +611,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("TRANSITLINES", "Exception caught while parsing xml: " + String.valueOf(e.getClass()));
+			Log.e("TRANSITLINES", "Exception caught while parsing xml: " + e.getClass());
 			// An empty string tells the caller the lookup failed. The caller then shows the
 			// connection error instead of opening the route screen.
 			return "";
@@ -646,7 +646,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("TRANSITLINES", "Exception caught while parsing xml: "
-					+ String.valueOf(e.getClass()));
+					+ e.getClass());
 			// The click worker then shows the connection error instead of stale places.
 			throw new IOException(e);
 		}
