@@ -403,7 +403,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 			
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
     	
     };

@@ -122,7 +122,7 @@ public class OnBusStopFoundLines extends ActivityEx {
     	validationAlertDialog.setTitle(R.string.txt_warning); 
 			
 		validationAlertDialog.setPositiveButton(R.string.txt_ok, new DialogInterface.OnClickListener() {	
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				
 			}
 		});
