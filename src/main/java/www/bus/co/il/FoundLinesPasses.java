@@ -419,14 +419,14 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
     {
     	for(int i = 0; i < iTotalCount; i ++)
 		{
-			LineSchedule shedual = tempArrayList.get(i);
+			LineSchedule schedule = tempArrayList.get(i);
 			
 			int hr = (new Date()).getHours();
 			int min = (new Date()).getMinutes();
 			
 			new SimpleDateFormat("hh:mm").format(new Date());
 			
-			String strDepTime = getScheduleTime(shedual.getDepTime());
+			String strDepTime = getScheduleTime(schedule.getDepTime());
 			
 			// getScheduleTime gives "HH:mm", so part 0 is the hour and part 1 is the minutes.
 			int thr=Integer.parseInt(strDepTime.split(":")[0]);
@@ -461,9 +461,9 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 		
 		for(int i = iStart; i < iEnd; i++)
 		{
-	 		LineSchedule shedual = tempArrayList.get(i);
+	 		LineSchedule schedule = tempArrayList.get(i);
 
-			needValues.add(shedual);
+			needValues.add(schedule);
     	}
 
 		return needValues;		
