@@ -63,7 +63,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 	private LinearLayout _mainLogoLinear = null;
 	private LinearLayout _scheduleRowLinear = null;
 	private TextView _titleTextView = null;
-	private Spinner _selectDataSpinner = null;
+	private Spinner _selectDateSpinner = null;
 	private ListView _resultListView = null;
 	private TextView _resultTextView = null;
 	private ImageView _prevNavigateImageView = null;
@@ -215,12 +215,12 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 		_titleTextView.setText(getString(R.string.str_schedule_for_line, _strLineNumber, _strCompanyName, dateFullString, _strStartPlaceName, _strEndPlaceName));
         
 		//-------------------------------------- Set available information ----------------------------------//
-		_selectDataSpinner = (Spinner)findViewById(R.id.schedule_ed_txt_select_day);
+		_selectDateSpinner = (Spinner)findViewById(R.id.schedule_ed_txt_select_day);
 
 		ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(this, android.R.layout.simple_spinner_item, date);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		_selectDataSpinner.setAdapter(adapter);
-		_selectDataSpinner.setOnItemSelectedListener(dateListener);		
+		_selectDateSpinner.setAdapter(adapter);
+		_selectDateSpinner.setOnItemSelectedListener(dateListener);		
 		
 		//-------------------------------------- Data table ----------------------------------//
 		_resultListView = (ListView)findViewById(R.id.found_line_passes_list_view);
