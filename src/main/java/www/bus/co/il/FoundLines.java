@@ -47,7 +47,7 @@ public class FoundLines extends ActivityEx{
 	public static FoundLines _instance;
 	
 	private LinearLayout _mainLogoLinear = null;
-	private LinearLayout _busRowLiner = null;
+	private LinearLayout _busRowLinear = null;
     private ListView _resultListView = null;
     private TextView _resultTextView = null;
     private TextView _titleTextView = null;
@@ -325,16 +325,16 @@ public class FoundLines extends ActivityEx{
 					_iconImageView = (ImageView)v.findViewById(R.id.found_lines_image);
                     _busCompanyTextView = (TextView)v.findViewById(R.id.found_lines_title);                 
                     _busRoadTextView = (TextView)v.findViewById(R.id.found_lines_bus_way);
-                    _busRowLiner = (LinearLayout)v.findViewById(R.id.found_lines_row);
+                    _busRowLinear = (LinearLayout)v.findViewById(R.id.found_lines_row);
 
                     if(iDecide != 0) {
                         _busCompanyTextView.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
                         _busRoadTextView.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
-                        _busRowLiner.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
+                        _busRowLinear.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
                     }else {
                         _busCompanyTextView.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
                         _busRoadTextView.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
-                        _busRowLiner.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
+                        _busRowLinear.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
                     }
                      
                     _busCompanyTextView.setText(getString(R.string.str_foudlines_drivingmode,strLineName,strOperatingCompanyName));

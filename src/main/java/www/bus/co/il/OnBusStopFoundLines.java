@@ -52,7 +52,7 @@ import www.bus.co.il.parser.LinePlaceParserByID;
 public class OnBusStopFoundLines extends ActivityEx {  
  
 	private LinearLayout _mainLogoLinear = null;
-	private LinearLayout _busRowLiner = null;
+	private LinearLayout _busRowLinear = null;
 	   
 	// Online next bus 
 	public ArrayList<LineNextBus> mlinesData = null; 
@@ -533,7 +533,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 				_busCompanyTextView = (TextView)v.findViewById(R.id.found_lines_title);
 		    	_busRoadTextView    = (TextView)v.findViewById(R.id.found_lines_bus_way);
 		    	
-		    	_busRowLiner      = (LinearLayout)v.findViewById(R.id.found_lines_row);
+		    	_busRowLinear      = (LinearLayout)v.findViewById(R.id.found_lines_row);
 		    	
 		    	_nextBusTextView    = (TextView)v.findViewById(R.id.next_bus_online);    	
 		    	
@@ -542,14 +542,14 @@ public class OnBusStopFoundLines extends ActivityEx {
 		    		_busCompanyTextView.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
 		    		_nextBusTextView.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
 		    		_busRoadTextView.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
-		    		_busRowLiner.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
+		    		_busRowLinear.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
 		    	}
 		    	else
 		    	{
 		    		_busCompanyTextView.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
 		    		_nextBusTextView.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
 		    		_busRoadTextView.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
-		    		_busRowLiner.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
+		    		_busRowLinear.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
 		    	}
 		    	
 		    	
