@@ -500,9 +500,8 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
         Calendar cal = Calendar.getInstance();
         cal.setTime(now);
         cal.add(Calendar.DAY_OF_YEAR, i);
-        Date tomorrow = cal.getTime();
         
-        return tomorrow;
+        return cal.getTime();
     }  
     
     /**

@@ -444,9 +444,7 @@ public class FoundLinesRoutes extends Activity implements View.OnClickListener {
 		if (strSecondDisplayTime.length() == 1)
 			strSecondDisplayTime = "0" + strSecondDisplayTime;
 
-		String strFinal = strFirstDisplayTime + ":" + strSecondDisplayTime;
-
-		return strFinal;
+		return strFirstDisplayTime + ":" + strSecondDisplayTime;
 	}
 	
 	// WebViewClient

@@ -243,9 +243,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 			
 		}
 		
-		String strTime = strHour + ":" + strMinutes;
-		
-		return strTime;
+		return strHour + ":" + strMinutes;
 	}
 	
 	// Get bus time
