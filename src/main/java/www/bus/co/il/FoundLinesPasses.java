@@ -63,7 +63,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 	private LinearLayout _mainLogoLinear = null;
 	private LinearLayout _scheduleRowLinear = null;
 	private TextView _titleTextView = null;
-	private Spinner _selectDataSpinner = null;
+	private Spinner _selectDateSpinner = null;
 	private ListView _resultListView = null;
 	private TextView _resultTextView = null;
 	private ImageView _prevNavigateImageView = null;
@@ -188,7 +188,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 		// This must run before the first page is taken, so that the page on screen holds the next
 		// departure from now.
 		findiStart();
-        Log.v("Start", new StringBuilder(String.valueOf(iStart)).toString());
+        Log.v("Start", String.valueOf(iStart));
 
         values.addAll(selectOwnDetailResult(iStart));
         // iStart now points past the page just loaded. For example, if findiStart gave 40, rows 40
@@ -215,12 +215,12 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 		_titleTextView.setText(getString(R.string.str_schedule_for_line, _strLineNumber, _strCompanyName, dateFullString, _strStartPlaceName, _strEndPlaceName));
         
 		//-------------------------------------- Set available information ----------------------------------//
-		_selectDataSpinner = (Spinner)findViewById(R.id.schedule_ed_txt_select_day);
+		_selectDateSpinner = (Spinner)findViewById(R.id.schedule_ed_txt_select_day);
 
 		ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(this, android.R.layout.simple_spinner_item, date);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		_selectDataSpinner.setAdapter(adapter);
-		_selectDataSpinner.setOnItemSelectedListener(dateListener);		
+		_selectDateSpinner.setAdapter(adapter);
+		_selectDateSpinner.setOnItemSelectedListener(dateListener);		
 		
 		//-------------------------------------- Data table ----------------------------------//
 		_resultListView = (ListView)findViewById(R.id.found_line_passes_list_view);
@@ -239,7 +239,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 
 		if(iTotalCount > 0)
 		{
-			_resultListView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+			_resultListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT));
 			_resultListView.setVisibility(View.VISIBLE);
 			_resultTextView.setVisibility(View.GONE);
 
@@ -403,7 +403,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 			
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
     	
     };
@@ -419,14 +419,14 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
     {
     	for(int i = 0; i < iTotalCount; i ++)
 		{
-			LineSchedule shedual = tempArrayList.get(i);
+			LineSchedule schedule = tempArrayList.get(i);
 			
 			int hr = (new Date()).getHours();
 			int min = (new Date()).getMinutes();
 			
 			new SimpleDateFormat("hh:mm").format(new Date());
 			
-			String strDepTime = getScheduleTime(shedual.getDepTime());
+			String strDepTime = getScheduleTime(schedule.getDepTime());
 			
 			// getScheduleTime gives "HH:mm", so part 0 is the hour and part 1 is the minutes.
 			int thr=Integer.parseInt(strDepTime.split(":")[0]);
@@ -461,9 +461,9 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 		
 		for(int i = iStart; i < iEnd; i++)
 		{
-	 		LineSchedule shedual = tempArrayList.get(i);
+	 		LineSchedule schedule = tempArrayList.get(i);
 
-			needValues.add(shedual);
+			needValues.add(schedule);
     	}
 
 		return needValues;		
@@ -500,9 +500,8 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
         Calendar cal = Calendar.getInstance();
         cal.setTime(now);
         cal.add(Calendar.DAY_OF_YEAR, i);
-        Date tomorrow = cal.getTime();
         
-        return tomorrow;
+        return cal.getTime();
     }  
     
     /**
@@ -623,7 +622,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			Log.e("TRANSIT.EXAMPLE", "Exception caught while parsing xml: " + String.valueOf(e.getClass()));
+			Log.e("TRANSIT.EXAMPLE", "Exception caught while parsing xml: " + e.getClass());
 		}
 
 		// The fetch above runs on the caller's worker thread; the views are updated on the UI thread.
@@ -663,7 +662,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
         
 		        if(iTotalCount > 0)
 		        {
-		        	_resultListView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		        	_resultListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT));
 		        	_resultListView.setVisibility(View.VISIBLE);
 		        	_resultTextView.setVisibility(View.GONE);
 	        
@@ -689,7 +688,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 		        m_lines_adapter.notifyDataSetChanged();
 		        iScrollTo = 0;
 		        _resultListView.setSelection(iScrollTo);
-		        Log.v("Scrollling", new StringBuilder(String.valueOf(iScrollTo)).toString());        
+		        Log.v("Scrollling", String.valueOf(iScrollTo));        
 			}
 		});
     }  
@@ -1010,7 +1009,7 @@ public class FoundLinesPasses extends Activity implements View.OnClickListener
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			Log.e("TRANSIT.EXAMPLE", "Exception caught while parsing xml: " + String.valueOf(e.getClass()));
+			Log.e("TRANSIT.EXAMPLE", "Exception caught while parsing xml: " + e.getClass());
 		}
 		
         //------------------------------- Get place list ---------------------

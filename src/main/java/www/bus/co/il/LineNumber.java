@@ -115,7 +115,7 @@ public class LineNumber extends Activity implements TextWatcher {
 		validationAlertDialog.setIcon(R.drawable.ic_dialog_alarm);
 		validationAlertDialog.setTitle(R.string.txt_warning);
 		validationAlertDialog.setPositiveButton(R.string.txt_ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
     	});
@@ -249,7 +249,7 @@ public class LineNumber extends Activity implements TextWatcher {
 										//Go to Lists Activity
 										Intent intentLineNumber = new Intent(LineNumber.this, FoundLines.class);
 										intentLineNumber.putExtra("FromWhat", "Line");
-										intentLineNumber.putExtra("Title", String.valueOf(getString(R.string.found_line_option_title)) + " " + strLineName);
+										intentLineNumber.putExtra("Title", getString(R.string.found_line_option_title) + " " + strLineName);
 										startActivity(intentLineNumber);
 										bIsSearchStop = false;
 									}

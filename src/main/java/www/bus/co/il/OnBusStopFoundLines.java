@@ -52,7 +52,7 @@ import www.bus.co.il.parser.LinePlaceParserByID;
 public class OnBusStopFoundLines extends ActivityEx {  
  
 	private LinearLayout _mainLogoLinear = null;
-	private LinearLayout _busRowLiner = null;
+	private LinearLayout _busRowLinear = null;
 	   
 	// Online next bus 
 	public ArrayList<LineNextBus> mlinesData = null; 
@@ -122,7 +122,7 @@ public class OnBusStopFoundLines extends ActivityEx {
     	validationAlertDialog.setTitle(R.string.txt_warning); 
 			
 		validationAlertDialog.setPositiveButton(R.string.txt_ok, new DialogInterface.OnClickListener() {	
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				
 			}
 		});
@@ -146,7 +146,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 		_mainLogoLinear.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {				
-				Intent chooseIntent = new Intent(OnBusStopFoundLines.this,www.bus.co.il.MainMenu.class);
+				Intent chooseIntent = new Intent(OnBusStopFoundLines.this,MainMenu.class);
 				// CLEAR_TOP returns to an existing MainMenu and closes the activities above it
 				// instead of stacking a new one.
 				chooseIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -156,11 +156,11 @@ public class OnBusStopFoundLines extends ActivityEx {
 		});
 		
         _resultListView = (ListView)findViewById(R.id.found_line_list_view);
-        _resultListView.setOnItemClickListener(new OnBusStopFoundLines.DataItemClickListener());
+        _resultListView.setOnItemClickListener(new DataItemClickListener());
         
     	_resultTextView = (TextView)findViewById(R.id.found_line_no_data_text_view); 
         
-        m_lines_adapter = new OnBusStopFoundLines.LinesAdapter(this, R.layout.onbus_found_lines_row, values);
+        m_lines_adapter = new LinesAdapter(this, R.layout.onbus_found_lines_row, values);
     	_resultListView.setAdapter(m_lines_adapter);
     	m_lines_adapter.notifyDataSetChanged();
     	
@@ -243,9 +243,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 			
 		}
 		
-		String strTime = strHour + ":" + strMinutes;
-		
-		return strTime;
+		return strHour + ":" + strMinutes;
 	}
 	
 	// Get bus time
@@ -292,7 +290,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 		   	
 		} catch (Exception e) {
 			e.printStackTrace();
-		    Log.e("TRANSITLINES", "Exception caught while parsing xml: " + String.valueOf(e.getClass()));	
+		    Log.e("TRANSITLINES", "Exception caught while parsing xml: " + e.getClass());	
 		}
 		// Reads the result through the parser class's static getter, not the instance. This runs
 		// even when the fetch or parse above threw, so it then holds whatever that getter returns
@@ -533,7 +531,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 				_busCompanyTextView = (TextView)v.findViewById(R.id.found_lines_title);
 		    	_busRoadTextView    = (TextView)v.findViewById(R.id.found_lines_bus_way);
 		    	
-		    	_busRowLiner      = (LinearLayout)v.findViewById(R.id.found_lines_row);
+		    	_busRowLinear      = (LinearLayout)v.findViewById(R.id.found_lines_row);
 		    	
 		    	_nextBusTextView    = (TextView)v.findViewById(R.id.next_bus_online);    	
 		    	
@@ -542,14 +540,14 @@ public class OnBusStopFoundLines extends ActivityEx {
 		    		_busCompanyTextView.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
 		    		_nextBusTextView.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
 		    		_busRoadTextView.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
-		    		_busRowLiner.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
+		    		_busRowLinear.setBackgroundResource(R.color.LINE_FIRST_BACKGROUND_COLOR);
 		    	}
 		    	else
 		    	{
 		    		_busCompanyTextView.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
 		    		_nextBusTextView.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
 		    		_busRoadTextView.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
-		    		_busRowLiner.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
+		    		_busRowLinear.setBackgroundResource(R.color.LINE_SECOND_BACKGROUND_COLOR);
 		    	}
 		    	
 		    	
@@ -611,7 +609,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("TRANSITLINES", "Exception caught while parsing xml: " + String.valueOf(e.getClass()));
+			Log.e("TRANSITLINES", "Exception caught while parsing xml: " + e.getClass());
 			// An empty string tells the caller the lookup failed. The caller then shows the
 			// connection error instead of opening the route screen.
 			return "";
@@ -646,7 +644,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("TRANSITLINES", "Exception caught while parsing xml: "
-					+ String.valueOf(e.getClass()));
+					+ e.getClass());
 			// The click worker then shows the connection error instead of stale places.
 			throw new IOException(e);
 		}
