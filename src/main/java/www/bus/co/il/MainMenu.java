@@ -14,10 +14,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -90,7 +92,7 @@ public class MainMenu extends ActivityEx
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		// A window feature has to be requested before setContentView, or the platform throws.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 		super.onCreate(savedInstanceState);
        settingPrefer = getSharedPreferences("SettingPrefsFile", Context.MODE_PRIVATE); 
@@ -167,10 +169,10 @@ public class MainMenu extends ActivityEx
 		LoadingDialog.setMessage(this.getResources().getText(R.string.txt_fetching_keywords));
 		LoadingDialog.setOnKeyListener(new OnKeyListener() {
 
-			// Key code 4 cancels the loading dialog and flags the search as stopped; returning
+			// Back cancels the loading dialog and flags the search as stopped; returning
 			// false lets the key event continue to default handling.
 			public boolean onKey(DialogInterface arg0, int KeyCode, android.view.KeyEvent event) {
-				if (KeyCode == 4) {
+				if (KeyCode == KeyEvent.KEYCODE_BACK) {
 					
 					LoadingDialog.cancel();
 					
@@ -271,7 +273,7 @@ public class MainMenu extends ActivityEx
 									e.printStackTrace();
 								}
 								
-								// If the user pressed key 4 while the lines were loading, the
+								// If the user pressed Back while the lines were loading, the
 								// result is dropped and the flag is reset for the next search;
 								// otherwise the results screen is started on the UI thread.
 								if(bIsSearchStop)

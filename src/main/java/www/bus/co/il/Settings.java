@@ -1,6 +1,7 @@
 package www.bus.co.il;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -62,7 +63,7 @@ public class Settings extends Activity {
         languages[1] = getString(R.string.str_hebrew);
      
         
-        settingPrefer = getSharedPreferences("SettingPrefsFile", 0);
+        settingPrefer = getSharedPreferences("SettingPrefsFile", Context.MODE_PRIVATE);
         
         // When nothing is saved yet, the language defaults to index 1 (the second entry), both
         // flags to unchecked, and the email to empty.
