@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 /**
  * Screen that shows the static about text between a header and a footer web view. It ends with
- * onCreate2 so the base class can attach its click handling to those views.
+ * initAdvertisementViews so the base class can attach its click handling to those views.
  */
 public class AboutThisAPP extends ActivityEx
 {
@@ -116,12 +116,12 @@ public class AboutThisAPP extends ActivityEx
 		
 		// Must stay last. It looks up the same header and footer ids and replaces the
 		// DataWebViewClient set above with the base class client.
-		super.onCreate2();
+		super.initAdvertisementViews();
 	}
 	
 	/**
-	 * Loads clicked links inside the same web view. It applies only until onCreate2 installs the
-	 * shared client.
+	 * Loads clicked links inside the same web view. It applies only until
+	 * initAdvertisementViews installs the shared client.
 	 */
 	private class DataWebViewClient extends WebViewClient 
     {

@@ -43,7 +43,7 @@ public class ActivityEx extends Activity implements View.OnTouchListener, Handle
 	 * Call after setContentView. The layout must contain the header and footer ids, because a
 	 * missing one throws here.
 	 */
-	protected void onCreate2()
+	protected void initAdvertisementViews()
 	{
 		webViewHeader = (WebView) findViewById(R.id.advertisement_header_image);
 		webViewHeader.setOnTouchListener(this);

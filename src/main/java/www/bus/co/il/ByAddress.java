@@ -278,7 +278,7 @@ public class ByAddress extends ActivityEx
 
 		// Must stay last. It replaces the DataWebViewClient on the header and footer with the base
 		// class client.
-		super.onCreate2();
+		super.initAdvertisementViews();
 	}
 	
 	private class DataWebViewClient extends WebViewClient 

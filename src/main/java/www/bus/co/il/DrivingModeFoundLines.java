@@ -123,7 +123,7 @@ public class DrivingModeFoundLines extends ActivityEx {
 		_strScreenTitle = getString(R.string.title_drivingmode);
 
 		// Shared by reference with MainMenu. If it is null, no view, listener or adapter is set up
-		// and onCreate2 is not called.
+		// and initAdvertisementViews is not called.
 		values = MainMenu._instance._linesData;
 
 		if (values != null) {
@@ -186,7 +186,7 @@ public class DrivingModeFoundLines extends ActivityEx {
 			} else 
 				Log.d("[ERROR]", "Not Exist URL!");
 
-			super.onCreate2();
+			super.initAdvertisementViews();
 		}
 	}
 

@@ -116,7 +116,7 @@ public class FoundLines extends ActivityEx{
         	values = ByAddress._instance._linesData;
         }
         
-        // A null list from the source screen skips all view setup, including onCreate2.
+        // A null list from the source screen skips all view setup, including initAdvertisementViews.
         if(values != null) {
             if(values.size() == 0) {
             	iTotalCount = 0;
@@ -181,7 +181,7 @@ public class FoundLines extends ActivityEx{
             	Log.d("[ERROR]","Not Exist URL!");
             }
             
-            super.onCreate2();
+            super.initAdvertisementViews();
         }
     }
     

@@ -170,7 +170,7 @@ public class FoundLinesDirection extends ActivityEx {
 			Log.d("[ERROR]","Not Exist URL!");
 		}
 
-		super.onCreate2();
+		super.initAdvertisementViews();
 	}
 
 	public void onDataListItemClick(int position) {

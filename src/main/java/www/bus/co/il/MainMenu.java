@@ -513,7 +513,7 @@ public class MainMenu extends ActivityEx
   	    if(isTrainsChecked == 1)
 	    	Constants.TransportationTypes += 2;
   	    
- 		super.onCreate2();
+ 		super.initAdvertisementViews();
 	}
 
 	/**

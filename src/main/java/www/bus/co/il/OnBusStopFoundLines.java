@@ -133,7 +133,7 @@ public class OnBusStopFoundLines extends ActivityEx {
         // Changes made to it there show up here after notifyDataSetChanged.
         values = MainMenu._instance._linesData;
             
-        // With no data, the screen is left without its list, header, footer or onCreate2.
+        // With no data, the screen is left without its list, header, footer or initAdvertisementViews.
         // MainMenu._linesData must be filled before this activity starts.
         if(values == null)  return;         
             
@@ -209,7 +209,7 @@ public class OnBusStopFoundLines extends ActivityEx {
 			Log.d("[ERROR]", "Not Exist URL!");
 		} 
 
-        super.onCreate2();
+        super.initAdvertisementViews();
         
     } // end onCreate
 

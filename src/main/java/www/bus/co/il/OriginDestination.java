@@ -413,7 +413,7 @@ public class OriginDestination extends ActivityEx {
 			Log.d("[ERROR]", "Not Exist URL!");
 		}
 
-		super.onCreate2();
+		super.initAdvertisementViews();
 	}
 
 	@Override

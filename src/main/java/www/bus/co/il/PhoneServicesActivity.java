@@ -179,7 +179,7 @@ public class PhoneServicesActivity extends ActivityEx  {
 			}
 		});		
 		t_init.start();		    
-        super.onCreate2();
+        super.initAdvertisementViews();
 	}
 	
 	public class DataItemClickListener implements AdapterView.OnItemClickListener {

@@ -255,7 +255,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 			_footerWebView.setWebViewClient(new DataWebViewClient());
 		}
 		
-		super.onCreate2();
+		super.initAdvertisementViews();
 	}
 	
 	/**

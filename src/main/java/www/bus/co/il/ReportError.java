@@ -53,7 +53,7 @@ public class ReportError extends ActivityEx {
         		
         	}
         });
-        super.onCreate2();
+        super.initAdvertisementViews();
     }
 	@Override
 	public void onBackPressed() {
