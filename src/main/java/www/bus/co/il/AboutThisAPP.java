@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import www.bus.co.il.common.Constants;
+
 /**
  * Screen that shows the static about text between a header and a footer web view. It ends with
  * initAdvertisementViews so the base class can attach its click handling to those views.
@@ -145,12 +147,12 @@ public class AboutThisAPP extends ActivityEx
 		  // The menu is rebuilt every time it opens. Item ids 0 to 5 must match the cases in
 		  // onOptionsItemSelected.
 		  menu.clear();
-		  menu.add(0, 0, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);//Line Number
-		  menu.add(0, 1, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);//Origin Destination
-		  menu.add(0, 2, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);//By Address
-		  menu.add(0, 3, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);//Phone services
-		  menu.add(0, 4, 4, R.string.main_menu_line_settings).setShortcut('5', 's').setIcon(R.drawable.settings);//Settings
-		  menu.add(0, 5, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);//use terms
+		  menu.add(0, Constants.MENU_LINE_NUMBER, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);//Line Number
+		  menu.add(0, Constants.MENU_ORIGIN_DESTINATION, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);//Origin Destination
+		  menu.add(0, Constants.MENU_LINES_ADDRESS, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);//By Address
+		  menu.add(0, Constants.MENU_PHONE_SERVICE, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);//Phone services
+		  menu.add(0, Constants.MENU_SETTINGS, 4, R.string.main_menu_line_settings).setShortcut('5', 's').setIcon(R.drawable.settings);//Settings
+		  menu.add(0, Constants.MENU_USE_TERMS, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);//use terms
 		  
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -161,32 +163,32 @@ public class AboutThisAPP extends ActivityEx
 		switch (item.getItemId()) 
 		{	
 			// This screen is not finished here, so Back returns to it.
-			case 0:
+			case Constants.MENU_LINE_NUMBER:
 				//Line Number
 				Intent intentLineNumber = new Intent(this, LineNumber.class);
 				startActivity(intentLineNumber);
 				break;
-			case 1:
+			case Constants.MENU_ORIGIN_DESTINATION:
 				//Origin Destination
 				Intent intentOrigin = new Intent(this, OriginDestination.class);
 				startActivity(intentOrigin);
 				break;
-			case 2:
+			case Constants.MENU_LINES_ADDRESS:
 				//Address
 				Intent intentAddress = new Intent(this, ByAddress.class);
 				startActivity(intentAddress);
 				break;
-			case 3:
+			case Constants.MENU_PHONE_SERVICE:
 				//Phone Services
 				Intent intentPhoneService = new Intent(this, PhoneServicesActivity.class);
 				startActivity(intentPhoneService);
 				break;
-			case 4:
+			case Constants.MENU_SETTINGS:
 				//Settings
 				Intent intentSettings = new Intent(this, Settings.class);
 				startActivity(intentSettings);
 				break;
-			case 5:
+			case Constants.MENU_USE_TERMS:
 				//Use Terms
 				Intent intentUseTerms = new Intent(this, UseTerms.class);
 				startActivity(intentUseTerms);

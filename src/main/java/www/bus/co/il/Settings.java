@@ -23,6 +23,8 @@ import android.widget.Spinner;
 
 import java.util.Locale;
 
+import www.bus.co.il.common.Constants;
+
 /**
  * Screen that edits the values kept in "SettingPrefsFile": a language index, buses and trains
  * flags stored as 1 or 0, and an email address.
@@ -212,11 +214,11 @@ public class Settings extends Activity {
     	// (settings) is left out on this screen.
     	menu.clear();
 
-	    menu.add(0, 0, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);
-	    menu.add(0, 1, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);
-	    menu.add(0, 2, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);
-	    menu.add(0, 3, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);
-	    menu.add(0, 5, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);
+	    menu.add(0, Constants.MENU_LINE_NUMBER, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);
+	    menu.add(0, Constants.MENU_ORIGIN_DESTINATION, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);
+	    menu.add(0, Constants.MENU_LINES_ADDRESS, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);
+	    menu.add(0, Constants.MENU_PHONE_SERVICE, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);
+	    menu.add(0, Constants.MENU_USE_TERMS, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);
 	    
     	return super.onPrepareOptionsMenu(menu);
     }
@@ -227,35 +229,35 @@ public class Settings extends Activity {
     	// Every handled case finishes this screen after starting its target.
     	switch (item.getItemId()) {  
     	
-			case 0: 
+			case Constants.MENU_LINE_NUMBER: 
 		    	{
 					Intent intentLineNumber = new Intent(this, LineNumber.class);
 					startActivity(intentLineNumber);
 					finish();
 					break;
 		    	}
-			case 1:
+			case Constants.MENU_ORIGIN_DESTINATION:
 		    	{
 					Intent intentOrigin = new Intent(this, OriginDestination.class);
 					startActivity(intentOrigin);
 					finish();
 					break;
 		    	}
-			case 2:
+			case Constants.MENU_LINES_ADDRESS:
 		    	{
 					Intent intentAddress = new Intent(this, ByAddress.class);
 					startActivity(intentAddress);
 					finish();
 					break;
 		    	}
-			case 3:
+			case Constants.MENU_PHONE_SERVICE:
 		    	{
 					Intent intentPhoneService = new Intent(this, PhoneServicesActivity.class);
 					startActivity(intentPhoneService);
 					finish();
 					break;
 		    	}
-			case 5:
+			case Constants.MENU_USE_TERMS:
 		    	{
 					Intent intentUseTerms = new Intent(this, UseTerms.class);
 					startActivity(intentUseTerms);
