@@ -224,8 +224,8 @@ public class MainMenu extends ActivityEx
 		{
 			public void onClick(View v)
 			{
-		    	 Intent intentOrigin = new Intent(MainMenu.this, ByAddress.class);
-		    	 startActivity(intentOrigin);
+		    	 Intent intentAddress = new Intent(MainMenu.this, ByAddress.class);
+		    	 startActivity(intentAddress);
 			}
 		});
 
@@ -285,8 +285,8 @@ public class MainMenu extends ActivityEx
 				    				    @Override
 				                        public void run() {
 				    				    	LoadingDialog.dismiss();
-				    				    	Intent intentLineNumber = new Intent(MainMenu.this, OnBusStopFoundLines.class);
-				    				   	 	 startActivity(intentLineNumber);
+				    				    	Intent intentOnBusStop = new Intent(MainMenu.this, OnBusStopFoundLines.class);
+				    				   	 	 startActivity(intentOnBusStop);
 				    				    	bIsSearchStop = false;
 			    				    }
 			    				});
@@ -346,8 +346,8 @@ public class MainMenu extends ActivityEx
 				    				    @Override
 				                        public void run() {
 				    				    	LoadingDialog.dismiss();
-				    				    	Intent intentLineNumber = new Intent(MainMenu.this, DrivingModeFoundLines.class);
-				    				   	 	startActivity(intentLineNumber);
+				    				    	Intent intentDriving = new Intent(MainMenu.this, DrivingModeFoundLines.class);
+				    				   	 	startActivity(intentDriving);
 				    				    	bIsSearchStop = false;
 			    				    }
 			    				});
@@ -382,8 +382,8 @@ public class MainMenu extends ActivityEx
 		{
 			public void onClick(View v)
 			{
-		    	 Intent intentLineNumber = new Intent(MainMenu.this, WebSite.class);
-		    	 startActivity(intentLineNumber);
+		    	 Intent intentWebSite = new Intent(MainMenu.this, WebSite.class);
+		    	 startActivity(intentWebSite);
 			}
 		});
 		

@@ -401,10 +401,10 @@ public class PhoneServicesActivity extends ActivityEx  {
 	 * Tapping a row calls the company's direct-dial number, not the numbers shown in the row text.
 	 */
 	public void onDataListItemClick(int position) {
-		PhoneService tmpItem = m_lines_adapter.getItem(position);
+		PhoneService phoneServiceItem = m_lines_adapter.getItem(position);
 		m_lines_adapter.notifyDataSetChanged();			
 		
-		String directDialPhoneNumber = tmpItem.getDirectDialPhone();
+		String directDialPhoneNumber = phoneServiceItem.getDirectDialPhone();
 		callPhone(directDialPhoneNumber);
 	}				
 	

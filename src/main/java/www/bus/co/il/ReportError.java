@@ -77,8 +77,8 @@ public class ReportError extends ActivityEx {
 		// WebSite reads these static fields, so they must be set before startActivity.
 		WebSite.url = url;
 		WebSite.bBeShownWebSite = false;
-		Intent intentLineNumber = new Intent(ReportError.this, WebSite.class);
-		startActivity(intentLineNumber);
+		Intent intentWebSite = new Intent(ReportError.this, WebSite.class);
+		startActivity(intentWebSite);
 		// Finishing removes the form from the back stack, so Back from the result does not return
 		// to the sent form.
 		finish();
@@ -92,7 +92,7 @@ public class ReportError extends ActivityEx {
 	 */
 	private boolean validation()
     {
-    	boolean bExistErrorField = false;
+    	boolean bAllFieldsValid = false;
     	if(!cmValidate.hasText(message)){
     		message.setError(getString(R.string.err_enter_message));
     		message.requestFocus();
@@ -106,9 +106,9 @@ public class ReportError extends ActivityEx {
     		emailAddress.setError(getString(R.string.err_invalid_email));
     		emailAddress.requestFocus();
     	}else{
-        	bExistErrorField = true;
+        	bAllFieldsValid = true;
         }
-    	return bExistErrorField;
+    	return bAllFieldsValid;
     }
 
 	@Override

@@ -190,8 +190,8 @@ public class Settings extends Activity {
     	// Applied before MainMenu is started, so that screen inflates with the resources of the
     	// chosen locale.
     	getBaseContext().getResources().updateConfiguration(config,getBaseContext().getResources().getDisplayMetrics());
-    	Intent intentUseTerms = new Intent(this, www.bus.co.il.MainMenu.class);
-    	startActivity(intentUseTerms);
+    	Intent intentMainMenu = new Intent(this, www.bus.co.il.MainMenu.class);
+    	startActivity(intentMainMenu);
     	
     }
 	
