@@ -58,7 +58,7 @@ public class PhoneServicesActivity extends ActivityEx  {
 	private LinearLayout linearCentralPhone = null;		
 	private ProgressDialog LoadingDialog = null;
 	private AlertDialog.Builder validationAlertDialog	= null;	
-	private PhoneServiceAdapter m_lines_adapter;
+	private PhoneServiceAdapter m_phone_service_adapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,9 +116,9 @@ public class PhoneServicesActivity extends ActivityEx  {
 		// In a new instance iTotalCount is still 0 here, so the list starts hidden and the no-data
 		// text shows until viewResult runs with fetched data.
 		if (iTotalCount > 0) {
-			m_lines_adapter = new PhoneServiceAdapter(this, R.layout.found_lines_row, mPhoneServiceData);
-			_resultListView.setAdapter(m_lines_adapter);
-			m_lines_adapter.notifyDataSetChanged();
+			m_phone_service_adapter = new PhoneServiceAdapter(this, R.layout.found_lines_row, mPhoneServiceData);
+			_resultListView.setAdapter(m_phone_service_adapter);
+			m_phone_service_adapter.notifyDataSetChanged();
             _resultListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
             _resultListView.setVisibility(View.VISIBLE);
             _resultTextView.setVisibility(View.GONE);
@@ -212,9 +212,9 @@ public class PhoneServicesActivity extends ActivityEx  {
 				iTotalCount = mPhoneServiceData.size(); 
 			
 			if (iTotalCount > 0) {
-				m_lines_adapter = new PhoneServiceAdapter(this, R.layout.found_lines_row, mPhoneServiceData);
-				_resultListView.setAdapter(m_lines_adapter);
-				m_lines_adapter.notifyDataSetChanged();
+				m_phone_service_adapter = new PhoneServiceAdapter(this, R.layout.found_lines_row, mPhoneServiceData);
+				_resultListView.setAdapter(m_phone_service_adapter);
+				m_phone_service_adapter.notifyDataSetChanged();
 				_resultListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 				_resultListView.setVisibility(View.VISIBLE);
 				_resultTextView.setVisibility(View.GONE);		        	
@@ -305,8 +305,8 @@ public class PhoneServicesActivity extends ActivityEx  {
                             	 phoneServiceItem.setIcon(drawable);         		                         		
                             	 runOnUiThread(new Runnable() {
                                      public void run() {
-                                    	 if (m_lines_adapter != null)
-                                    		 m_lines_adapter.notifyDataSetChanged();
+                                    	 if (m_phone_service_adapter != null)
+                                    		 m_phone_service_adapter.notifyDataSetChanged();
                                      }
                                  });
                              } else {
@@ -401,8 +401,8 @@ public class PhoneServicesActivity extends ActivityEx  {
 	 * Tapping a row calls the company's direct-dial number, not the numbers shown in the row text.
 	 */
 	public void onDataListItemClick(int position) {
-		PhoneService phoneServiceItem = m_lines_adapter.getItem(position);
-		m_lines_adapter.notifyDataSetChanged();			
+		PhoneService phoneServiceItem = m_phone_service_adapter.getItem(position);
+		m_phone_service_adapter.notifyDataSetChanged();			
 		
 		String directDialPhoneNumber = phoneServiceItem.getDirectDialPhone();
 		callPhone(directDialPhoneNumber);
