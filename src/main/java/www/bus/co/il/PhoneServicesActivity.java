@@ -420,8 +420,7 @@ public class PhoneServicesActivity extends ActivityEx  {
         // Any failure to open or decode the image returns null, and the caller treats null as
         // no icon.
         try (InputStream is = (InputStream) new URL(url).getContent()) {
-            Drawable d = Drawable.createFromStream(is, "src name");
-            return d;
+            return Drawable.createFromStream(is, "src name");
         } catch (Exception e) {
             System.out.println("Exc="+e);
             return null;
