@@ -96,7 +96,7 @@ public class Settings extends Activity {
     	else                     _trainsCheckBox.setChecked(false);
 
     	_mailEditText	= (EditText)findViewById(R.id.settings_ed_txt_mail);
-    	(_mailEditText).setText(strUserEmail);
+    	_mailEditText.setText(strUserEmail);
 
     	
     	_saveSettingButton = (Button)findViewById(R.id.settings_btn_save);
