@@ -14,10 +14,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -90,7 +92,7 @@ public class MainMenu extends ActivityEx
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		// A window feature has to be requested before setContentView, or the platform throws.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 		super.onCreate(savedInstanceState);
        settingPrefer = getSharedPreferences("SettingPrefsFile", Context.MODE_PRIVATE); 
@@ -167,10 +169,10 @@ public class MainMenu extends ActivityEx
 		LoadingDialog.setMessage(this.getResources().getText(R.string.txt_fetching_keywords));
 		LoadingDialog.setOnKeyListener(new OnKeyListener() {
 
-			// Key code 4 cancels the loading dialog and flags the search as stopped; returning
+			// Back cancels the loading dialog and flags the search as stopped; returning
 			// false lets the key event continue to default handling.
 			public boolean onKey(DialogInterface arg0, int KeyCode, android.view.KeyEvent event) {
-				if (KeyCode == 4) {
+				if (KeyCode == KeyEvent.KEYCODE_BACK) {
 					
 					LoadingDialog.cancel();
 					
@@ -222,8 +224,8 @@ public class MainMenu extends ActivityEx
 		{
 			public void onClick(View v)
 			{
-		    	 Intent intentOrigin = new Intent(MainMenu.this, ByAddress.class);
-		    	 startActivity(intentOrigin);
+		    	 Intent intentAddress = new Intent(MainMenu.this, ByAddress.class);
+		    	 startActivity(intentAddress);
 			}
 		});
 
@@ -271,7 +273,7 @@ public class MainMenu extends ActivityEx
 									e.printStackTrace();
 								}
 								
-								// If the user pressed key 4 while the lines were loading, the
+								// If the user pressed Back while the lines were loading, the
 								// result is dropped and the flag is reset for the next search;
 								// otherwise the results screen is started on the UI thread.
 								if(bIsSearchStop)
@@ -283,8 +285,8 @@ public class MainMenu extends ActivityEx
 				    				    @Override
 				                        public void run() {
 				    				    	LoadingDialog.dismiss();
-				    				    	Intent intentLineNumber = new Intent(MainMenu.this, OnBusStopFoundLines.class);
-				    				   	 	 startActivity(intentLineNumber);
+				    				    	Intent intentOnBusStop = new Intent(MainMenu.this, OnBusStopFoundLines.class);
+				    				   	 	 startActivity(intentOnBusStop);
 				    				    	bIsSearchStop = false;
 			    				    }
 			    				});
@@ -344,8 +346,8 @@ public class MainMenu extends ActivityEx
 				    				    @Override
 				                        public void run() {
 				    				    	LoadingDialog.dismiss();
-				    				    	Intent intentLineNumber = new Intent(MainMenu.this, DrivingModeFoundLines.class);
-				    				   	 	startActivity(intentLineNumber);
+				    				    	Intent intentDriving = new Intent(MainMenu.this, DrivingModeFoundLines.class);
+				    				   	 	startActivity(intentDriving);
 				    				    	bIsSearchStop = false;
 			    				    }
 			    				});
@@ -380,8 +382,8 @@ public class MainMenu extends ActivityEx
 		{
 			public void onClick(View v)
 			{
-		    	 Intent intentLineNumber = new Intent(MainMenu.this, WebSite.class);
-		    	 startActivity(intentLineNumber);
+		    	 Intent intentWebSite = new Intent(MainMenu.this, WebSite.class);
+		    	 startActivity(intentWebSite);
 			}
 		});
 		
@@ -511,7 +513,7 @@ public class MainMenu extends ActivityEx
   	    if(isTrainsChecked == 1)
 	    	Constants.TransportationTypes += 2;
   	    
- 		super.onCreate2();
+ 		super.initAdvertisementViews();
 	}
 
 	/**
@@ -543,12 +545,12 @@ public class MainMenu extends ActivityEx
 		// The menu is rebuilt every time it is prepared, and clearing first keeps items from being
 		// added twice.
 		menu.clear();
-		menu.add(0, 0, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);
-		menu.add(0, 1, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);
-		menu.add(0, 2, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);
-		menu.add(0, 3, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);
-		menu.add(0, 4, 4, R.string.main_menu_line_settings).setShortcut('5', 's').setIcon(R.drawable.settings);
-		menu.add(0, 5, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);
+		menu.add(0, Constants.MENU_LINE_NUMBER, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);
+		menu.add(0, Constants.MENU_ORIGIN_DESTINATION, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);
+		menu.add(0, Constants.MENU_LINES_ADDRESS, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);
+		menu.add(0, Constants.MENU_PHONE_SERVICE, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);
+		menu.add(0, Constants.MENU_SETTINGS, 4, R.string.main_menu_line_settings).setShortcut('5', 's').setIcon(R.drawable.settings);
+		menu.add(0, Constants.MENU_USE_TERMS, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -560,27 +562,27 @@ public class MainMenu extends ActivityEx
 		// with the same ID.
 		switch (item.getItemId())
 		{
-			case 0 :
+			case Constants.MENU_LINE_NUMBER :
 		    	 Intent intentLineNumber = new Intent(this, LineNumber.class);
 		    	 startActivity(intentLineNumber);
 				break;
-			case 1 :
+			case Constants.MENU_ORIGIN_DESTINATION :
 		    	 Intent intentOrigin = new Intent(this, OriginDestination.class);
 		    	 startActivity(intentOrigin);
 				break;
-			case 2 :
+			case Constants.MENU_LINES_ADDRESS :
 		    	 Intent intentAddress = new Intent(this, ByAddress.class);
 		    	 startActivity(intentAddress);
 				break;
-			case 3 :
+			case Constants.MENU_PHONE_SERVICE :
 		    	 Intent intentPhoneService = new Intent(this, PhoneServicesActivity.class);
 		    	 startActivity(intentPhoneService);
 				break;
-			case 4 :
+			case Constants.MENU_SETTINGS :
 				Intent intentSettings= new Intent(this, www.bus.co.il.Settings.class);
 				startActivity(intentSettings);
 				break;
-			case 5 :
+			case Constants.MENU_USE_TERMS :
 				Intent intentUseTerms= new Intent(this, UseTerms.class);
 				startActivity(intentUseTerms);
 				break;

@@ -58,7 +58,7 @@ public class PhoneServicesActivity extends ActivityEx  {
 	private LinearLayout linearCentralPhone = null;		
 	private ProgressDialog LoadingDialog = null;
 	private AlertDialog.Builder validationAlertDialog	= null;	
-	private PhoneServiceAdapter m_lines_adapter;
+	private PhoneServiceAdapter m_phone_service_adapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,9 +116,9 @@ public class PhoneServicesActivity extends ActivityEx  {
 		// In a new instance iTotalCount is still 0 here, so the list starts hidden and the no-data
 		// text shows until viewResult runs with fetched data.
 		if (iTotalCount > 0) {
-			m_lines_adapter = new PhoneServiceAdapter(this, R.layout.found_lines_row, mPhoneServiceData);
-			_resultListView.setAdapter(m_lines_adapter);
-			m_lines_adapter.notifyDataSetChanged();
+			m_phone_service_adapter = new PhoneServiceAdapter(this, R.layout.found_lines_row, mPhoneServiceData);
+			_resultListView.setAdapter(m_phone_service_adapter);
+			m_phone_service_adapter.notifyDataSetChanged();
             _resultListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
             _resultListView.setVisibility(View.VISIBLE);
             _resultTextView.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class PhoneServicesActivity extends ActivityEx  {
 			}
 		});		
 		t_init.start();		    
-        super.onCreate2();
+        super.initAdvertisementViews();
 	}
 	
 	public class DataItemClickListener implements AdapterView.OnItemClickListener {
@@ -212,9 +212,9 @@ public class PhoneServicesActivity extends ActivityEx  {
 				iTotalCount = mPhoneServiceData.size(); 
 			
 			if (iTotalCount > 0) {
-				m_lines_adapter = new PhoneServiceAdapter(this, R.layout.found_lines_row, mPhoneServiceData);
-				_resultListView.setAdapter(m_lines_adapter);
-				m_lines_adapter.notifyDataSetChanged();
+				m_phone_service_adapter = new PhoneServiceAdapter(this, R.layout.found_lines_row, mPhoneServiceData);
+				_resultListView.setAdapter(m_phone_service_adapter);
+				m_phone_service_adapter.notifyDataSetChanged();
 				_resultListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 				_resultListView.setVisibility(View.VISIBLE);
 				_resultTextView.setVisibility(View.GONE);		        	
@@ -305,8 +305,8 @@ public class PhoneServicesActivity extends ActivityEx  {
                             	 phoneServiceItem.setIcon(drawable);         		                         		
                             	 runOnUiThread(new Runnable() {
                                      public void run() {
-                                    	 if (m_lines_adapter != null)
-                                    		 m_lines_adapter.notifyDataSetChanged();
+                                    	 if (m_phone_service_adapter != null)
+                                    		 m_phone_service_adapter.notifyDataSetChanged();
                                      }
                                  });
                              } else {
@@ -401,10 +401,10 @@ public class PhoneServicesActivity extends ActivityEx  {
 	 * Tapping a row calls the company's direct-dial number, not the numbers shown in the row text.
 	 */
 	public void onDataListItemClick(int position) {
-		PhoneService tmpItem = m_lines_adapter.getItem(position);
-		m_lines_adapter.notifyDataSetChanged();			
+		PhoneService phoneServiceItem = m_phone_service_adapter.getItem(position);
+		m_phone_service_adapter.notifyDataSetChanged();			
 		
-		String directDialPhoneNumber = tmpItem.getDirectDialPhone();
+		String directDialPhoneNumber = phoneServiceItem.getDirectDialPhone();
 		callPhone(directDialPhoneNumber);
 	}				
 	
@@ -420,8 +420,7 @@ public class PhoneServicesActivity extends ActivityEx  {
         // Any failure to open or decode the image returns null, and the caller treats null as
         // no icon.
         try (InputStream is = (InputStream) new URL(url).getContent()) {
-            Drawable d = Drawable.createFromStream(is, "src name");
-            return d;
+            return Drawable.createFromStream(is, "src name");
         } catch (Exception e) {
             System.out.println("Exc="+e);
             return null;
@@ -434,12 +433,12 @@ public class PhoneServicesActivity extends ActivityEx  {
 		// twice. The item IDs here must match the cases in onOptionsItemSelected.
 		menu.clear();
 		
-		menu.add(0, 0, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);
-		menu.add(0, 1, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);		
-		menu.add(0, 2, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);		
+		menu.add(0, Constants.MENU_LINE_NUMBER, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);
+		menu.add(0, Constants.MENU_ORIGIN_DESTINATION, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);		
+		menu.add(0, Constants.MENU_LINES_ADDRESS, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);		
 			
-		menu.add(0, 4, 4, R.string.main_menu_line_settings).setShortcut('5', 's').setIcon(R.drawable.settings);
-		menu.add(0, 5, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);		
+		menu.add(0, Constants.MENU_SETTINGS, 4, R.string.main_menu_line_settings).setShortcut('5', 's').setIcon(R.drawable.settings);
+		menu.add(0, Constants.MENU_USE_TERMS, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);		
 		return super.onPrepareOptionsMenu(menu);
 	}		
 	
@@ -448,31 +447,31 @@ public class PhoneServicesActivity extends ActivityEx  {
 		// Each choice opens its screen and finishes this one, so Back does not return here.
 		// Unknown IDs fall through and false is returned either way.
 		switch (item.getItemId()) {
-			case 0:
+			case Constants.MENU_LINE_NUMBER:
 				Intent intentLineNumber = new Intent(this, LineNumber.class);
 				startActivity(intentLineNumber);
 				finish();
 				break;
 				
-			case 1:
+			case Constants.MENU_ORIGIN_DESTINATION:
 				Intent intentOrigin = new Intent(this, OriginDestination.class);
 				startActivity(intentOrigin);
 				finish();				
 				break;
 				
-			case 2:
+			case Constants.MENU_LINES_ADDRESS:
 				Intent intentAddress = new Intent(this, ByAddress.class);
 				startActivity(intentAddress);
 				finish();				
 				break;
 				
-			case 4:
+			case Constants.MENU_SETTINGS:
 				Intent intentSettings = new Intent(this, Settings.class);
 				startActivity(intentSettings);
 				finish();				
 				break;
 				
-			case 5:
+			case Constants.MENU_USE_TERMS:
 				Intent intentUseTerms = new Intent(this, UseTerms.class);
 				startActivity(intentUseTerms);
 				finish();				

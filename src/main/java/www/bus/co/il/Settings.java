@@ -1,6 +1,7 @@
 package www.bus.co.il;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -21,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import java.util.Locale;
+
+import www.bus.co.il.common.Constants;
 
 /**
  * Screen that edits the values kept in "SettingPrefsFile": a language index, buses and trains
@@ -62,7 +65,7 @@ public class Settings extends Activity {
         languages[1] = getString(R.string.str_hebrew);
      
         
-        settingPrefer = getSharedPreferences("SettingPrefsFile", 0);
+        settingPrefer = getSharedPreferences("SettingPrefsFile", Context.MODE_PRIVATE);
         
         // When nothing is saved yet, the language defaults to index 1 (the second entry), both
         // flags to unchecked, and the email to empty.
@@ -93,7 +96,7 @@ public class Settings extends Activity {
     	else                     _trainsCheckBox.setChecked(false);
 
     	_mailEditText	= (EditText)findViewById(R.id.settings_ed_txt_mail);
-    	(_mailEditText).setText(strUserEmail);
+    	_mailEditText.setText(strUserEmail);
 
     	
     	_saveSettingButton = (Button)findViewById(R.id.settings_btn_save);
@@ -187,8 +190,8 @@ public class Settings extends Activity {
     	// Applied before MainMenu is started, so that screen inflates with the resources of the
     	// chosen locale.
     	getBaseContext().getResources().updateConfiguration(config,getBaseContext().getResources().getDisplayMetrics());
-    	Intent intentUseTerms = new Intent(this, www.bus.co.il.MainMenu.class);
-    	startActivity(intentUseTerms);
+    	Intent intentMainMenu = new Intent(this, www.bus.co.il.MainMenu.class);
+    	startActivity(intentMainMenu);
     	
     }
 	
@@ -211,11 +214,11 @@ public class Settings extends Activity {
     	// (settings) is left out on this screen.
     	menu.clear();
 
-	    menu.add(0, 0, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);
-	    menu.add(0, 1, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);
-	    menu.add(0, 2, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);
-	    menu.add(0, 3, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);
-	    menu.add(0, 5, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);
+	    menu.add(0, Constants.MENU_LINE_NUMBER, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);
+	    menu.add(0, Constants.MENU_ORIGIN_DESTINATION, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);
+	    menu.add(0, Constants.MENU_LINES_ADDRESS, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);
+	    menu.add(0, Constants.MENU_PHONE_SERVICE, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);
+	    menu.add(0, Constants.MENU_USE_TERMS, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);
 	    
     	return super.onPrepareOptionsMenu(menu);
     }
@@ -226,35 +229,35 @@ public class Settings extends Activity {
     	// Every handled case finishes this screen after starting its target.
     	switch (item.getItemId()) {  
     	
-			case 0: 
+			case Constants.MENU_LINE_NUMBER: 
 		    	{
 					Intent intentLineNumber = new Intent(this, LineNumber.class);
 					startActivity(intentLineNumber);
 					finish();
 					break;
 		    	}
-			case 1:
+			case Constants.MENU_ORIGIN_DESTINATION:
 		    	{
 					Intent intentOrigin = new Intent(this, OriginDestination.class);
 					startActivity(intentOrigin);
 					finish();
 					break;
 		    	}
-			case 2:
+			case Constants.MENU_LINES_ADDRESS:
 		    	{
 					Intent intentAddress = new Intent(this, ByAddress.class);
 					startActivity(intentAddress);
 					finish();
 					break;
 		    	}
-			case 3:
+			case Constants.MENU_PHONE_SERVICE:
 		    	{
 					Intent intentPhoneService = new Intent(this, PhoneServicesActivity.class);
 					startActivity(intentPhoneService);
 					finish();
 					break;
 		    	}
-			case 5:
+			case Constants.MENU_USE_TERMS:
 		    	{
 					Intent intentUseTerms = new Intent(this, UseTerms.class);
 					startActivity(intentUseTerms);
