@@ -53,7 +53,7 @@ public class SelectOrigin extends Activity {
 	
 	private int mSelectType = 0;	// 0: Select Origin, 1: Select Destination
 	private SharedPreferences placeListPrefer;
-	protected Editor placeHitoryList;
+	protected Editor placeHistoryList;
 	private ListView listView = null;
 	private ArrayList<String> addresses;
 	private ArrayList<String> ids;
@@ -370,24 +370,24 @@ public class SelectOrigin extends Activity {
 	 */
 	private void saveSelectedPlace(String placeName, String placeID)
     {
-		placeHitoryList = placeListPrefer.edit();
+		placeHistoryList = placeListPrefer.edit();
 		// Clearing first makes the file hold exactly the entries written below.
-		placeHitoryList.clear();
+		placeHistoryList.clear();
 		
-		placeHitoryList.putInt("history_count", addresses.size()+1);
+		placeHistoryList.putInt("history_count", addresses.size()+1);
 		
-		placeHitoryList.putString("address_1", placeName);
-		placeHitoryList.putString("id_1", placeID);
+		placeHistoryList.putString("address_1", placeName);
+		placeHistoryList.putString("id_1", placeID);
 		
 		for(int i=0; i<addresses.size(); i++)
 		{
-			placeHitoryList.putString("address_"+(i+2), addresses.get(i));
-			placeHitoryList.putString("id_"+(i+2), ids.get(i));
+			placeHistoryList.putString("address_"+(i+2), addresses.get(i));
+			placeHistoryList.putString("id_"+(i+2), ids.get(i));
 		}
 		
 		// commit() writes synchronously, which is acceptable here because this runs on the lookup
 		// thread.
-		placeHitoryList.commit();
+		placeHistoryList.commit();
     }
 	
 	@Override	
