@@ -3,6 +3,7 @@ package www.bus.co.il;
 import android.app.Activity;
 import android.app.AlertDialog.Builder;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -113,7 +114,7 @@ public class SelectOrigin extends Activity {
 		setContentView(R.layout.origin);
 		// This file holds "history_count" plus 1-based "address_N" / "id_N" pairs, with the newest
 		// entry at N=1.
-		placeListPrefer = getSharedPreferences("placehistorylist", 0);
+		placeListPrefer = getSharedPreferences("placehistorylist", Context.MODE_PRIVATE);
 		
 		if(LoadingDialog==null)
 			LoadingDialog = new ProgressDialog(SelectOrigin.this);
