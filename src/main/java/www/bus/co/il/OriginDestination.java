@@ -710,11 +710,11 @@ public class OriginDestination extends ActivityEx {
 		// and 5 and must match the cases in onOptionsItemSelected.
 		menu.clear();
 
-		menu.add(0, 0, 0, R.string.main_menu_line_number).setShortcut('1','l').setIcon(R.drawable.menubylinename);
-		menu.add(0, 2, 2, R.string.main_menu_line_address).setShortcut('3','a').setIcon(R.drawable.menubyplace);
-		menu.add(0, 3, 3,R.string.main_menu_phone_service).setShortcut('4','p').setIcon(R.drawable.menucompanies);
-		menu.add(0, 4, 4, R.string.main_menu_line_settings).setShortcut('5','s').setIcon(R.drawable.settings);
-		menu.add(0, 5, 5, R.string.main_menu_use_terms).setShortcut('6','t').setIcon(R.drawable.menuterms);
+		menu.add(0, Constants.MENU_LINE_NUMBER, 0, R.string.main_menu_line_number).setShortcut('1','l').setIcon(R.drawable.menubylinename);
+		menu.add(0, Constants.MENU_LINES_ADDRESS, 2, R.string.main_menu_line_address).setShortcut('3','a').setIcon(R.drawable.menubyplace);
+		menu.add(0, Constants.MENU_PHONE_SERVICE, 3,R.string.main_menu_phone_service).setShortcut('4','p').setIcon(R.drawable.menucompanies);
+		menu.add(0, Constants.MENU_SETTINGS, 4, R.string.main_menu_line_settings).setShortcut('5','s').setIcon(R.drawable.settings);
+		menu.add(0, Constants.MENU_USE_TERMS, 5, R.string.main_menu_use_terms).setShortcut('6','t').setIcon(R.drawable.menuterms);
 
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -723,31 +723,31 @@ public class OriginDestination extends ActivityEx {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Each entry opens its screen and closes this one.
 		switch (item.getItemId()) {
-		case 0: {
+		case Constants.MENU_LINE_NUMBER: {
 			Intent intentLineNumber = new Intent(OriginDestination.this, LineNumber.class);
 			startActivity(intentLineNumber);
 			finish();
 			break;
 		}
-		case 2: {
+		case Constants.MENU_LINES_ADDRESS: {
 			Intent intentAddress = new Intent(OriginDestination.this, ByAddress.class);
 			startActivity(intentAddress);
 			finish();
 			break;
 		}
-		case 3: {
+		case Constants.MENU_PHONE_SERVICE: {
 			Intent intentPhoneService = new Intent(OriginDestination.this, PhoneServicesActivity.class);
 			startActivity(intentPhoneService);
 			finish();
 			break;
 		}
-		case 4: {
+		case Constants.MENU_SETTINGS: {
 			Intent intentSettings = new Intent(OriginDestination.this, Settings.class);
 			startActivity(intentSettings);
 			finish();
 			break;
 		}
-		case 5: {
+		case Constants.MENU_USE_TERMS: {
 			Intent intentUseTerms = new Intent(OriginDestination.this, UseTerms.class);
 			startActivity(intentUseTerms);
 			finish();

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import www.bus.co.il.common.Constants;
 import www.bus.co.il.common.GetPlaceIDByFullName;
 
 /**
@@ -454,7 +455,7 @@ public class SelectOrigin extends Activity {
 			startActivity(intentSettings);
 			finish();
 			break;
-		case 5:
+		case Constants.MENU_USE_TERMS:
 			Intent intentUseTerms = new Intent(SelectOrigin.this, UseTerms.class);
 			startActivity(intentUseTerms);
 			finish();
