@@ -73,7 +73,7 @@ public class OriginDestination extends ActivityEx {
 	private LinearLayout _mainLogoLinear = null;
 	private TextView _originEditText = null;
 	private TextView _destinationEditText = null;
-	private Spinner _dayEditText = null;
+	private Spinner _daySpinner = null;
 	private TextView _departAfterTextView = null;
 	private TextView _arriveTextView = null;
 	private RadioButton _departAfterRadioButton = null;
@@ -239,13 +239,13 @@ public class OriginDestination extends ActivityEx {
 
 		_connectionsCheckBox = (CheckBox) findViewById(R.id.origin_checkbox_connection);
 
-		_dayEditText = (Spinner) findViewById(R.id.origin_ed_txt_day);
+		_daySpinner = (Spinner) findViewById(R.id.origin_ed_txt_day);
 
 		ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(this,
 				android.R.layout.simple_spinner_item, date);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		_dayEditText.setAdapter(adapter);
-		_dayEditText.setOnItemSelectedListener(dateListener);
+		_daySpinner.setAdapter(adapter);
+		_daySpinner.setOnItemSelectedListener(dateListener);
 		
 		_departAfterTextView = (TextView) findViewById(R.id.origin_ed_txt_depart);
 		_departAfterTextView.setText(currentTime);
