@@ -258,7 +258,7 @@ public class OriginDestination extends ActivityEx {
 		_arriveTextView = (TextView) findViewById(R.id.origin_ed_txt_arrive);
 		_arriveTextView.setText(currentTime);
 		_arriveTextView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDialog(SET_ARRIVE_DIALOG_ID);
 			}
 		});
@@ -300,12 +300,12 @@ public class OriginDestination extends ActivityEx {
 		_findRoutesButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String origin = _originEditText.getText().toString().trim();
-				String arrive = _destinationEditText.getText().toString().trim();
+				String destination = _destinationEditText.getText().toString().trim();
 
 				if ((origin == null) || (origin.length() < 1)) {
 					validationAlertDialog.setMessage(R.string.txt_warning_enter_origin_address);
 					validationAlertDialog.show();
-				} else if ((arrive == null) || (arrive.length() < 1)) {
+				} else if ((destination == null) || (destination.length() < 1)) {
 					validationAlertDialog.setMessage(R.string.txt_warning_enter_dest_address);
 					validationAlertDialog.show();
 				} else {
