@@ -454,8 +454,7 @@ public class OriginDestination extends ActivityEx {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(now);
 		cal.add(Calendar.DAY_OF_YEAR, i);
-		Date tomorrow = cal.getTime();
-		return tomorrow;
+		return cal.getTime();
 	}
 	
 	/**
@@ -494,8 +493,7 @@ public class OriginDestination extends ActivityEx {
 		} 
 		int Date = Integer.parseInt(basicData[2]);
 		
-		int dayOfWeek = new GregorianCalendar(Year, Month, Date).get(Calendar.DAY_OF_WEEK);
-		return dayOfWeek;
+		return new GregorianCalendar(Year, Month, Date).get(Calendar.DAY_OF_WEEK);
 	}
 	
 	/**
@@ -536,9 +534,7 @@ public class OriginDestination extends ActivityEx {
 	}
 	
 	private String getAvailableRealDateValue(Date basicDate) {
-		String availableDateValue = new SimpleDateFormat("yyyy-MM-dd").format(basicDate);
-		
-		return availableDateValue;
+		return new SimpleDateFormat("yyyy-MM-dd").format(basicDate);
 	}
 
 	private void UpdateDepart() {
