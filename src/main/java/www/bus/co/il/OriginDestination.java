@@ -525,12 +525,12 @@ public class OriginDestination extends ActivityEx {
 	 * Spinner label, e.g. "05/03 - " followed by the weekday name.
 	 */
 	private String getAvailableDateValue(Date basicDate) {
-		int iFirstToken = getDayOfWeek(new SimpleDateFormat("yyyy-MM-dd").format(basicDate));
+		int iDayOfWeek = getDayOfWeek(new SimpleDateFormat("yyyy-MM-dd").format(basicDate));
 		
-		String strSecondToken = new SimpleDateFormat("dd/MM").format(basicDate) + " - ";
-		String strThirdToken =  convertDayOfWeek(iFirstToken); 
+		String strDayMonth = new SimpleDateFormat("dd/MM").format(basicDate) + " - ";
+		String strWeekDay =  convertDayOfWeek(iDayOfWeek); 
 			
-		return strSecondToken + strThirdToken;
+		return strDayMonth + strWeekDay;
 	}
 	
 	private String getAvailableRealDateValue(Date basicDate) {
