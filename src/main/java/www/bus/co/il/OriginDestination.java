@@ -353,16 +353,16 @@ public class OriginDestination extends ActivityEx {
 										// parsing fails, the title gets an empty date.
 										String DepDate = realdate[mSelectedDatePosition].toString();
 
-										String dapFullString = "";
+										String depFullString = "";
 										SimpleDateFormat oldDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 										try {
 											Date tmpDate = oldDateFormat.parse(DepDate);
-											dapFullString = new SimpleDateFormat("dd/MM/yyyy").format(tmpDate);
+											depFullString = new SimpleDateFormat("dd/MM/yyyy").format(tmpDate);
 										} catch (Exception e) {
 
 										}
 										String strPossibleRouteTitle = getString(R.string.str_possible_routes, StartPlaceFullName, EndPlaceFullName,
-												dapFullString, strTimeMode);
+												depFullString, strTimeMode);
 										intent.putExtra("PossibleRoute", strPossibleRouteTitle);
 										intent.putExtra("Origin", StartPlaceID);
 										intent.putExtra("Destination", EndPlaceID);
