@@ -283,7 +283,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 	 * Before-walk duration in milliseconds and its formatted text for the row last bound in
 	 * getView. Each getView call recomputes both before the row uses them.
 	 */
-	long resultMilliSecound;
+	long resultMilliSecond;
 	String resultWalkTime;
 	
 	/**
@@ -580,10 +580,10 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 					// turns that into "267".
 					long afterinmillies=setTimeFormatMilli(afterTimeObject);
 					String AfterResultWalkTime=walkFormula(afterinmillies);
-					 resultMilliSecound=setTimeFormatMilli(beforeTimeObject);
-					 resultWalkTime=walkFormula(resultMilliSecound);
+					 resultMilliSecond=setTimeFormatMilli(beforeTimeObject);
+					 resultWalkTime=walkFormula(resultMilliSecond);
 					Log.v("WalkTime b4time", beforeTimeObject);
-					Log.v("WalkTime b4timeMilli", resultMilliSecound+"");
+					Log.v("WalkTime b4timeMilli", resultMilliSecond+"");
 					Log.v("WalkTime aftrtime", AfterResultWalkTime);
 					Log.v("WalkTime aftrtimeMilli", afterinmillies+"");
 					 strStartPlace = getScheduleTime(linePlaceFileItem.getDepDateTime()) +" "+linePlaceFileItem.getStartPlaceFullName();
@@ -642,7 +642,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 										new Thread(new Runnable() {
 										public void run() {
 										
-										long resultMilliSecound=setTimeFormatMilli(linePlaceFileItem.getBeforeWalkTime());
+										long resultMilliSecond=setTimeFormatMilli(linePlaceFileItem.getBeforeWalkTime());
 										String places="0";
 										int placescount=0;
 										String b4start="";
@@ -668,7 +668,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 										}
 										// A zero before-walk duration adds no places, so the
 										// positions request then carries only the leading "0".
-										if(resultMilliSecound!=0  && (clickindex==routstartindex))
+										if(resultMilliSecond!=0  && (clickindex==routstartindex))
 										{
 											// origin falls back to "0" when the intent gave none.
 											// The fallback is stored in the field, so it persists
@@ -682,7 +682,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 											b4end=linePlaceFileItem.getStartPlaceID();
 											placescount++;
 										}
-										else if(resultMilliSecound!=0 &&(clickindex>routstartindex))
+										else if(resultMilliSecond!=0 &&(clickindex>routstartindex))
 										{
 											// A later leg walks from the end place of the row just
 											// above it on the page to its own start place.
@@ -866,8 +866,8 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 											String afend="";
 											// Only the after-walk duration decides whether walk
 											// places are requested here.
-											long resultMilliSecound=setTimeFormatMilli(linePlaceFileItem.getAfterWalkTime());
-											if(resultMilliSecound!=0 && (clickindex==routendindex))
+											long resultMilliSecond=setTimeFormatMilli(linePlaceFileItem.getAfterWalkTime());
+											if(resultMilliSecond!=0 && (clickindex==routendindex))
 											{
 												// places reads "0,destination,end place ID" here,
 												// while afstart and afend hold the end place and the
@@ -877,7 +877,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 											afend=destination;
 											placescount++;
 											}
-											else if(resultMilliSecound!=0&&(clickindex<routendindex))
+											else if(resultMilliSecond!=0&&(clickindex<routendindex))
 											{
 												// The walk to the next leg goes from this leg's end
 												// place to the start place of the row after it on
@@ -1048,12 +1048,12 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 							String afterTimeObject=linePlaceFileItem.getAfterWalkTime();
 							String beforeTimeObject=linePlaceFileItem.getBeforeWalkTime();
 							
-							 resultMilliSecound=setTimeFormatMilli(beforeTimeObject);
-							 resultWalkTime=walkFormula(resultMilliSecound);
+							 resultMilliSecond=setTimeFormatMilli(beforeTimeObject);
+							 resultWalkTime=walkFormula(resultMilliSecond);
 							long afterinmillies=setTimeFormatMilli(afterTimeObject);
 							String AfterResultWalkTime=walkFormula(afterinmillies);
 									Log.v("WalkTime b4time", beforeTimeObject);
-									Log.v("WalkTime b4timeMilli", resultMilliSecound+"");
+									Log.v("WalkTime b4timeMilli", resultMilliSecond+"");
 									Log.v("WalkTime aftrtime", AfterResultWalkTime);
 									Log.v("WalkTime aftrtimeMilli", afterinmillies+"");
 							
@@ -1108,7 +1108,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 								new Thread(new Runnable() {
 								public void run() {
 								
-								long resultMilliSecound=setTimeFormatMilli(linePlaceFileItem.getBeforeWalkTime());
+								long resultMilliSecond=setTimeFormatMilli(linePlaceFileItem.getBeforeWalkTime());
 								String places="0";
 								int placescount=0;
 								String b4start="";
@@ -1129,7 +1129,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 									else if(routstartindex>-1&&k>routstartindex&&!values.get(k).getRouteID().equalsIgnoreCase(linePlaceFileItem.getRouteID()))
 										break;
 								}
-								if(resultMilliSecound!=0  && (clickindex==routstartindex))
+								if(resultMilliSecond!=0  && (clickindex==routstartindex))
 								{
 									if((origin == null || origin.equalsIgnoreCase("")))
 										origin="0";
@@ -1138,7 +1138,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 								b4end=linePlaceFileItem.getStartPlaceID();
 								placescount++;
 								}
-								else if(resultMilliSecound!=0 &&(clickindex>routstartindex))
+								else if(resultMilliSecond!=0 &&(clickindex>routstartindex))
 								{
 									places=places+","+values.get(clickindex-1).getEndPlaceID()+","+linePlaceFileItem.getStartPlaceID();
 									placescount++;
@@ -1301,15 +1301,15 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 								}
 								String afstart="";
 								String afend="";
-								long resultMilliSecound=setTimeFormatMilli(linePlaceFileItem.getAfterWalkTime());
-								if(resultMilliSecound!=0 && (clickindex==routendindex))
+								long resultMilliSecond=setTimeFormatMilli(linePlaceFileItem.getAfterWalkTime());
+								if(resultMilliSecond!=0 && (clickindex==routendindex))
 								{
 									places=places+","+destination+","+linePlaceFileItem.getEndPlaceID();
 								afstart=linePlaceFileItem.getEndPlaceID();
 								afend=destination;
 								placescount++;
 								}
-								else if(resultMilliSecound!=0&&(clickindex<routendindex))
+								else if(resultMilliSecond!=0&&(clickindex<routendindex))
 								{
 									places=places+","+linePlaceFileItem.getEndPlaceID()+","+values.get(clickindex+1).getStartPlaceID();
 									placescount++;
@@ -1495,10 +1495,10 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 	 */
 	private String origin="";
 	private String destination="";
-	String secoundLatti;
+	String secondLatti;
 	String firstLatti;
 	String firstlongi;
-	String secoundLongi="";
+	String secondLongi="";
 	/**
 	 * Handles the previous and next page icons. It moves iStart in steps of 20, refills values
 	 * from selectOwnDetailResult and swaps the icons between their pressed and normal images.
@@ -1685,11 +1685,11 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 		// The seconds are the characters four and five places after the first ':'. They are read
 		// before the try block, so a string too short there, or non-numeric there, throws out of
 		// the method.
-		String sesounds=time.substring(time.indexOf(":")+4,time.indexOf(":")+6);
-		int secondResult=Integer.parseInt(sesounds);
+		String strSeconds=time.substring(time.indexOf(":")+4,time.indexOf(":")+6);
+		int secondResult=Integer.parseInt(strSeconds);
 		int iFirstToken = time.indexOf("T");
 		int iSecondToken = time.indexOf(":");
-		long milliSecounds;
+		long milliSeconds;
 
 		try {
 			// Hours lie between 'T' and the first ':', and minutes run to the next ':'. A
@@ -1704,13 +1704,13 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 		} catch (Exception e) {
 			// pass through
 		}
-		milliSecounds=Integer.parseInt(strHour)*60+Integer.parseInt(strMinutes);
-		milliSecounds=milliSecounds*60+secondResult;
-		milliSecounds=milliSecounds*1000;
+		milliSeconds=Integer.parseInt(strHour)*60+Integer.parseInt(strMinutes);
+		milliSeconds=milliSeconds*60+secondResult;
+		milliSeconds=milliSeconds*1000;
 		System.out.println("Hour:"+strHour);
 		System.out.println("min:"+strMinutes);
-		System.out.println("Time in milli:"+milliSecounds);
-		return milliSecounds;
+		System.out.println("Time in milli:"+milliSeconds);
+		return milliSeconds;
 }
 	
 	
