@@ -960,14 +960,14 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 												mp.setLon2(_placeData.get(j).getX2());
 												mp.setPlaceName(_placeData.get(j).getPlaceName());
 												if(setTimeFormatMilli(linePlaceFileItem.getBeforeWalkTime())!=0){
-													boolean ydf=_placeData.get(j).getPlaceID().equalsIgnoreCase(linePlaceFileItem.getStartPlaceID());
-													if(ydf){
+													boolean bSamePlace=_placeData.get(j).getPlaceID().equalsIgnoreCase(linePlaceFileItem.getStartPlaceID());
+													if(bSamePlace){
 														Log.v("origindestion", _placeData.get(j).getPlaceID());
 													}
 												}
 												if(setTimeFormatMilli(linePlaceFileItem.getAfterWalkTime())!=0){
-												boolean ydf=_placeData.get(j).getPlaceID().equalsIgnoreCase(linePlaceFileItem.getEndPlaceID());
-												if(ydf){
+												boolean bSamePlace=_placeData.get(j).getPlaceID().equalsIgnoreCase(linePlaceFileItem.getEndPlaceID());
+												if(bSamePlace){
 													Log.v("origindestion", _placeData.get(j).getPlaceID());
 												}
 												}
