@@ -1657,11 +1657,11 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 	 * rounded value as text. It returns an empty string when the result is not positive, which
 	 * includes a zero duration. For 90000 ms: 1.5 minutes times about 26.67 gives "40".
 	 */
-	public String walkFormula(double beforeWalkTime)
+	public String walkFormula(double walkTime)
 	{
 		String resultText="";
 		double result=0;
-		result=(beforeWalkTime/(1000))/60;
+		result=(walkTime/(1000))/60;
 		result=result*(8000.0/300);
 		
 		System.out.println("Result is: "+result);
@@ -1729,13 +1729,13 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 	 * placeValues. Errors are logged and swallowed, and the result is still read from the parser
 	 * afterwards.
 	 */
-	private ArrayList<PlacePosition> getPlacesPositions(String placeIdStart) throws MalformedURLException, IOException {
+	private ArrayList<PlacePosition> getPlacesPositions(String placeIDs) throws MalformedURLException, IOException {
 		try {
 			String strAvailableAddress = "";
 			
 				// The place IDs are appended as given, for example "0,id,id"; no language ID is
 				// sent with this request.
-				strAvailableAddress = "https://transit.example/CoreApi/Engine.aspx?LoginName=LOGIN_PLACEHOLDER&Password=PASSWORD_PLACEHOLDER&DeviceTID="+Constants.DeviceTID+"&SoapAction=GetPlacesPositions&PlaceIDs="+placeIdStart;
+				strAvailableAddress = "https://transit.example/CoreApi/Engine.aspx?LoginName=LOGIN_PLACEHOLDER&Password=PASSWORD_PLACEHOLDER&DeviceTID="+Constants.DeviceTID+"&SoapAction=GetPlacesPositions&PlaceIDs="+placeIDs;
 					System.out.println("getPlacesPositionStart url:"+ strAvailableAddress);
 			
 				SAXParserFactory parserFactory = SAXParserFactory.newInstance();
