@@ -120,11 +120,11 @@ public class MapPosition extends MapActivity {
 			boundCenterBottom(marker);
 			// The walk and walkstop icons are sized to the main marker's dimensions so all markers
 			// match.
-			Drawable marker1 = getResources()
+			Drawable walkMarker = getResources()
 					.getDrawable(R.drawable.walk);
-			marker1.setBounds(0, 0, marker.getIntrinsicWidth(), marker
+			walkMarker.setBounds(0, 0, marker.getIntrinsicWidth(), marker
 					.getIntrinsicHeight());
-			boundCenterBottom(marker1);
+			boundCenterBottom(walkMarker);
 			Drawable dest = getResources().getDrawable(R.drawable.bluedot);
 			dest.setBounds(0, 0, dest.getIntrinsicWidth(), dest
 					.getIntrinsicHeight());
@@ -184,7 +184,7 @@ public class MapPosition extends MapActivity {
 						.parseDouble(mLongitude2)) / 2.0), "UN", name);
 				if (mapWalkingPoints.get(j).getWalkingPoint().equalsIgnoreCase(
 						"YES")) {
-					OI.setMarker(marker1);
+					OI.setMarker(walkMarker);
 				} else {
 					OI.setMarker(walkstop);
 				}
