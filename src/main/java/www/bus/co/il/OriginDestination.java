@@ -73,7 +73,7 @@ public class OriginDestination extends ActivityEx {
 	private LinearLayout _mainLogoLinear = null;
 	private TextView _originEditText = null;
 	private TextView _destinationEditText = null;
-	private Spinner _dayEditText = null;
+	private Spinner _daySpinner = null;
 	private TextView _departAfterTextView = null;
 	private TextView _arriveTextView = null;
 	private RadioButton _departAfterRadioButton = null;
@@ -239,13 +239,13 @@ public class OriginDestination extends ActivityEx {
 
 		_connectionsCheckBox = (CheckBox) findViewById(R.id.origin_checkbox_connection);
 
-		_dayEditText = (Spinner) findViewById(R.id.origin_ed_txt_day);
+		_daySpinner = (Spinner) findViewById(R.id.origin_ed_txt_day);
 
 		ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(this,
 				android.R.layout.simple_spinner_item, date);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		_dayEditText.setAdapter(adapter);
-		_dayEditText.setOnItemSelectedListener(dateListener);
+		_daySpinner.setAdapter(adapter);
+		_daySpinner.setOnItemSelectedListener(dateListener);
 		
 		_departAfterTextView = (TextView) findViewById(R.id.origin_ed_txt_depart);
 		_departAfterTextView.setText(currentTime);
@@ -258,7 +258,7 @@ public class OriginDestination extends ActivityEx {
 		_arriveTextView = (TextView) findViewById(R.id.origin_ed_txt_arrive);
 		_arriveTextView.setText(currentTime);
 		_arriveTextView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDialog(SET_ARRIVE_DIALOG_ID);
 			}
 		});
@@ -300,12 +300,12 @@ public class OriginDestination extends ActivityEx {
 		_findRoutesButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String origin = _originEditText.getText().toString().trim();
-				String arrive = _destinationEditText.getText().toString().trim();
+				String destination = _destinationEditText.getText().toString().trim();
 
 				if ((origin == null) || (origin.length() < 1)) {
 					validationAlertDialog.setMessage(R.string.txt_warning_enter_origin_address);
 					validationAlertDialog.show();
-				} else if ((arrive == null) || (arrive.length() < 1)) {
+				} else if ((destination == null) || (destination.length() < 1)) {
 					validationAlertDialog.setMessage(R.string.txt_warning_enter_dest_address);
 					validationAlertDialog.show();
 				} else {
@@ -353,16 +353,16 @@ public class OriginDestination extends ActivityEx {
 										// parsing fails, the title gets an empty date.
 										String DepDate = realdate[mSelectedDatePosition].toString();
 
-										String dapFullString = "";
+										String depFullString = "";
 										SimpleDateFormat oldDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 										try {
 											Date tmpDate = oldDateFormat.parse(DepDate);
-											dapFullString = new SimpleDateFormat("dd/MM/yyyy").format(tmpDate);
+											depFullString = new SimpleDateFormat("dd/MM/yyyy").format(tmpDate);
 										} catch (Exception e) {
 
 										}
 										String strPossibleRouteTitle = getString(R.string.str_possible_routes, StartPlaceFullName, EndPlaceFullName,
-												dapFullString, strTimeMode);
+												depFullString, strTimeMode);
 										intent.putExtra("PossibleRoute", strPossibleRouteTitle);
 										intent.putExtra("Origin", StartPlaceID);
 										intent.putExtra("Destination", EndPlaceID);
@@ -454,8 +454,7 @@ public class OriginDestination extends ActivityEx {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(now);
 		cal.add(Calendar.DAY_OF_YEAR, i);
-		Date tomorrow = cal.getTime();
-		return tomorrow;
+		return cal.getTime();
 	}
 	
 	/**
@@ -494,8 +493,7 @@ public class OriginDestination extends ActivityEx {
 		} 
 		int Date = Integer.parseInt(basicData[2]);
 		
-		int dayOfWeek = new GregorianCalendar(Year, Month, Date).get(Calendar.DAY_OF_WEEK);
-		return dayOfWeek;
+		return new GregorianCalendar(Year, Month, Date).get(Calendar.DAY_OF_WEEK);
 	}
 	
 	/**
@@ -527,18 +525,16 @@ public class OriginDestination extends ActivityEx {
 	 * Spinner label, e.g. "05/03 - " followed by the weekday name.
 	 */
 	private String getAvailableDateValue(Date basicDate) {
-		int iFirstToken = getDayOfWeek(new SimpleDateFormat("yyyy-MM-dd").format(basicDate));
+		int iDayOfWeek = getDayOfWeek(new SimpleDateFormat("yyyy-MM-dd").format(basicDate));
 		
-		String strSecondToken = new SimpleDateFormat("dd/MM").format(basicDate) + " - ";
-		String strThirdToken =  convertDayOfWeek(iFirstToken); 
+		String strDayMonth = new SimpleDateFormat("dd/MM").format(basicDate) + " - ";
+		String strWeekDay =  convertDayOfWeek(iDayOfWeek); 
 			
-		return strSecondToken + strThirdToken;
+		return strDayMonth + strWeekDay;
 	}
 	
 	private String getAvailableRealDateValue(Date basicDate) {
-		String availableDateValue = new SimpleDateFormat("yyyy-MM-dd").format(basicDate);
-		
-		return availableDateValue;
+		return new SimpleDateFormat("yyyy-MM-dd").format(basicDate);
 	}
 
 	private void UpdateDepart() {
@@ -710,11 +706,11 @@ public class OriginDestination extends ActivityEx {
 		// and 5 and must match the cases in onOptionsItemSelected.
 		menu.clear();
 
-		menu.add(0, 0, 0, R.string.main_menu_line_number).setShortcut('1','l').setIcon(R.drawable.menubylinename);
-		menu.add(0, 2, 2, R.string.main_menu_line_address).setShortcut('3','a').setIcon(R.drawable.menubyplace);
-		menu.add(0, 3, 3,R.string.main_menu_phone_service).setShortcut('4','p').setIcon(R.drawable.menucompanies);
-		menu.add(0, 4, 4, R.string.main_menu_line_settings).setShortcut('5','s').setIcon(R.drawable.settings);
-		menu.add(0, 5, 5, R.string.main_menu_use_terms).setShortcut('6','t').setIcon(R.drawable.menuterms);
+		menu.add(0, Constants.MENU_LINE_NUMBER, 0, R.string.main_menu_line_number).setShortcut('1','l').setIcon(R.drawable.menubylinename);
+		menu.add(0, Constants.MENU_LINES_ADDRESS, 2, R.string.main_menu_line_address).setShortcut('3','a').setIcon(R.drawable.menubyplace);
+		menu.add(0, Constants.MENU_PHONE_SERVICE, 3,R.string.main_menu_phone_service).setShortcut('4','p').setIcon(R.drawable.menucompanies);
+		menu.add(0, Constants.MENU_SETTINGS, 4, R.string.main_menu_line_settings).setShortcut('5','s').setIcon(R.drawable.settings);
+		menu.add(0, Constants.MENU_USE_TERMS, 5, R.string.main_menu_use_terms).setShortcut('6','t').setIcon(R.drawable.menuterms);
 
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -723,31 +719,31 @@ public class OriginDestination extends ActivityEx {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Each entry opens its screen and closes this one.
 		switch (item.getItemId()) {
-		case 0: {
+		case Constants.MENU_LINE_NUMBER: {
 			Intent intentLineNumber = new Intent(OriginDestination.this, LineNumber.class);
 			startActivity(intentLineNumber);
 			finish();
 			break;
 		}
-		case 2: {
+		case Constants.MENU_LINES_ADDRESS: {
 			Intent intentAddress = new Intent(OriginDestination.this, ByAddress.class);
 			startActivity(intentAddress);
 			finish();
 			break;
 		}
-		case 3: {
+		case Constants.MENU_PHONE_SERVICE: {
 			Intent intentPhoneService = new Intent(OriginDestination.this, PhoneServicesActivity.class);
 			startActivity(intentPhoneService);
 			finish();
 			break;
 		}
-		case 4: {
+		case Constants.MENU_SETTINGS: {
 			Intent intentSettings = new Intent(OriginDestination.this, Settings.class);
 			startActivity(intentSettings);
 			finish();
 			break;
 		}
-		case 5: {
+		case Constants.MENU_USE_TERMS: {
 			Intent intentUseTerms = new Intent(OriginDestination.this, UseTerms.class);
 			startActivity(intentUseTerms);
 			finish();

@@ -283,7 +283,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 	 * Before-walk duration in milliseconds and its formatted text for the row last bound in
 	 * getView. Each getView call recomputes both before the row uses them.
 	 */
-	long resultMilliSecound;
+	long resultMilliSecond;
 	String resultWalkTime;
 	
 	/**
@@ -580,10 +580,10 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 					// turns that into "267".
 					long afterinmillies=setTimeFormatMilli(afterTimeObject);
 					String AfterResultWalkTime=walkFormula(afterinmillies);
-					 resultMilliSecound=setTimeFormatMilli(beforeTimeObject);
-					 resultWalkTime=walkFormula(resultMilliSecound);
+					 resultMilliSecond=setTimeFormatMilli(beforeTimeObject);
+					 resultWalkTime=walkFormula(resultMilliSecond);
 					Log.v("WalkTime b4time", beforeTimeObject);
-					Log.v("WalkTime b4timeMilli", resultMilliSecound+"");
+					Log.v("WalkTime b4timeMilli", resultMilliSecond+"");
 					Log.v("WalkTime aftrtime", AfterResultWalkTime);
 					Log.v("WalkTime aftrtimeMilli", afterinmillies+"");
 					 strStartPlace = getScheduleTime(linePlaceFileItem.getDepDateTime()) +" "+linePlaceFileItem.getStartPlaceFullName();
@@ -642,7 +642,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 										new Thread(new Runnable() {
 										public void run() {
 										
-										long resultMilliSecound=setTimeFormatMilli(linePlaceFileItem.getBeforeWalkTime());
+										long resultMilliSecond=setTimeFormatMilli(linePlaceFileItem.getBeforeWalkTime());
 										String places="0";
 										int placescount=0;
 										String b4start="";
@@ -668,7 +668,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 										}
 										// A zero before-walk duration adds no places, so the
 										// positions request then carries only the leading "0".
-										if(resultMilliSecound!=0  && (clickindex==routstartindex))
+										if(resultMilliSecond!=0  && (clickindex==routstartindex))
 										{
 											// origin falls back to "0" when the intent gave none.
 											// The fallback is stored in the field, so it persists
@@ -682,7 +682,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 											b4end=linePlaceFileItem.getStartPlaceID();
 											placescount++;
 										}
-										else if(resultMilliSecound!=0 &&(clickindex>routstartindex))
+										else if(resultMilliSecond!=0 &&(clickindex>routstartindex))
 										{
 											// A later leg walks from the end place of the row just
 											// above it on the page to its own start place.
@@ -866,8 +866,8 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 											String afend="";
 											// Only the after-walk duration decides whether walk
 											// places are requested here.
-											long resultMilliSecound=setTimeFormatMilli(linePlaceFileItem.getAfterWalkTime());
-											if(resultMilliSecound!=0 && (clickindex==routendindex))
+											long resultMilliSecond=setTimeFormatMilli(linePlaceFileItem.getAfterWalkTime());
+											if(resultMilliSecond!=0 && (clickindex==routendindex))
 											{
 												// places reads "0,destination,end place ID" here,
 												// while afstart and afend hold the end place and the
@@ -877,7 +877,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 											afend=destination;
 											placescount++;
 											}
-											else if(resultMilliSecound!=0&&(clickindex<routendindex))
+											else if(resultMilliSecond!=0&&(clickindex<routendindex))
 											{
 												// The walk to the next leg goes from this leg's end
 												// place to the start place of the row after it on
@@ -960,14 +960,14 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 												mp.setLon2(_placeData.get(j).getX2());
 												mp.setPlaceName(_placeData.get(j).getPlaceName());
 												if(setTimeFormatMilli(linePlaceFileItem.getBeforeWalkTime())!=0){
-													boolean ydf=_placeData.get(j).getPlaceID().equalsIgnoreCase(linePlaceFileItem.getStartPlaceID());
-													if(ydf){
+													boolean bSamePlace=_placeData.get(j).getPlaceID().equalsIgnoreCase(linePlaceFileItem.getStartPlaceID());
+													if(bSamePlace){
 														Log.v("origindestion", _placeData.get(j).getPlaceID());
 													}
 												}
 												if(setTimeFormatMilli(linePlaceFileItem.getAfterWalkTime())!=0){
-												boolean ydf=_placeData.get(j).getPlaceID().equalsIgnoreCase(linePlaceFileItem.getEndPlaceID());
-												if(ydf){
+												boolean bSamePlace=_placeData.get(j).getPlaceID().equalsIgnoreCase(linePlaceFileItem.getEndPlaceID());
+												if(bSamePlace){
 													Log.v("origindestion", _placeData.get(j).getPlaceID());
 												}
 												}
@@ -1048,12 +1048,12 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 							String afterTimeObject=linePlaceFileItem.getAfterWalkTime();
 							String beforeTimeObject=linePlaceFileItem.getBeforeWalkTime();
 							
-							 resultMilliSecound=setTimeFormatMilli(beforeTimeObject);
-							 resultWalkTime=walkFormula(resultMilliSecound);
+							 resultMilliSecond=setTimeFormatMilli(beforeTimeObject);
+							 resultWalkTime=walkFormula(resultMilliSecond);
 							long afterinmillies=setTimeFormatMilli(afterTimeObject);
 							String AfterResultWalkTime=walkFormula(afterinmillies);
 									Log.v("WalkTime b4time", beforeTimeObject);
-									Log.v("WalkTime b4timeMilli", resultMilliSecound+"");
+									Log.v("WalkTime b4timeMilli", resultMilliSecond+"");
 									Log.v("WalkTime aftrtime", AfterResultWalkTime);
 									Log.v("WalkTime aftrtimeMilli", afterinmillies+"");
 							
@@ -1108,7 +1108,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 								new Thread(new Runnable() {
 								public void run() {
 								
-								long resultMilliSecound=setTimeFormatMilli(linePlaceFileItem.getBeforeWalkTime());
+								long resultMilliSecond=setTimeFormatMilli(linePlaceFileItem.getBeforeWalkTime());
 								String places="0";
 								int placescount=0;
 								String b4start="";
@@ -1129,7 +1129,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 									else if(routstartindex>-1&&k>routstartindex&&!values.get(k).getRouteID().equalsIgnoreCase(linePlaceFileItem.getRouteID()))
 										break;
 								}
-								if(resultMilliSecound!=0  && (clickindex==routstartindex))
+								if(resultMilliSecond!=0  && (clickindex==routstartindex))
 								{
 									if((origin == null || origin.equalsIgnoreCase("")))
 										origin="0";
@@ -1138,7 +1138,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 								b4end=linePlaceFileItem.getStartPlaceID();
 								placescount++;
 								}
-								else if(resultMilliSecound!=0 &&(clickindex>routstartindex))
+								else if(resultMilliSecond!=0 &&(clickindex>routstartindex))
 								{
 									places=places+","+values.get(clickindex-1).getEndPlaceID()+","+linePlaceFileItem.getStartPlaceID();
 									placescount++;
@@ -1301,15 +1301,15 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 								}
 								String afstart="";
 								String afend="";
-								long resultMilliSecound=setTimeFormatMilli(linePlaceFileItem.getAfterWalkTime());
-								if(resultMilliSecound!=0 && (clickindex==routendindex))
+								long resultMilliSecond=setTimeFormatMilli(linePlaceFileItem.getAfterWalkTime());
+								if(resultMilliSecond!=0 && (clickindex==routendindex))
 								{
 									places=places+","+destination+","+linePlaceFileItem.getEndPlaceID();
 								afstart=linePlaceFileItem.getEndPlaceID();
 								afend=destination;
 								placescount++;
 								}
-								else if(resultMilliSecound!=0&&(clickindex<routendindex))
+								else if(resultMilliSecond!=0&&(clickindex<routendindex))
 								{
 									places=places+","+linePlaceFileItem.getEndPlaceID()+","+values.get(clickindex+1).getStartPlaceID();
 									placescount++;
@@ -1495,10 +1495,10 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 	 */
 	private String origin="";
 	private String destination="";
-	String secoundLatti;
+	String secondLatti;
 	String firstLatti;
 	String firstlongi;
-	String secoundLongi="";
+	String secondLongi="";
 	/**
 	 * Handles the previous and next page icons. It moves iStart in steps of 20, refills values
 	 * from selectOwnDetailResult and swaps the icons between their pressed and normal images.
@@ -1593,12 +1593,12 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 		// The menu is rebuilt each time it is prepared, and item IDs 0..5 match the cases in
 		// onOptionsItemSelected.
 		menu.clear();
-			menu.add(0, 0, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);
-			menu.add(0, 1, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);
-			menu.add(0, 2, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);
-			menu.add(0, 3, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);
-			menu.add(0, 4, 4, R.string.main_menu_line_settings).setShortcut('5', 's').setIcon(R.drawable.settings);
-			menu.add(0, 5, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);
+			menu.add(0, Constants.MENU_LINE_NUMBER, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);
+			menu.add(0, Constants.MENU_ORIGIN_DESTINATION, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);
+			menu.add(0, Constants.MENU_LINES_ADDRESS, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);
+			menu.add(0, Constants.MENU_PHONE_SERVICE, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);
+			menu.add(0, Constants.MENU_SETTINGS, 4, R.string.main_menu_line_settings).setShortcut('5', 's').setIcon(R.drawable.settings);
+			menu.add(0, Constants.MENU_USE_TERMS, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);
 		
 		
 	return super.onPrepareOptionsMenu(menu);
@@ -1607,41 +1607,41 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 0:
+		case Constants.MENU_LINE_NUMBER:
 		{
 			Intent intentLineNumber = new Intent(this, LineNumber.class);
 			startActivity(intentLineNumber);
 		}
 		break;
-		case 1:
+		case Constants.MENU_ORIGIN_DESTINATION:
 		{
 			Intent intentOrigin = new Intent(this, OriginDestination.class);
 			startActivity(intentOrigin);
 		}
 		break;
 	
-		case 2:
+		case Constants.MENU_LINES_ADDRESS:
 		{
 			Intent intentAddress = new Intent(this, ByAddress.class);
 			startActivity(intentAddress);
 		}
 		break;
 	
-		case 3:
+		case Constants.MENU_PHONE_SERVICE:
 		{
 			Intent intentPhoneService = new Intent(this, PhoneServicesActivity.class);
 			startActivity(intentPhoneService);
 		}
 		break;
 		
-		case 4:
+		case Constants.MENU_SETTINGS:
 		{
 			Intent intentSettings = new Intent(this, Settings.class);
 			startActivity(intentSettings);
 		}
 		break;
 	
-		case 5:
+		case Constants.MENU_USE_TERMS:
 		{
 			Intent intentUseTerms = new Intent(this, UseTerms.class);
 			startActivity(intentUseTerms);
@@ -1657,11 +1657,11 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 	 * rounded value as text. It returns an empty string when the result is not positive, which
 	 * includes a zero duration. For 90000 ms: 1.5 minutes times about 26.67 gives "40".
 	 */
-	public String walkFormula(double beforeWalkTime)
+	public String walkFormula(double walkTime)
 	{
 		String resultText="";
 		double result=0;
-		result=(beforeWalkTime/(1000))/60;
+		result=(walkTime/(1000))/60;
 		result=result*(8000.0/300);
 		
 		System.out.println("Result is: "+result);
@@ -1685,11 +1685,11 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 		// The seconds are the characters four and five places after the first ':'. They are read
 		// before the try block, so a string too short there, or non-numeric there, throws out of
 		// the method.
-		String sesounds=time.substring(time.indexOf(":")+4,time.indexOf(":")+6);
-		int secondResult=Integer.parseInt(sesounds);
+		String strSeconds=time.substring(time.indexOf(":")+4,time.indexOf(":")+6);
+		int secondResult=Integer.parseInt(strSeconds);
 		int iFirstToken = time.indexOf("T");
 		int iSecondToken = time.indexOf(":");
-		long milliSecounds;
+		long milliSeconds;
 
 		try {
 			// Hours lie between 'T' and the first ':', and minutes run to the next ':'. A
@@ -1704,13 +1704,13 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 		} catch (Exception e) {
 			// pass through
 		}
-		milliSecounds=Integer.parseInt(strHour)*60+Integer.parseInt(strMinutes);
-		milliSecounds=milliSecounds*60+secondResult;
-		milliSecounds=milliSecounds*1000;
+		milliSeconds=Integer.parseInt(strHour)*60+Integer.parseInt(strMinutes);
+		milliSeconds=milliSeconds*60+secondResult;
+		milliSeconds=milliSeconds*1000;
 		System.out.println("Hour:"+strHour);
 		System.out.println("min:"+strMinutes);
-		System.out.println("Time in milli:"+milliSecounds);
-		return milliSecounds;
+		System.out.println("Time in milli:"+milliSeconds);
+		return milliSeconds;
 }
 	
 	
@@ -1729,13 +1729,13 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 	 * placeValues. Errors are logged and swallowed, and the result is still read from the parser
 	 * afterwards.
 	 */
-	private ArrayList<PlacePosition> getPlacesPositions(String placeIdStart) throws MalformedURLException, IOException {
+	private ArrayList<PlacePosition> getPlacesPositions(String placeIDs) throws MalformedURLException, IOException {
 		try {
 			String strAvailableAddress = "";
 			
 				// The place IDs are appended as given, for example "0,id,id"; no language ID is
 				// sent with this request.
-				strAvailableAddress = "https://transit.example/CoreApi/Engine.aspx?LoginName=LOGIN_PLACEHOLDER&Password=PASSWORD_PLACEHOLDER&DeviceTID="+Constants.DeviceTID+"&SoapAction=GetPlacesPositions&PlaceIDs="+placeIdStart;
+				strAvailableAddress = "https://transit.example/CoreApi/Engine.aspx?LoginName=LOGIN_PLACEHOLDER&Password=PASSWORD_PLACEHOLDER&DeviceTID="+Constants.DeviceTID+"&SoapAction=GetPlacesPositions&PlaceIDs="+placeIDs;
 					System.out.println("getPlacesPositionStart url:"+ strAvailableAddress);
 			
 				SAXParserFactory parserFactory = SAXParserFactory.newInstance();

@@ -3,6 +3,7 @@ package www.bus.co.il;
 import android.app.Activity;
 import android.app.AlertDialog.Builder;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import www.bus.co.il.common.Constants;
 import www.bus.co.il.common.GetPlaceIDByFullName;
 
 /**
@@ -53,7 +55,7 @@ public class SelectOrigin extends Activity {
 	
 	private int mSelectType = 0;	// 0: Select Origin, 1: Select Destination
 	private SharedPreferences placeListPrefer;
-	protected Editor placeHitoryList;
+	protected Editor placeHistoryList;
 	private ListView listView = null;
 	private ArrayList<String> addresses;
 	private ArrayList<String> ids;
@@ -113,7 +115,7 @@ public class SelectOrigin extends Activity {
 		setContentView(R.layout.origin);
 		// This file holds "history_count" plus 1-based "address_N" / "id_N" pairs, with the newest
 		// entry at N=1.
-		placeListPrefer = getSharedPreferences("placehistorylist", 0);
+		placeListPrefer = getSharedPreferences("placehistorylist", Context.MODE_PRIVATE);
 		
 		if(LoadingDialog==null)
 			LoadingDialog = new ProgressDialog(SelectOrigin.this);
@@ -370,24 +372,24 @@ public class SelectOrigin extends Activity {
 	 */
 	private void saveSelectedPlace(String placeName, String placeID)
     {
-		placeHitoryList = placeListPrefer.edit();
+		placeHistoryList = placeListPrefer.edit();
 		// Clearing first makes the file hold exactly the entries written below.
-		placeHitoryList.clear();
+		placeHistoryList.clear();
 		
-		placeHitoryList.putInt("history_count", addresses.size()+1);
+		placeHistoryList.putInt("history_count", addresses.size()+1);
 		
-		placeHitoryList.putString("address_1", placeName);
-		placeHitoryList.putString("id_1", placeID);
+		placeHistoryList.putString("address_1", placeName);
+		placeHistoryList.putString("id_1", placeID);
 		
 		for(int i=0; i<addresses.size(); i++)
 		{
-			placeHitoryList.putString("address_"+(i+2), addresses.get(i));
-			placeHitoryList.putString("id_"+(i+2), ids.get(i));
+			placeHistoryList.putString("address_"+(i+2), addresses.get(i));
+			placeHistoryList.putString("id_"+(i+2), ids.get(i));
 		}
 		
 		// commit() writes synchronously, which is acceptable here because this runs on the lookup
 		// thread.
-		placeHitoryList.commit();
+		placeHistoryList.commit();
     }
 	
 	@Override	
@@ -453,7 +455,7 @@ public class SelectOrigin extends Activity {
 			startActivity(intentSettings);
 			finish();
 			break;
-		case 5:
+		case Constants.MENU_USE_TERMS:
 			Intent intentUseTerms = new Intent(SelectOrigin.this, UseTerms.class);
 			startActivity(intentUseTerms);
 			finish();
