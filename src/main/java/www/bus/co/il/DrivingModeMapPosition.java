@@ -374,7 +374,7 @@ public class DrivingModeMapPosition extends MapActivity {
 		switch (item.getItemId())
 		{
 			// The case values match the MENU_*_ID constants assigned in onPrepareOptionsMenu.
-			case 0:
+			case Constants.MENU_LINE_NUMBER:
 				{
 					
 					Intent intentLineNumber = new Intent(DrivingModeMapPosition.this,LineNumber.class);
@@ -383,7 +383,7 @@ public class DrivingModeMapPosition extends MapActivity {
 				}
 				break;
 				
-			case 1:
+			case Constants.MENU_ORIGIN_DESTINATION:
 				{
 					 
 					Intent intentOrigin = new Intent(DrivingModeMapPosition.this,OriginDestination.class);
@@ -391,7 +391,7 @@ public class DrivingModeMapPosition extends MapActivity {
 					
 				}
 				break;
-			case 2:
+			case Constants.MENU_LINES_ADDRESS:
 				{
 					 
 					Intent intentAddress = new Intent(DrivingModeMapPosition.this,ByAddress.class);
@@ -399,7 +399,7 @@ public class DrivingModeMapPosition extends MapActivity {
 					
 				}
 				break;
-			case 3:
+			case Constants.MENU_PHONE_SERVICE:
 				{
 					 
 					Intent intentPhoneService = new Intent(DrivingModeMapPosition.this,PhoneServicesActivity.class);
@@ -408,7 +408,7 @@ public class DrivingModeMapPosition extends MapActivity {
 				}
 				break;
 				
-			case 4:
+			case Constants.MENU_SETTINGS:
 				{
 					 
 					Intent intentSettings = new Intent(DrivingModeMapPosition.this,Settings.class);
@@ -416,7 +416,7 @@ public class DrivingModeMapPosition extends MapActivity {
 					
 				}
 				break;
-			case 5:
+			case Constants.MENU_USE_TERMS:
 				{
 					 
 					Intent intentUseTerms = new Intent(DrivingModeMapPosition.this,UseTerms.class);
