@@ -355,11 +355,11 @@ public class ByAddress extends ActivityEx
 		  // The By Address item, id 2, is left out because this is that screen. The remaining ids
 		  // must match the cases below.
 		  menu.clear();
-		  menu.add(0, 0, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);//Line Number
-		  menu.add(0, 1, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);//Origin Destination
-		  menu.add(0, 3, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);//Phone Services
-		  menu.add(0, 4, 4, R.string.main_menu_line_settings).setShortcut('5', 's').setIcon(R.drawable.settings);//Settings
-		  menu.add(0, 5, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);//use terms
+		  menu.add(0, Constants.MENU_LINE_NUMBER, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);//Line Number
+		  menu.add(0, Constants.MENU_ORIGIN_DESTINATION, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);//Origin Destination
+		  menu.add(0, Constants.MENU_PHONE_SERVICE, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);//Phone Services
+		  menu.add(0, Constants.MENU_SETTINGS, 4, R.string.main_menu_line_settings).setShortcut('5', 's').setIcon(R.drawable.settings);//Settings
+		  menu.add(0, Constants.MENU_USE_TERMS, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);//use terms
 		  
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -369,32 +369,32 @@ public class ByAddress extends ActivityEx
 	{
 		switch (item.getItemId()) 
 		{	
-			case 0:
+			case Constants.MENU_LINE_NUMBER:
 				//Line Number
 				Intent intentLineNumber = new Intent(this, LineNumber.class);
 				startActivity(intentLineNumber);
 				// Finishing removes this screen from the back stack, so Back skips it.
 				finish();
 				break;
-			case 1:
+			case Constants.MENU_ORIGIN_DESTINATION:
 				//Origin Destination
 				Intent intentOrigin = new Intent(this, OriginDestination.class);
 				startActivity(intentOrigin);
 				finish();
 				break;
-			case 3:
+			case Constants.MENU_PHONE_SERVICE:
 				//Phone Services
 				Intent intentPhoneService = new Intent(this, PhoneServicesActivity.class);
 				startActivity(intentPhoneService);
 				finish();
 				break;
-			case 4:
+			case Constants.MENU_SETTINGS:
 				//Settings
 				Intent intentSettings = new Intent(this, Settings.class);
 				startActivity(intentSettings);
 				finish();
 				break;
-			case 5:
+			case Constants.MENU_USE_TERMS:
 				//Use Terms
 				Intent intentUseTerms = new Intent(this, UseTerms.class);
 				startActivity(intentUseTerms);

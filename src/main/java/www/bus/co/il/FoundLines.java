@@ -418,12 +418,12 @@ public class FoundLines extends ActivityEx{
 		// from being added again.
 		menu.clear();
 		
-		menu.add(0, 0, 0, R.string.main_menu_line_number).setShortcut('1','l').setIcon(R.drawable.menubylinename);
-		menu.add(0, 1, 1, R.string.main_menu_origin_destination).setShortcut('2','o').setIcon(R.drawable.menubyroute);
-		menu.add(0, 2, 2, R.string.main_menu_line_address).setShortcut('3','a').setIcon(R.drawable.menubyplace);
-		menu.add(0, 3, 3, R.string.main_menu_phone_service).setShortcut('4','p').setIcon(R.drawable.menucompanies);
-		menu.add(0, 4, 4, R.string.main_menu_line_settings).setShortcut('5','s').setIcon(R.drawable.settings);
-		menu.add(0, 5, 5, R.string.main_menu_use_terms).setShortcut('6','t').setIcon(R.drawable.menuterms);
+		menu.add(0, Constants.MENU_LINE_NUMBER, 0, R.string.main_menu_line_number).setShortcut('1','l').setIcon(R.drawable.menubylinename);
+		menu.add(0, Constants.MENU_ORIGIN_DESTINATION, 1, R.string.main_menu_origin_destination).setShortcut('2','o').setIcon(R.drawable.menubyroute);
+		menu.add(0, Constants.MENU_LINES_ADDRESS, 2, R.string.main_menu_line_address).setShortcut('3','a').setIcon(R.drawable.menubyplace);
+		menu.add(0, Constants.MENU_PHONE_SERVICE, 3, R.string.main_menu_phone_service).setShortcut('4','p').setIcon(R.drawable.menucompanies);
+		menu.add(0, Constants.MENU_SETTINGS, 4, R.string.main_menu_line_settings).setShortcut('5','s').setIcon(R.drawable.settings);
+		menu.add(0, Constants.MENU_USE_TERMS, 5, R.string.main_menu_use_terms).setShortcut('6','t').setIcon(R.drawable.menuterms);
 
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -436,27 +436,27 @@ public class FoundLines extends ActivityEx{
 		
 		// These cases match the item IDs 0 to 5 added in onPrepareOptionsMenu.
 		switch (item.getItemId()) {
-		case 0:
+		case Constants.MENU_LINE_NUMBER:
 			intentLineNumber = new Intent(FoundLines.this, LineNumber.class);
 			startActivity(intentLineNumber);
 			break;
-		case 1:
+		case Constants.MENU_ORIGIN_DESTINATION:
 			intentOrigin = new Intent(FoundLines.this, OriginDestination.class);
 			startActivity(intentOrigin);
 			break;
-		case 2:
+		case Constants.MENU_LINES_ADDRESS:
 			intentAddress = new Intent(FoundLines.this, ByAddress.class);
 			startActivity(intentAddress);
 			break;
-		case 3:
+		case Constants.MENU_PHONE_SERVICE:
 			intentPhoneService = new Intent(FoundLines.this, PhoneServicesActivity.class);
 			startActivity(intentPhoneService);
 			break;
-		case 4:
+		case Constants.MENU_SETTINGS:
 			intentSettings = new Intent(FoundLines.this, Settings.class);
 			startActivity(intentSettings);
 			break;
-		case 5:
+		case Constants.MENU_USE_TERMS:
 			intentUseTerms = new Intent(FoundLines.this, UseTerms.class);
 			startActivity(intentUseTerms);
 			break;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import www.bus.co.il.common.Constants;
 import www.bus.co.il.datastructure.LinePlace;
 import www.bus.co.il.datastructure.MapLinePlace;
 
@@ -344,17 +345,17 @@ public class FoundLinesRoutes extends Activity implements View.OnClickListener {
 	 */
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
-		menu.add(0, 0, 0, R.string.main_menu_line_number).setShortcut('1', 'l')
+		menu.add(0, Constants.MENU_LINE_NUMBER, 0, R.string.main_menu_line_number).setShortcut('1', 'l')
 				.setIcon(R.drawable.menubylinename);
-		menu.add(0, 1, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o')
+		menu.add(0, Constants.MENU_ORIGIN_DESTINATION, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o')
 				.setIcon(R.drawable.menubyroute);
-		menu.add(0, 2, 2, R.string.main_menu_line_address).setShortcut('3', 'a')
+		menu.add(0, Constants.MENU_LINES_ADDRESS, 2, R.string.main_menu_line_address).setShortcut('3', 'a')
 				.setIcon(R.drawable.menubyplace);
-		menu.add(0, 3, 3, R.string.main_menu_phone_service).setShortcut('4', 'p')
+		menu.add(0, Constants.MENU_PHONE_SERVICE, 3, R.string.main_menu_phone_service).setShortcut('4', 'p')
 				.setIcon(R.drawable.menucompanies);
-		menu.add(0, 4, 4, R.string.main_menu_line_settings).setShortcut('5', 's')
+		menu.add(0, Constants.MENU_SETTINGS, 4, R.string.main_menu_line_settings).setShortcut('5', 's')
 				.setIcon(R.drawable.settings);
-		menu.add(0, 5, 5, R.string.main_menu_use_terms).setShortcut('6', 't')
+		menu.add(0, Constants.MENU_USE_TERMS, 5, R.string.main_menu_use_terms).setShortcut('6', 't')
 				.setIcon(R.drawable.menuterms);
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -368,27 +369,27 @@ public class FoundLinesRoutes extends Activity implements View.OnClickListener {
 		Intent intentSettings;
 		// These ids must match the ids given in onPrepareOptionsMenu.
 		switch (item.getItemId()) {
-		case 0:
+		case Constants.MENU_LINE_NUMBER:
 			intentLineNumber = new Intent(this, LineNumber.class);
 			startActivity(intentLineNumber);
 			break;
-		case 1:
+		case Constants.MENU_ORIGIN_DESTINATION:
 			intentOrigin = new Intent(this, OriginDestination.class);
 			startActivity(intentOrigin);
 			break;
-		case 2:
+		case Constants.MENU_LINES_ADDRESS:
 			intentAddress = new Intent(this, ByAddress.class);
 			startActivity(intentAddress);
 			break;
-		case 3:
+		case Constants.MENU_PHONE_SERVICE:
 			intentPhoneService = new Intent(this, PhoneServicesActivity.class);
 			startActivity(intentPhoneService);
 			break;
-		case 4:
+		case Constants.MENU_SETTINGS:
 			intentSettings = new Intent(this, Settings.class);
 			startActivity(intentSettings);
 			break;
-		case 5:
+		case Constants.MENU_USE_TERMS:
 			intentUseTerms = new Intent(this, UseTerms.class);
 			startActivity(intentUseTerms);
 			break;

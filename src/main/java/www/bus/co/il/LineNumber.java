@@ -358,11 +358,11 @@ public class LineNumber extends Activity implements TextWatcher {
 		// onPrepareOptionsMenu runs before every display, so the menu is cleared to stop items
 		// from piling up.
 		menu.clear();
-		menu.add(0, 1, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);
-		menu.add(0, 2, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);
-		menu.add(0, 3, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);
-		menu.add(0, 4, 4, R.string.main_menu_line_settings).setShortcut('5', 's').setIcon(R.drawable.settings);
-		menu.add(0, 5, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);
+		menu.add(0, Constants.MENU_ORIGIN_DESTINATION, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);
+		menu.add(0, Constants.MENU_LINES_ADDRESS, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);
+		menu.add(0, Constants.MENU_PHONE_SERVICE, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);
+		menu.add(0, Constants.MENU_SETTINGS, 4, R.string.main_menu_line_settings).setShortcut('5', 's').setIcon(R.drawable.settings);
+		menu.add(0, Constants.MENU_USE_TERMS, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);
 		
 	    return super.onPrepareOptionsMenu(menu);
 	}
@@ -370,27 +370,27 @@ public class LineNumber extends Activity implements TextWatcher {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 	    switch (item.getItemId()) {
-		case 1:
+		case Constants.MENU_ORIGIN_DESTINATION:
 			Intent intentOrigin = new Intent(LineNumber.this, OriginDestination.class);
 			startActivity(intentOrigin);
 			finish();
 			break;
-		case 2:
+		case Constants.MENU_LINES_ADDRESS:
 			Intent intentAddress = new Intent(LineNumber.this, ByAddress.class);
 			startActivity(intentAddress);
 			finish();
 			break;
-		case 3:
+		case Constants.MENU_PHONE_SERVICE:
 			Intent intentPhoneService = new Intent(LineNumber.this, PhoneServicesActivity.class);
 			startActivity(intentPhoneService);
 			finish();
 			break;
-		case 4:
+		case Constants.MENU_SETTINGS:
 			Intent intentSettings = new Intent(LineNumber.this, Settings.class);
 			startActivity(intentSettings);
 			finish();
 			break;
-		case 5:
+		case Constants.MENU_USE_TERMS:
 			Intent intentUseTerms = new Intent(LineNumber.this, UseTerms.class);
 			startActivity(intentUseTerms);
 			finish();

@@ -660,12 +660,12 @@ public class OnBusStopFoundLines extends ActivityEx {
 		// This runs before every menu display, so the menu is cleared first to avoid adding the
 		// items twice.
 		menu.clear();	
-		menu.add(0, 0, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);
-		menu.add(0, 1, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);
-		menu.add(0, 2, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);
-		menu.add(0, 3, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);
-		menu.add(0, 4, 4, R.string.main_menu_line_settings).setShortcut('5', 's').setIcon(R.drawable.settings);
-		menu.add(0, 5, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);
+		menu.add(0, Constants.MENU_LINE_NUMBER, 0, R.string.main_menu_line_number).setShortcut('1', 'l').setIcon(R.drawable.menubylinename);
+		menu.add(0, Constants.MENU_ORIGIN_DESTINATION, 1, R.string.main_menu_origin_destination).setShortcut('2', 'o').setIcon(R.drawable.menubyroute);
+		menu.add(0, Constants.MENU_LINES_ADDRESS, 2, R.string.main_menu_line_address).setShortcut('3', 'a').setIcon(R.drawable.menubyplace);
+		menu.add(0, Constants.MENU_PHONE_SERVICE, 3, R.string.main_menu_phone_service).setShortcut('4', 'p').setIcon(R.drawable.menucompanies);
+		menu.add(0, Constants.MENU_SETTINGS, 4, R.string.main_menu_line_settings).setShortcut('5', 's').setIcon(R.drawable.settings);
+		menu.add(0, Constants.MENU_USE_TERMS, 5, R.string.main_menu_use_terms).setShortcut('6', 't').setIcon(R.drawable.menuterms);
 		return super.onPrepareOptionsMenu(menu);
 	}
 	
@@ -674,27 +674,27 @@ public class OnBusStopFoundLines extends ActivityEx {
 	 */
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-        case 0:
+        case Constants.MENU_LINE_NUMBER:
         	Intent intentLineNumber = new Intent(OnBusStopFoundLines.this, LineNumber.class);
 			startActivity(intentLineNumber);
             break;
-        case 1:   
+        case Constants.MENU_ORIGIN_DESTINATION:   
         	Intent intentOrigin = new Intent(OnBusStopFoundLines.this, OriginDestination.class);
 			startActivity(intentOrigin);
             break;            
-        case 2:
+        case Constants.MENU_LINES_ADDRESS:
         	Intent intentAddress = new Intent(OnBusStopFoundLines.this, ByAddress.class);
 			startActivity(intentAddress);
             break;
-        case 3:  
+        case Constants.MENU_PHONE_SERVICE:  
         	Intent intentPhoneService = new Intent(OnBusStopFoundLines.this, PhoneServicesActivity.class);
 			startActivity(intentPhoneService);
             break; 
-        case 4: 
+        case Constants.MENU_SETTINGS: 
         	Intent intentSettings = new Intent(OnBusStopFoundLines.this, Settings.class);
         	startActivity(intentSettings);
         	break;
-        case 5: 
+        case Constants.MENU_USE_TERMS: 
         	Intent intentUseTerms = new Intent(OnBusStopFoundLines.this, UseTerms.class);
 			startActivity(intentUseTerms);
             break;
