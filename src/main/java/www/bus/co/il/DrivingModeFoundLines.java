@@ -114,7 +114,7 @@ public class DrivingModeFoundLines extends ActivityEx {
 		validationAlertDialog.setIcon(R.drawable.ic_dialog_alarm);
 		validationAlertDialog.setTitle(R.string.txt_warning);
 		validationAlertDialog.setPositiveButton(R.string.txt_ok, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});

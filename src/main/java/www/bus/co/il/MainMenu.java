@@ -152,7 +152,7 @@ public class MainMenu extends ActivityEx
 		 validationAlertDialog.setIcon(R.drawable.ic_dialog_alarm);
 		 validationAlertDialog.setTitle(R.string.txt_warning);
 		 validationAlertDialog.setPositiveButton(R.string.txt_ok, new DialogInterface.OnClickListener() {
-		    	 public void onClick(DialogInterface arg0, int arg1) {
+		    	 public void onClick(DialogInterface dialog, int which) {
 		    		 
 		    	 }
 		 });
@@ -171,8 +171,8 @@ public class MainMenu extends ActivityEx
 
 			// Back cancels the loading dialog and flags the search as stopped; returning
 			// false lets the key event continue to default handling.
-			public boolean onKey(DialogInterface arg0, int KeyCode, android.view.KeyEvent event) {
-				if (KeyCode == KeyEvent.KEYCODE_BACK) {
+			public boolean onKey(DialogInterface dialog, int keyCode, android.view.KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					
 					LoadingDialog.cancel();
 					

@@ -636,7 +636,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 								walkLinear.setOnClickListener(new OnClickListener(){
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										// The fetches run on a worker thread and the map opens on
 										// the UI thread.
 										new Thread(new Runnable() {
@@ -829,7 +829,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 									afterwalkLinear.setOnClickListener(new OnClickListener(){
 
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											// The fetches run on a worker thread and the map opens on
 											// the UI thread.
 											new Thread(new Runnable() {
@@ -1102,7 +1102,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 						walkLinear.setOnClickListener(new OnClickListener(){
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// The fetches run on a worker thread and the map opens on
 								// the UI thread.
 								new Thread(new Runnable() {
@@ -1270,7 +1270,7 @@ public class PossibleRoutes extends ActivityEx implements OnClickListener,  Call
 						afterwalkLinear.setOnClickListener(new OnClickListener(){
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// The fetches run on a worker thread and the map opens on
 								// the UI thread.
 								new Thread(new Runnable() {

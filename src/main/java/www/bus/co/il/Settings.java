@@ -202,7 +202,7 @@ public class Settings extends Activity {
 	    public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 	    	mLanguageId = position;    		
 	    }
-	    public void onNothingSelected(AdapterView<?> arg0) {
+	    public void onNothingSelected(AdapterView<?> parent) {
 	    }
 	};
 	    

@@ -73,7 +73,7 @@ public class UseTerms extends Activity {
 		validationAlertDialog.setTitle(R.string.txt_warning); 
 		// The empty listener means OK only dismisses the alert.
 		validationAlertDialog.setPositiveButton(R.string.txt_ok, new DialogInterface.OnClickListener() {
-	        public void onClick(DialogInterface arg0, int arg1) {
+	        public void onClick(DialogInterface dialog, int which) {
 	        }
 	    }); 
         
