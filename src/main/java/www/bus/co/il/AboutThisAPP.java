@@ -39,7 +39,7 @@ public class AboutThisAPP extends ActivityEx
 	 * Created on the main thread, so a message posted from a worker thread shows the connection
 	 * alert on the UI thread.
 	 */
-	Handler ConnectionerrorMessageHandler = new Handler()
+	Handler ConnectionErrorMessageHandler = new Handler()
 	{
 		public void handleMessage(Message msg) 
 		{

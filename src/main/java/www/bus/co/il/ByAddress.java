@@ -80,7 +80,7 @@ public class ByAddress extends ActivityEx
 		}
 	};
 	
-	Handler ConnectionerrorMessageHandler = new Handler()
+	Handler ConnectionErrorMessageHandler = new Handler()
 	{
 		public void handleMessage(Message msg) 
 		{
@@ -205,7 +205,7 @@ public class ByAddress extends ActivityEx
 									bIsSearchStop = false;
 									
 									//when available networks doesn't exist
-									ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+									ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());
 									return;
 								}
 							}

@@ -76,7 +76,7 @@ public class FoundLinesDirection extends ActivityEx {
 	/**
 	 * Created on the main thread, so the worker thread uses it to show the alert on the UI thread.
 	 */
-	Handler ConnectionerrorMessageHandler = new Handler() {
+	Handler ConnectionErrorMessageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			validationAlertDialog.setMessage(getString(R.string.txt_internet_connection_error));
@@ -189,7 +189,7 @@ public class FoundLinesDirection extends ActivityEx {
 				if(getSchedule(strAvailableAddress) == false) {
 					LoadingDialog.dismiss();
 					bIsSearchStop = false;
-					ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+					ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());
 					return;
 				}
 

@@ -76,7 +76,7 @@ public class LineNumber extends Activity implements TextWatcher {
 			validationAlertDialog.show();
 		}
 	};
-	Handler ConnectionerrorMessageHandler = new Handler(){
+	Handler ConnectionErrorMessageHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			validationAlertDialog.setMessage(getString(R.string.txt_internet_connection_error));
@@ -184,7 +184,7 @@ public class LineNumber extends Activity implements TextWatcher {
 								if(getLines(strAvailableAddress) == false){
 									LoadingDialog.dismiss();
 									bIsSearchStop = false;
-									ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+									ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());
 									return;
 								}
 							} catch (Exception e) {

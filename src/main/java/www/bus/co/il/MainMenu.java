@@ -263,7 +263,7 @@ public class MainMenu extends ActivityEx
 									// thread, and resets the flag for the next search.
 									if (!getLines(Url)) {
 										 LoadingDialog.dismiss();
-										 ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+										 ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());
 										bIsSearchStop = false;
 										return;
 									}
@@ -325,7 +325,7 @@ public class MainMenu extends ActivityEx
 													"&Radius=.002";
 									if (!getLines(Url)) {
 										 LoadingDialog.dismiss();
-										 ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+										 ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());
 										bIsSearchStop = false;
 										return;
 									}
@@ -432,13 +432,13 @@ public class MainMenu extends ActivityEx
 				    		else
 				    		{
 				    			 LoadingDialog.dismiss();
-				    			 ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+				    			 ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());
 				    			 bIsSearchStop = false;
 				    		}
 				    	} catch (Exception e) 
 				    	{
 				    		 LoadingDialog.dismiss();
-				    		 ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+				    		 ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());
 				    		 bIsSearchStop = false;
 				    	}
 				    }
@@ -596,7 +596,7 @@ public class MainMenu extends ActivityEx
 		 * The handler is created with the activity on the main thread, so handleMessage runs there
 		 * even when worker threads post to it; the shared builder shows a new dialog each time.
 		 */
-		Handler ConnectionerrorMessageHandler = new Handler()
+		Handler ConnectionErrorMessageHandler = new Handler()
 {
         @Override
         public void handleMessage(Message msg)

@@ -140,7 +140,7 @@ public class OriginDestination extends ActivityEx {
 	 * runs there. That lets the search thread raise the connection-error alert without touching
 	 * views itself.
 	 */
-	Handler ConnectionerrorMessageHandler = new Handler()
+	Handler ConnectionErrorMessageHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -325,7 +325,7 @@ public class OriginDestination extends ActivityEx {
 							if (!getPossibleRoutes(strPostParam)) {
 								bIsSearchStop = false;
 								LoadingDialog.dismiss();
-								ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+								ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());
 								return;
 							}
 							} catch (Exception e) {

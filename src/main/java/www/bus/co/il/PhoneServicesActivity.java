@@ -165,13 +165,13 @@ public class PhoneServicesActivity extends ActivityEx  {
 					
 					if (!getPhoneServices()) {
 						LoadingDialog.dismiss();
-						ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());								
+						ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());								
 						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					LoadingDialog.dismiss();
-					ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());								
+					ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());								
 					return;							
 				}
 				
@@ -484,7 +484,7 @@ public class PhoneServicesActivity extends ActivityEx  {
 	 * The message carries no data. Sending through the handler shows the alert after the current
 	 * UI-thread work has returned.
 	 */
-	Handler ConnectionerrorMessageHandler = new Handler() {	
+	Handler ConnectionErrorMessageHandler = new Handler() {	
 		@Override
 		public void handleMessage(Message msg) {
 			validationAlertDialog.setMessage(getString(R.string.txt_internet_connection_error));

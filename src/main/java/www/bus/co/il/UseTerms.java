@@ -130,11 +130,11 @@ public class UseTerms extends Activity {
 								LoadingDialog.dismiss();
 				    			// A false result and an exception both end in the same
 				    			// connection-error alert.
-				    			ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+				    			ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());
 							}
 						} catch (Exception e) {
 							LoadingDialog.dismiss();
-			    			ConnectionerrorMessageHandler.sendMessage(ConnectionerrorMessageHandler.obtainMessage());
+			    			ConnectionErrorMessageHandler.sendMessage(ConnectionErrorMessageHandler.obtainMessage());
 						}
 					}
 				});initThread.start();
@@ -144,7 +144,7 @@ public class UseTerms extends Activity {
 	/**
 	 * Created during construction on the main thread, so the alert is shown on the UI thread.
 	 */
-	Handler ConnectionerrorMessageHandler = new Handler() {
+	Handler ConnectionErrorMessageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			validationAlertDialog.setMessage(UseTerms.this.getString(R.string.txt_internet_connection_error));

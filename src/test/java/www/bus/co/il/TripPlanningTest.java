@@ -120,7 +120,7 @@ public class TripPlanningTest extends AppTest {
 		click(search, R.id.origin_btn_find);
 		ShadowDialog.getLatestDialog().cancel();
 		search.onBackPressed();
-		awaitMessage(search.ConnectionerrorMessageHandler);
+		awaitMessage(search.ConnectionErrorMessageHandler);
 		assertEquals(null, dialogMessage());
 	}
 
